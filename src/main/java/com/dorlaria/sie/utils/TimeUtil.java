@@ -1,0 +1,68 @@
+package com.dorlaria.sie.utils;
+
+import com.chinasie.vchatplus.project012.R;
+import com.dorlaria.app.BaseApp;
+import com.dorlaria.sie.app.VPApp;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class TimeUtil {
+    public static String getConversationDate(Date date) {
+        if(date == null)return "";
+        String dateStr = "";
+        Date today = new Date();
+        int hours = date.getHours();
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String strRex = simpleDateFormat.format(date);
+        SimpleDateFormat simpleDateFormate = new SimpleDateFormat("yyyy-MM-dd");
+        String endFormate = simpleDateFormate.format(today);
+        try {
+            Date strRexDate = simpleDateFormate.parse(strRex);
+            Date endRexDate = simpleDateFormate.parse(endFormate);
+            long distime = (strRexDate.getTime() - endRexDate.getTime()) / (3600 * 24 * 1000);
+            distime = Math.abs(distime);
+            if (distime > 1) {
+    			if(distime > 6){
+    				dateStr = getBeforeDayWeek(date,(int)distime);
+    			}else{
+    				String formatStr = String.format(VPApp.getInstance().getApplicationInstance().getString(R.string.message_senddate),  "yyyy", "MM", "dd");
+    				SimpleDateFormat sendate=new SimpleDateFormat(formatStr);
+    				String temp = sendate.format(date);
+    				sendate=new SimpleDateFormat("HH:mm");
+    				dateStr = temp+" "+sendate.format(date);
+    			}
+            } else if (distime == 1) {
+                dateStr = VPApp.getInstance().getApplicationInstance().getString(R.string.message_senddate_yesterday);
+            } else {
+                simpleDateFormate = new SimpleDateFormat("HH:mm:ss");
+                dateStr = simpleDateFormate.format(date);
+            }
+        } catch (ParseException e) {
+        }
+
+        return dateStr;
+    }
+
+    /**
+     * 时间减去间隔的天数，返回星期几
+     */
+    public static String getBeforeDayWeek(Date date, int dayNum) {
+        String[] weekDatas =BaseApp.getInstance().getApplicationInstance().getResources().getStringArray(R.array.datetime_week);
+        String dayAfter;
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        int week_index = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        calendar.add(Calendar.DATE, -dayNum);
+        week_index = calendar.get(Calendar.DAY_OF_WEEK)-1;
+        if(week_index<0){
+            week_index=0;
+        }
+        dayAfter = weekDatas[week_index];
+
+        return dayAfter;
+    }
+}
