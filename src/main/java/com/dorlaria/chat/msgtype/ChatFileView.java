@@ -690,7 +690,7 @@ public class ChatFileView extends AbstractMsgChatItem {
         public boolean isFromUser;
         public long fromId;
 
-        public ClickListener(long fileSize, String fileName, String webPath, String msgClientId, String fileClientId, long fromId, boolean isFromUser) {
+        public ClickListener(long fileSize, String fileName, String webPath, String fileClientId, String msgClientId, long fromId, boolean isFromUser) {
             this.fileSize = fileSize;
             this.fileName = fileName;
             this.webPath = webPath;

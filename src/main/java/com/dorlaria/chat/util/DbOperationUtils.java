@@ -767,7 +767,6 @@ public class DbOperationUtils {
     public static void cleanMpPatchUserHis() {
         try {
             DeleteBuilder deleteBuilder = BaseApp.getDao(MpPatchUserHis.class).deleteBuilder();
-            deleteBuilder.where();
             deleteBuilder.delete();
         } catch (Exception e) {
             e.printStackTrace();

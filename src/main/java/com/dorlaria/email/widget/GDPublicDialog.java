@@ -32,7 +32,7 @@ public class GDPublicDialog extends Dialog {
 	private String contentInfo;
 
 	/**
-	 * onSureClick gets the trimmed input, which may be empty. dismissClick runs after the dialog
+	 * onSureClick gets the trimmed, non-empty input. dismissClick runs after the dialog
 	 * has been dismissed.
 	 */
 	public interface OnMeetingInputDialogListner {
@@ -117,10 +117,11 @@ public class GDPublicDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				String reson = resonText.getText().toString().trim();
-				// Empty input only shows a toast. The listener is still called below with "".
+				// Empty input only shows a toast.
 				if (TextUtils.isEmpty(reson)) {
 					Toast.makeText(getContext(), getContext().getString(R.string.email_dialog_input_empty_str),
 							Toast.LENGTH_LONG).show();
+					return;
 				}
 				if (mOnMeetingInputDialogListner != null) {
 					mOnMeetingInputDialogListner.onSureClick(reson);

@@ -59,7 +59,7 @@ public class GDSelectContactActivity extends SelectContactActivity {
             BaseApp.getInstance().getVPIMClient().getGroupManager().registerGroupCreateLsitener(groupCreateListener);
         }
         isAddGroupChat = getIntent().getBooleanExtra("isAddGroupChat", false);
-        groupId = getIntent().getIntExtra("groupId", 0);
+        groupId = getIntent().getLongExtra("groupId", 0);
     }
 
     @Override

@@ -103,6 +103,8 @@ public class NoticeDetailCommentActivity extends BaseActivity implements NoticeD
             createCenterTitle(getString(R.string.notice_detail));
         }else if("OA_NEWS".equals(queryType)){
             createCenterTitle(getString(R.string.news_detail));
+        }else if("BRIGHT_NEWS".equals(queryType)){
+            createCenterTitle(getString(R.string.bright_news_detail));
         }
         tvTitle =  (TextView) findViewById(com.dorlaria.huajiao.R.id.tv_title);
         tvTime =  (TextView) findViewById(R.id.tv_time);
@@ -301,12 +303,13 @@ public class NoticeDetailCommentActivity extends BaseActivity implements NoticeD
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The attachment item starts hidden. initDocs shows it only when the doc has files.
+        // The attachment item shows only when the doc has files (initDocs shows it if the doc
+        // arrives later).
         getMenuInflater().inflate(R.menu.menu_attachment_list, menu);
         menuItem = menu.findItem(R.id.item_attachment_list);
         if(menuItem!=null)
         {
-            menuItem.setVisible(false);
+            menuItem.setVisible(files!=null && files.size()>0);
         }
         return super.onCreateOptionsMenu(menu);
     }

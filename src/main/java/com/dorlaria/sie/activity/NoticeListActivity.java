@@ -100,6 +100,8 @@ public class NoticeListActivity extends BaseActivity implements Observer {
         } else if ("OA_NEWS".equals(queryType)) {
             //新闻
             createCenterTitle(getString(R.string.news_list));
+        } else if ("BRIGHT_NEWS".equals(queryType)) {
+            createCenterTitle(getString(R.string.bright_news_list));
         }
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         // 顶部刷新的样式

@@ -62,9 +62,9 @@ public class GDAppsAdapter extends SetupAppAdapter {
                 return VIEW_TYPE_ITEM;
             } else if (position == appMgr.getCount() + 3) {
                 return VIEW_TYPE_NEWS_LABLE;
-            } else if (position <= appMgr.getCount() + 6) {
+            } else if (position <= appMgr.getCount() + 3 + newsList.size()) {
                 return VIEW_TYPE_NEWS_ITEM;
-            }else  if(position==appMgr.getCount()+7){
+            }else  if(position==appMgr.getCount()+4+newsList.size()){
                     return VIEW_TYPE_LH_LABLE;
             }else {
                 return VIEW_TYPE_LH_ITEM;
@@ -79,9 +79,9 @@ public class GDAppsAdapter extends SetupAppAdapter {
                 return VIEW_TYPE_ITEM;
             } else if (position == appMgr.getCount() + 2) {
                 return VIEW_TYPE_NEWS_LABLE;
-            } else if (position <= appMgr.getCount() + 5) {
+            } else if (position <= appMgr.getCount() + 2 + newsList.size()) {
                 return VIEW_TYPE_NEWS_ITEM;
-            }else  if(position==appMgr.getCount()+6){
+            }else  if(position==appMgr.getCount()+3+newsList.size()){
             return  VIEW_TYPE_LH_LABLE;
             }else {
                 return VIEW_TYPE_LH_ITEM;
@@ -282,11 +282,13 @@ public class GDAppsAdapter extends SetupAppAdapter {
         // Null entries and entries with empty titles are dropped, so the flipper shows only
         // non-empty titles.
         List<String> notices = new ArrayList<>();
+        final List<DocsResponseBean.DocsBean> shown = new ArrayList<>();
         if (noticeList != null) {
             for (DocsResponseBean.DocsBean docs : noticeList) {
                 if (docs != null) {
                     if (!TextUtils.isEmpty(docs.getDocTitle())) {
                         notices.add(docs.getDocTitle());
+                        shown.add(docs);
                     }
                 }
             }
@@ -299,14 +301,14 @@ public class GDAppsAdapter extends SetupAppAdapter {
             holder.noticeView.setOnNoticeClickListener(new NoticeView.OnNoticeClickListener() {
                 @Override
                 public void onNotieClick(int position, String notice) {
-                    // The click position is bounds-checked against noticeList before it is used as
-                    // an index into it.
-                    if (noticeList != null&&position<noticeList.size()) {
-                        final DocsResponseBean.DocsBean docs=noticeList.get(position);
+                    // The click position indexes the shown (non-empty title) entries.
+                    if (position<shown.size()) {
+                        final DocsResponseBean.DocsBean docs=shown.get(position);
                         if (docs != null) {
                             if (!TextUtils.isEmpty(docs.getDocid())) {
                                 Intent intent = new Intent(holder.itemView.getContext(), NoticeDetailCommentActivity.class);
                                 intent.putExtra("docId", docs.getDocid());
+                                intent.putExtra("queryType", "OA_NOTICE");
                                 intent.putExtra("queryId", queryId);
                                 intent.putExtra("empCode",empCode);
                                 holder.itemView.getContext().startActivity(intent);

@@ -37,7 +37,7 @@ public class NoticeDetailAdapter extends RecyclerView.Adapter{
     protected List<GdNewsCommentV> gdNewsCommentVs;
     protected Context context;
     protected String readCount = "";
-    protected String pariseTotal = "";
+    protected String pariseTotal = "0";
     protected String readTotal = "";
     protected String docContent;
     protected String isParise;//1点赞，0没有点赞

@@ -42,8 +42,8 @@ public class VPApp extends BaseApp {
         }
         super.onCreate();
 
-        UrlConstants.MP_HOST = "http://mobile.vendor.example:90/ydapp/";
-        UrlConstants.MP_UPLOAD_URL = "http://mobile.vendor.example:90/upload";
+        UrlConstants.MP_HOST = System.getProperty("mp.host", "http://mobile.vendor.example:90/ydapp/");
+        UrlConstants.MP_UPLOAD_URL = System.getProperty("mp.upload.url", "http://mobile.vendor.example:90/upload");
         if (isOpenBugly) {
             CrashReport.initCrashReport(getApplicationInstance(), KEY_BUGLY, false);
         }

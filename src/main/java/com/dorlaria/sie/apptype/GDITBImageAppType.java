@@ -22,7 +22,7 @@ public class GDITBImageAppType extends ITBImageAppType {
         if (mpPhysicalFiles != null) {
             if (mpPhysicalFiles.getFileSize() > 5*1024*1024) {
                 File savePath = new File(FilePathConstants.APP_IMAGE_CACHE_PATH);
-                Luban.with(mContext).load(mpPhysicalFiles.localPath).ignoreBy(5*1024*1024).setTargetDir(savePath.getAbsolutePath()).setCompressListener(new OnCompressListener() {
+                Luban.with(mContext).load(mpPhysicalFiles.localPath).ignoreBy(5*1024).setTargetDir(savePath.getAbsolutePath()).setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
 

@@ -19,6 +19,22 @@ public class MpAppHisVersion implements IWPTBean {
     public Date creationDate;
 
 
+    public void setAppHisId(long appHisId) {
+        this.appHisId = appHisId;
+    }
+
+    public void setAppId(long appId) {
+        this.appId = appId;
+    }
+
+    public void setLastUpdateDate(Date lastUpdateDate) {
+        this.lastUpdateDate = lastUpdateDate;
+    }
+
+    public void setCreationDate(Date creationDate) {
+        this.creationDate = creationDate;
+    }
+
     @Override
     public Object getValue(String attr) {
         if( attr.equalsIgnoreCase("lastUpdateDate") ){

@@ -16,8 +16,7 @@ public class GDTagOrgFragment extends TagOrgFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            // orgId is set to 21 whenever any arguments exist, whatever they hold.
-            orgId = 21L;
+            orgId = args.getLong("orgId", orgId);
         }
     }
 

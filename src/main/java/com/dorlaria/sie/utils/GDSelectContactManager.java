@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.chinasie.vchatplus.project012.R;
+import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpGroupMembers;
 import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.contact.utils.SelectContactManager;
@@ -76,7 +77,7 @@ public class GDSelectContactManager extends SelectContactManager {
             }
 
             intent.putExtra("isCreateChat", true);
-            intent.putExtra("orgId", 21);
+            intent.putExtra("orgId", BaseApp.getInstance().getCurrentUser().orgId);
             mActivity.startActivityForResult(intent, requestCode);
         }
     }

@@ -190,7 +190,7 @@ public class MailDetailPersenter implements IMailDetailPersenter {
     }
 
     private void setFileText(final List<AttachmentExchangeModel> attachments) {
-        if (attachments.size() == 0) {
+        if (attachments == null || attachments.size() == 0) {
             // INVISIBLE keeps the container's space in the layout, unlike GONE.
             detailView.getFileContainerLL().setVisibility(View.INVISIBLE);
         } else {

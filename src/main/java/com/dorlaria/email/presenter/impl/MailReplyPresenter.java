@@ -491,6 +491,8 @@ public class MailReplyPresenter implements IMailReplyPersenter {
         if (sender.userId != 0) {
             MpGroupMembers members = new MpGroupMembers();
             members.sourceId = sender.userId + "";
+            members.memberName = sender.name;
+            members.attribute1 = sender.address;
             members.sourceCode = "USER";
             list.add(members);
         }
@@ -745,8 +747,8 @@ public class MailReplyPresenter implements IMailReplyPersenter {
                 names.remove(i);
             }
         }
-        // A tag with no member entry of that name resolves to "". Then no address matches and the
-        // recipients stay as they are.
+        // A typed address is its own tag; any other tag with no member entry of that name resolves
+        // to "", and the recipients stay as they are.
         String address = getAddressForMemberList(toMemberList, tag.get(0));
         for (int i = toRecipients.size() - 1; i > -1; i--) {
             String addr = toRecipients.get(i);
@@ -757,10 +759,10 @@ public class MailReplyPresenter implements IMailReplyPersenter {
     }
 
     /**
-     * The last member with that name wins; "" is returned when there is none.
+     * The last member with that name wins; a typed address is returned as is, "" when there is none.
      */
     private String getAddressForMemberList(List<MpGroupMembers> toMemberList, String tag) {
-        String address = "";
+        String address = checkEmail(tag) ? tag : "";
         for (int i = 0; i < toMemberList.size(); i++) {
             MpGroupMembers members = toMemberList.get(i);
             if (members.memberName.equalsIgnoreCase(tag)) {

@@ -243,6 +243,8 @@ public class MailWritePersenter implements IMailWritePersenter {
                 toMemberList.clear();
                 ccRecipients.clear();
                 ccMemberList.clear();
+                toName.clear();
+                ccName.clear();
                 // 清空收件人
                 mailWriteView.setSendText("");
                 // 清空抄送人
@@ -515,9 +517,8 @@ public class MailWritePersenter implements IMailWritePersenter {
                 names.remove(i);
             }
         }
-        // The address is looked up by name in the member list, and the last match wins. With no
-        // match the address is "", and since empty addresses are never added, tos is then left as
-        // is.
+        // The address is looked up by name in the member list, and the last match wins. A typed
+        // address is its own tag; any other tag with no match leaves tos as is.
         String address = getAddressForMemberList(modelList, lastBackTag.get(0));
 
         for (int i = tos.size() - 1; i > -1; i--) {
@@ -529,7 +530,7 @@ public class MailWritePersenter implements IMailWritePersenter {
     }
 
     private String getAddressForMemberList(List<MpGroupMembers> modelList, String to) {
-        String address = "";
+        String address = checkEmail(to) ? to : "";
         for (int i = 0; i < modelList.size(); i++) {
             MpGroupMembers mpGroupMembers = modelList.get(i);
             if (mpGroupMembers.memberName.equalsIgnoreCase(to)) {

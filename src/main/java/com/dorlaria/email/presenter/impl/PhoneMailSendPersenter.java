@@ -66,6 +66,7 @@ public class PhoneMailSendPersenter implements IphoneMailSendPersenter {
                     @Override
                     public void onSuccess(Map<String, Object> map) {
                         sendView.getIphoneEmailStateView().setCheckTv(context.getString(R.string.email_checking_success_text));
+                        showSendFailCount();
                         if (map != null) {
                             List<EmailExchangeModel> models = (List<EmailExchangeModel>) map.get("list");
                             // Whenever the map is non-null it must carry an Integer under "total".
@@ -101,6 +102,22 @@ public class PhoneMailSendPersenter implements IphoneMailSendPersenter {
                         sendView.getIphoneEmailStateView().setCheckTv(context.getString(R.string.email_checking_success_text));
                     }
                 });
+    }
+
+    // 发送失败的邮件数量
+    private void showSendFailCount() {
+        IphoneMailSendHttps.getSendFailCount("OUT", BaseApp.getUserId(), begin, end, page, new IphoneMailSendHttps.IphoneMailSendListener() {
+            @Override
+            public void onSuccess(Map<String, Object> map) {
+                if (map.get("total") != null) {
+                    sendView.getIphoneEmailStateView().setCheckTv(context.getString(R.string.email_send_fail_count_text, map.get("total")));
+                }
+            }
+
+            @Override
+            public void onFail(String errMsg) {
+            }
+        });
     }
 
     /**
@@ -227,9 +244,8 @@ public class PhoneMailSendPersenter implements IphoneMailSendPersenter {
                 @Override
                 public void onSuccess(Map<String, Object> map) {
                     String errMsg = (String) map.get("errMsg");
-                    // The displayed count is total minus the ids sent, e.g. 20 − 3 = 17. The total
-                    // field itself stays unchanged until the next search.
-                    sendView.getEmailTitleNoReadTv().setText("" + (total - count));
+                    // The displayed count is total minus the ids sent, e.g. 20 − 3 = 17.
+                    sendView.getEmailTitleNoReadTv().setText("" + (total -= count));
                     sendView.showToast(errMsg);
                 }
 
@@ -251,7 +267,7 @@ public class PhoneMailSendPersenter implements IphoneMailSendPersenter {
             public void onSuccess(Map<String, Object> map) {
                 String errMsg = (String) map.get("errMsg");
                 sendView.showToast(errMsg);
-                sendView.getEmailTitleNoReadTv().setText("" + (total - 1));
+                sendView.getEmailTitleNoReadTv().setText("" + (total -= 1));
             }
 
             @Override

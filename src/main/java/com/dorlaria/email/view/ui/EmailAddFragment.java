@@ -210,8 +210,9 @@ public class EmailAddFragment extends TagAbstractFragment implements AdapterView
 
     @Override
     public void search(String token) {
-        // Search restarts at the first page and replaces the list. The token given here is not
-        // stored in the field.
+        // Search restarts at the first page and replaces the list. The token is kept for refresh
+        // and load more.
+        this.token = token;
         clear = true;
         page.setBegin(0);
         queryEmailContacts(token);

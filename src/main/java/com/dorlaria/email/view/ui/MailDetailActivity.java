@@ -278,6 +278,7 @@ public class MailDetailActivity extends BaseActivity implements IMailDetailView,
     @Override
     public void setCurrentUniqueId(String uniqueId) {
         this.uniqueId = uniqueId;
+        emailBtMenuView.setEmailId(uniqueId);
     }
 
     /**

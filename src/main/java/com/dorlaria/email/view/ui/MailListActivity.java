@@ -516,6 +516,8 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
         switch (v.getId()) {
             case R.id.img_search_clean:
                 searchEdite.setText("");
+                initPageBegin();
+                mailListPersenter.setLoadMore(false);
                 mailListPersenter.getAllEmail(page);
                 break;
         }
@@ -527,6 +529,7 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
         // A search from the keyboard always starts at the first page, whatever the scroll offset
         // was.
         initPageBegin();
+        mailListPersenter.setLoadMore(false);
         return mailListPersenter.onEditorAction(v, actionId, event, page);
     }
 
@@ -539,8 +542,7 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
             // row unread, and false marks it read.
             if(eue.isDelete){
                 deleteItemAndNotify(eue.position);
-            }
-            if (eue.isUnRead){
+            }else if (eue.isUnRead){
                 signItemUnReadNotify(eue.position,false);
             }else if (!eue.isUnRead){
                 signItemUnReadNotify(eue.position,true);

@@ -61,7 +61,7 @@ public class QrCodeResultManger {
                     String errCode = String.valueOf(res.get("errCode"));
                     String errMsg = String.valueOf(res.get("errMsg"));
                     if(!TextUtils.isEmpty(errCode) && "S".equalsIgnoreCase(errCode)){
-                        if(!TextUtils.isEmpty(errMsg)){
+                        if(!TextUtils.isEmpty(errMsg) && !errMsg.equalsIgnoreCase("null")){
                             Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(mContext, R.string.apply_join_org_success, Toast.LENGTH_SHORT).show();

@@ -1,0 +1,10 @@
+package com.dorlaria.chat.interfaces;
+
+/**
+ * 录音回调
+ */
+public interface IRecordListener {
+    void recordDecibel(double db);
+
+    void recordError(String fileName);
+}

@@ -1,0 +1,7 @@
+package com.dorlaria.utils;
+
+/**
+ * 分享管理（当前无调用方法）
+ */
+public class ShareManager {
+}

@@ -1,0 +1,83 @@
+package com.dorlaria.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlaria.R;
+import com.dorlaria.beans.gen.MpGroups;
+import com.dorlaria.chat.activity.GroupChatActivity;
+import com.dorlaria.contact.beans.SelectedModel;
+import com.dorlaria.db.DAOUtils;
+import com.dorlaria.sie.activity.GDContactGroupChatActivity;
+import com.dorlaria.sie.activity.GDGroupChatActivity;
+import com.dorlaria.sie.activity.GDSelectContactActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+/** Groups list, creating a group through the picker, and the picker returning its picks to a caller. */
+public class GroupChatCreateTest extends ContactTestBase {
+
+    @Test
+    public void createsAPersonalGroupThatOpensAndThenShowsInTheList() {
+        openContactTab("zhangsan");
+        GDContactGroupChatActivity groups = Robolectric.buildActivity(GDContactGroupChatActivity.class).setup().get();
+        groups.findViewById(R.id.tv_personal_group_chat).performClick();
+        GDSelectContactActivity picker = next(groups, GDSelectContactActivity.class);
+
+        picker.findViewById(R.id.btn_sure).performClick();
+        assertEquals(picker.getString(R.string.chat_info_select_contact_error), waitForToast());
+
+        LinearLayout tabs = (LinearLayout) picker.findViewById(R.id.ll_select_tabs);
+        assertEquals(picker.getString(R.string.local_group), ((TextView) tabs.getChildAt(0)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        ListView contacts = (ListView) picker.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.list_tag);
+        assertEquals(2, contacts.getAdapter().getCount());
+        tick(contacts, 0);
+        picker.findViewById(R.id.btn_sure).performClick();
+        assertEquals(picker.getString(R.string.create_group_chat_success), waitForToast());
+        Intent chat = shadowOf(picker).getNextStartedActivity();
+        assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("张三、李四", chat.getStringExtra("name"));
+        JsonObject group = server.find("groups", "groupName", "张三、李四");
+        assertEquals("PERSONAL", group.get("groupType").getAsString());
+        assertEquals(group.get("groupId").getAsLong(), chat.getLongExtra("id", 0));
+
+        long groupId = group.get("groupId").getAsLong();
+        waitUntil(() -> DAOUtils.getEntity(MpGroups.class, groupId) != null);
+        GDContactGroupChatActivity again = Robolectric.buildActivity(GDContactGroupChatActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) again.findViewById(R.id.elv_group_chat);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
+        assertEquals(again.getString(R.string.personal_group_chat), list.getExpandableListAdapter().getGroup(1));
+        assertEquals("张三、李四", ((MpGroups) list.getExpandableListAdapter().getChild(1, 0)).groupName);
+        list.performItemClick(null, 2, 0);
+        Intent open = shadowOf(again).getNextStartedActivity();
+        assertEquals(GDGroupChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(groupId, open.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void pickerReturnsTheTickedPeople() {
+        openContactTab("zhangsan");
+        GDSelectContactActivity picker = Robolectric.buildActivity(GDSelectContactActivity.class, new Intent()).setup().get();
+        ListView contacts = (ListView) picker.findViewById(R.id.list_tag);
+        tick(contacts, 1);
+        picker.findViewById(R.id.btn_sure).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<SelectedModel> picked = (List<SelectedModel>) shadowOf(picker).getResultIntent().getSerializableExtra("contact");
+        assertEquals(1, picked.size());
+        assertEquals(3L, picked.get(0).getContactId());
+        assertEquals("王五", picked.get(0).getName());
+        assertEquals("USER", picked.get(0).getType());
+    }
+}

@@ -1,0 +1,88 @@
+package com.dorlaria.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorlaria.R;
+import com.dorlaria.email.view.ui.MaiReplyActivity;
+import com.dorlaria.email.view.ui.MailDetailActivity;
+import com.dorlaria.email.view.ui.MailListActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Reply, reply-all and forward from the detail screen; the recipients get them. */
+public class ReplyTest extends MailTestBase {
+
+    private MaiReplyActivity openReply(int position, int button) {
+        signIn("zhangsan", "123456");
+        MailListActivity list = build(MailListActivity.class, null);
+        waitUntil(() -> list.getMpMailList().size() == 20);
+        row(list, position).findViewById(R.id.item_relative_layout).performClick();
+        MailDetailActivity detail = open(MailDetailActivity.class, list, started(list));
+        String subject = list.getMpMailList().get(position).subject;
+        waitUntil(() -> text(detail.getWindow().getDecorView(), R.id.email_detail_mail_title).equals(subject));
+        detail.findViewById(button).performClick();
+        return open(MaiReplyActivity.class, detail, started(detail));
+    }
+
+    private static String tags(MaiReplyActivity reply, int id) {
+        LinearLayout tags = reply.findViewById(id);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            text.append(((TextView) tags.getChildAt(i)).getText()).append(';');
+        }
+        return text.toString();
+    }
+
+    private static void send(MaiReplyActivity reply, String body) {
+        ((EditText) reply.findViewById(R.id.email_write_body_ed)).setText(body);
+        reply.findViewById(R.id.email_write_send_bt).performClick();
+        waitUntil(reply::isFinishing);
+    }
+
+    @Test
+    public void repliesToTheSender() {
+        MaiReplyActivity reply = openReply(1, R.id.email_menu_reply_tv);
+        waitUntil(() -> tags(reply, R.id.email_write_send_tags).equals("王五;"));
+        assertEquals("Re:节假日安排", ((EditText) reply.findViewById(R.id.email_write_subject_ed)).getText().toString());
+        assertEquals("王五< wangwu@dorlaria.com >", ((TextView) reply.findViewById(R.id.email_reply_send_person_tv)).getText().toString());
+        send(reply, "收到");
+        assertTrue(hasSubject(3, "INBOX", "Re:节假日安排"));
+    }
+
+    @Test
+    public void repliesToAllButTheCurrentUser() {
+        MaiReplyActivity reply = openReply(0, R.id.email_menu_reply_all_tv);
+        waitUntil(() -> tags(reply, R.id.email_write_send_tags).equals("李四;"));
+        assertEquals("李四;", tags(reply, R.id.email_write_copy_tags));
+        send(reply, "好的");
+        assertTrue(hasSubject(2, "INBOX", "Re:制度更新"));
+    }
+
+    @Test
+    public void forwardLoadsTheMailWhenNotHandedInAndKeepsTheAttachments() {
+        signIn("zhangsan", "123456");
+        // as the detail screen starts it when its mail has not arrived yet
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaiReplyActivity.class)
+                .putExtra("uniqueId", "z23").putExtra("flage", "other").putExtra("isList", false);
+        MaiReplyActivity reply = build(MaiReplyActivity.class, intent);
+        waitUntil(() -> ((EditText) reply.findViewById(R.id.email_write_subject_ed)).getText().toString().equals("Fw:制度更新"));
+        waitUntil(() -> ((LinearLayout) reply.findViewById(R.id.email_reply_file_ll)).getChildCount() == 2);
+        assertEquals("", tags(reply, R.id.email_write_send_tags));
+        EditText to = reply.findViewById(R.id.email_write_send_ed);
+        to.setText("wangwu@dorlaria.com");
+        to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        send(reply, "请看附件");
+        JsonObject got = mails(3, "INBOX").stream().filter(m -> m.get("subject").getAsString().equals("Fw:制度更新")).findFirst().get();
+        assertEquals(2, got.getAsJsonArray("attachments").size());
+    }
+}

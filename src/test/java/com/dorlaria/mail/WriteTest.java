@@ -1,0 +1,107 @@
+package com.dorlaria.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlaria.R;
+import com.dorlaria.email.view.ui.EmailSelectContactActivity;
+import com.dorlaria.email.view.ui.MailListActivity;
+import com.dorlaria.email.view.ui.MailWriteActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Writing a mail: the checks, typed and picked recipients, sending. */
+public class WriteTest extends MailTestBase {
+
+    private MailWriteActivity openWrite() {
+        signIn("zhangsan", "123456");
+        MailListActivity list = build(MailListActivity.class, null);
+        list.findViewById(R.id.email_menu_write_tv).performClick();
+        return open(MailWriteActivity.class, list, started(list));
+    }
+
+    private static void type(EditText field, String address) {
+        field.setText(address);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private static String toast(Activity write) {
+        write.findViewById(R.id.email_write_send_bt).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void checksSubjectBodyAndRecipients() {
+        MailWriteActivity write = openWrite();
+        assertEquals("邮件主题不能为空", toast(write));
+        ((EditText) write.findViewById(R.id.email_write_subject_ed)).setText("周会");
+        assertEquals("邮件内容不能为空", toast(write));
+        ((EditText) write.findViewById(R.id.email_write_body_ed)).setText("周五下午开会");
+        assertEquals("收件人不能为空", toast(write));
+        type(write.findViewById(R.id.email_write_send_ed), "not-an-address");
+        assertEquals("邮箱地址格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((LinearLayout) write.findViewById(R.id.email_write_send_tags)).getChildCount());
+    }
+
+    @Test
+    public void sendsToTypedAddressesAndTheyReceiveIt() {
+        MailWriteActivity write = openWrite();
+        type(write.findViewById(R.id.email_write_send_ed), "lisi@dorlaria.com");
+        type(write.findViewById(R.id.email_write_copy_ed), "wangwu@dorlaria.com");
+        // a deleted tag is not sent to
+        type(write.findViewById(R.id.email_write_send_ed), "nobody@outside.com");
+        LinearLayout tags = write.findViewById(R.id.email_write_send_tags);
+        assertEquals(2, tags.getChildCount());
+        tags.getChildAt(1).performClick();
+        write.findViewById(R.id.email_write_tag_delete_tv).performClick();
+        assertEquals(1, tags.getChildCount());
+        ((EditText) write.findViewById(R.id.email_write_subject_ed)).setText("周会");
+        ((EditText) write.findViewById(R.id.email_write_body_ed)).setText("周五下午开会");
+        write.findViewById(R.id.email_write_send_bt).performClick();
+        waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(hasSubject(2, "INBOX", "周会"));
+        assertTrue(hasSubject(3, "INBOX", "周会"));
+        assertTrue(mails(1, "OUTBOX").stream().anyMatch(m -> m.get("subject").getAsString().equals("周会")
+                && m.getAsJsonArray("failed").size() == 0));
+        assertEquals("", ((EditText) write.findViewById(R.id.email_write_subject_ed)).getText().toString());
+        // the same address can be typed again for the next mail
+        type(write.findViewById(R.id.email_write_send_ed), "lisi@dorlaria.com");
+        assertEquals(1, tags.getChildCount());
+    }
+
+    @Test
+    public void picksMailContactsAndSendsToThem() {
+        MailWriteActivity write = openWrite();
+        write.findViewById(R.id.email_write_send_add).performClick();
+        Intent request = started(write);
+        EmailSelectContactActivity picker = open(EmailSelectContactActivity.class, write, request);
+        ListView contacts = picker.findViewById(R.id.list_tag);
+        waitUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+        EditText search = picker.findViewById(R.id.et_select_search);
+        search.setText("李四");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> contacts.getAdapter().getCount() == 1);
+        picker.findViewById(R.id.tv_select_all).performClick();
+        picker.findViewById(R.id.btn_sure).performClick();
+        shadowOf(write).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        LinearLayout tags = write.findViewById(R.id.email_write_send_tags);
+        assertEquals("李四", ((TextView) tags.getChildAt(0)).getText().toString());
+        ((EditText) write.findViewById(R.id.email_write_subject_ed)).setText("选人发送");
+        ((EditText) write.findViewById(R.id.email_write_body_ed)).setText("正文");
+        write.findViewById(R.id.email_write_send_bt).performClick();
+        waitUntil(() -> hasSubject(2, "INBOX", "选人发送"));
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Huajiao live SDK (com.huajiao.sdk, not served by any registry): events of the viewer's channel.
+package com.huajiao.sdk.hjbase.partner;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface PartnerLivePlayMessageCallback {
+
+    void onGetSDKMessage(PartnerMessage message);
+
+    void onDestroyChannel();
+
+    void onCreateLivePlayChannel(PartnerInitInfo info, PartnerMsgChannel channel);
+
+    void onCreateReplayChannel(PartnerInitInfo info, PartnerMsgChannel channel);
+
+    View onGetPartnerCustomizedView(Activity activity, ViewGroup parent);
+}
