@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -48,7 +49,7 @@ public class StandInServer {
     public static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").serializeNulls().create();
 
     private final HttpServer http;
-    private final Map<String, Service> services = new HashMap<>();
+    private final Map<String, Service> services = new ConcurrentHashMap<>();
     private final Map<String, JsonArray> tables = new HashMap<>();
     private long nextId = 100000;
 

@@ -12,9 +12,11 @@ import android.widget.EditText;
 import com.chinasie.vchatplus.project012.R;
 import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpUsers;
+import com.dorlaria.db.DAOHelper;
 import com.dorlaria.request.UrlConstants;
 import com.dorlaria.sie.activity.LoginActivity;
 import com.dorlaria.sie.activity.MainActivity;
+import com.dorlaria.tinker.util.VTinkerManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -43,6 +45,8 @@ public abstract class AppTest {
 
     @Before
     public void pointAppAtServer() throws Exception {
+        // a request of the last test that ended after its @After posted to the cleared looper too
+        releaseMainThreadPoster();
         if (serverOwner != getClass()) {
             if (server != null) {
                 server.stop();
@@ -59,21 +63,31 @@ public abstract class AppTest {
 
     /**
      * EventBus is one static bus for the whole run, while Robolectric builds a new application and main looper
-     * for each test: drop the screens of the ended test, and the main-thread poster's flag of a delivery that the
-     * cleared looper will never run.
+     * for each test: drop the screens and the hot-patch manager of the ended test's app, and the main-thread poster's
+     * flag of a delivery that the cleared looper will never run.
      */
     @After
     public void releaseEventBus() throws Exception {
         EventBus bus = EventBus.getDefault();
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) field(bus, "typesBySubscriber")).keySet())) {
-            if (subscriber instanceof Activity) {
+            if (subscriber instanceof Activity || subscriber instanceof VTinkerManager) {
                 bus.unregister(subscriber);
             }
         }
-        Object poster = field(bus, "mainThreadPoster");
+        releaseMainThreadPoster();
+    }
+
+    private static void releaseMainThreadPoster() throws Exception {
+        Object poster = field(EventBus.getDefault(), "mainThreadPoster");
         Field active = poster.getClass().getDeclaredField("handlerActive");
         active.setAccessible(true);
         active.setBoolean(poster, false);
+    }
+
+    /** ORMLite keeps the open database in a static, as a phone's process does until it ends: the next test's app opens its own. */
+    @After
+    public void forgetDatabase() {
+        DAOHelper.DATABASE_NAME = null;
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -99,10 +113,12 @@ public abstract class AppTest {
         fail("condition not met in time");
     }
 
-    /** The text of the latest toast, once one shows. */
+    /** The text of the next toast, once one shows; the next call waits for a newer one. */
     protected static String waitForToast() {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
     }
 
     /** The next activity that the given one starts. */

@@ -3,7 +3,6 @@ package com.dorlaria.mine;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -19,14 +18,13 @@ import com.dorlaria.activity.BaseActivity;
 import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpEmployeePositionV;
 import com.dorlaria.beans.gen.MpUsers;
+import com.dorlaria.contact.fragment.EmployeeCompanyFragment;
 import com.dorlaria.db.DAOUtils;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.utils.ImageLoaderUtils;
 import com.dorlaria.widget.ActionSheet;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -92,29 +90,7 @@ public abstract class MineInfoActivity extends BaseActivity implements View.OnCl
 
     /** 任职信息：按单位分页 */
     protected void initEmployeeData(List<MpEmployeePositionV> employeeList) {
-        Map<Object, List<MpEmployeePositionV>> maps = new LinkedHashMap<Object, List<MpEmployeePositionV>>();
-        if (employeeList != null) {
-            for (MpEmployeePositionV position : employeeList) {
-                List<MpEmployeePositionV> list = maps.get(position.attribute15);
-                if (list == null) {
-                    list = new ArrayList<MpEmployeePositionV>();
-                    maps.put(position.attribute15, list);
-                }
-                list.add(position);
-            }
-        }
-        final List<Fragment> fragments = getFragments(maps);
-        vpCompany.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragments == null ? 0 : fragments.size();
-            }
-        });
+        EmployeeCompanyFragment.showPages(vpCompany, getSupportFragmentManager(), getFragments(EmployeeCompanyFragment.groupByCompany(employeeList)));
     }
 
     protected abstract List<Fragment> getFragments(Map<Object, List<MpEmployeePositionV>> maps);

@@ -89,6 +89,7 @@ public class MyInfoColleagueTest extends AppTest {
     public void colleagueCornetIsCopiedOrDialled() {
         signIn("zhangsan", "123456");
         GDUserDetailActivity detail = openColleague(2L, "李四");
+        assertEquals("详细资料", detail.getTitle().toString());
         assertEquals("13800000002", ((TextView) detail.findViewById(R.id.tv_user_mobile)).getText().toString());
         assertEquals("6002", ((TextView) detail.findViewById(R.id.tv_cornet)).getText().toString());
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.vp_company)).getAdapter().getCount());

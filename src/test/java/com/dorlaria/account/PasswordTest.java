@@ -24,6 +24,8 @@ import com.dorlaria.sie.activity.LoginActivity;
 import com.dorlaria.sie.activity.ResetPwdActivity;
 import com.dorlaria.utils.SharedPreferencesUtils;
 
+import com.google.gson.JsonElement;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +66,10 @@ public class PasswordTest extends AppTest {
 
         type(reset, R.id.et_account, "nobody");
         assertEquals("请输入正确的账号", tapForToast(reset, R.id.btn_next));
+        JsonElement tel = server.find("users", "userCode", "wangwu").remove("telNo");
+        type(reset, R.id.et_account, "wangwu");
+        assertEquals("该账号未绑定手机号", tapForToast(reset, R.id.btn_next));
+        server.find("users", "userCode", "wangwu").add("telNo", tel);
         type(reset, R.id.et_account, "lisi");
         reset.findViewById(R.id.btn_next).performClick();
         waitUntil(() -> reset.findViewById(R.id.ll_second_step).getVisibility() == View.VISIBLE);

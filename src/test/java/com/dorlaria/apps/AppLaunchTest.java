@@ -1,6 +1,7 @@
 package com.dorlaria.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,14 @@ import android.view.View;
 
 import com.chinasie.vchatplus.project012.R;
 import com.dorlaria.appshop.ServiceNoListActivity;
+import com.dorlaria.beans.gen.MpAppConfig;
 import com.dorlaria.db.DAOUtils;
 import com.dorlaria.sie.activity.GDH5Activity;
 import com.dorlaria.sie.activity.MainActivity;
 import com.dorlaria.sie.bean.MpAppHisVersion;
 import com.dorlaria.sie.utils.HyBirdFilePathManager;
 import com.dorlaria.widget.PublicDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -62,7 +65,7 @@ public class AppLaunchTest extends AppsTestBase {
     }
 
     @Test
-    public void opensH5InstallsHybridAndCallsOtherApp() {
+    public void opensH5InstallsHybridAndCallsOtherApp() throws Exception {
         MainActivity home = home("zhangsan", NoticeTest.HOME_ROWS);
         tile(home, "企业门户").findViewById(R.id.img_app_icon).performClick();
         Intent h5 = started(home);
@@ -81,6 +84,14 @@ public class AppLaunchTest extends AppsTestBase {
         tile(home, "视频会议").findViewById(R.id.img_app_icon).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PublicDialog);
         assertEquals("未安装“视频会议”，是否下载？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_public_dialog_content));
+        JsonArray params = server.find("apps", "appId", 13).getAsJsonObject("config").getAsJsonArray("params");
+        JsonElement download = params.remove(3);
+        pullToRefresh(home);
+        waitUntil(() -> !DAOUtils.queryDataSimple4First(MpAppConfig.class, "APP_ID", 13L).getAppConfig().contains("appUrl_android"));
+        ShadowToast.reset();
+        tile(home, "视频会议").findViewById(R.id.img_app_icon).performClick();
+        assertEquals(s(R.string.otherapp_openapp_error, "视频会议"), waitForToast());
+        params.add(download);
 
         ComponentName meeting = new ComponentName("com.sie.gd.meeting", "com.sie.gd.meeting.Main");
         ShadowPackageManager pm = shadowOf(home.getPackageManager());
@@ -92,6 +103,13 @@ public class AppLaunchTest extends AppsTestBase {
         Intent view = started(home);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString(), view.getDataString().matches("gdmeeting://\\?from=portal&username=zhangsan&device_id=.+&ticket=ST-.+"));
+
+        tile(home, "费用报销").findViewById(R.id.img_app_icon).performLongClick();
+        waitUntil(() -> tile(home, "费用报销").findViewById(R.id.img_tip).getVisibility() == View.VISIBLE);
+        tile(home, "费用报销").findViewById(R.id.img_tip).performClick();
+        waitUntil(() -> userApp(1, 11) == null);
+        assertFalse(new File(HyBirdFilePathManager.getInstance().getHybridrootpath(1102) + "1102").exists());
+        assertNull(DAOUtils.getEntity(MpAppHisVersion.class, 1102));
     }
 
     @Test

@@ -66,6 +66,7 @@ public class H5Test extends AppsTestBase {
         signIn("zhangsan", "123456");
         Intent it = new Intent(RuntimeEnvironment.getApplication(), GDH5Activity.class).putExtra("url", server.mpHost() + "appshop/h5/portal.html");
         GDH5Activity page = host(it);
+        assertEquals(server.mpHost() + "appshop/h5/portal.html", shadowOf(webView(page)).getLastLoadedUrl());
         CordovaWebView appView = appView(page);
         CordovaPlugin upload = appView.getPluginManager().getPlugin("UploadPlugin");
 

@@ -1,6 +1,7 @@
 package com.dorlaria.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class NoticeTest extends AppsTestBase {
     static final int HOME_ROWS = 1 + 5 + 1 + 3 + 1 + 2;
 
     @Test
-    public void homeShowsTickerNewsAndBrightNews() {
+    public void homeShowsTickerNewsAndBrightNews() throws Exception {
         MainActivity home = home("zhangsan", HOME_ROWS);
         NoticeView ticker = row(home, 0).findViewById(R.id.notict_view);
         waitUntil(() -> ticker.getChildCount() == 3);
@@ -49,6 +50,20 @@ public class NoticeTest extends AppsTestBase {
         Intent detail = started(home);
         assertEquals("1002", detail.getStringExtra("docId"));
         assertEquals("OA_NOTICE", detail.getStringExtra("queryType"));
+
+        assertEquals(View.VISIBLE, row(home, 7).findViewById(R.id.img_notice_new).getVisibility());
+        row(home, 7).performClick();
+        open(NoticeDetailCommentActivity.class, home, started(home));
+        waitUntil(() -> row(home, 7).findViewById(R.id.img_notice_new).getVisibility() == View.GONE);
+        JsonObject doc = new JsonObject();
+        doc.addProperty("docid", "2005");
+        doc.addProperty("queryType", "OA_NEWS");
+        doc.addProperty("docTitle", "新员工入职培训开班");
+        doc.addProperty("docDateTime", "2024-12-12 08:00:00");
+        server.table("docs").add(doc);
+        pullToRefresh(home);
+        waitUntil(() -> "新员工入职培训开班".equals(text(row(home, 7), R.id.tv_title)));
+        assertEquals(View.GONE, row(home, 8).findViewById(R.id.img_notice_new).getVisibility());
     }
 
     @Test
@@ -66,7 +81,7 @@ public class NoticeTest extends AppsTestBase {
             doc.addProperty("docid", String.valueOf(1100 + i));
             doc.addProperty("queryType", "OA_NOTICE");
             doc.addProperty("docTitle", "历史通知" + i);
-            doc.addProperty("docDateTime", "2026-10-01 08:" + (10 + i) + ":00");
+            doc.addProperty("docDateTime", "2024-10-01 08:" + (10 + i) + ":00");
             server.table("docs").add(doc);
         }
         pullToRefresh(list);
@@ -112,6 +127,8 @@ public class NoticeTest extends AppsTestBase {
         waitUntil(() -> download.findViewById(R.id.btn_open).getVisibility() == View.VISIBLE);
         File saved = new File(com.dorlaria.file.FilePathConstants.APP_FILE_APPSHOP_PATH, "放假安排.txt");
         assertTrue(saved.exists());
+
+        assertFalse(shadowOf(detail("1002")).getOptionsMenu().findItem(R.id.item_attachment_list).isVisible());
     }
 
     @Test
@@ -123,6 +140,10 @@ public class NoticeTest extends AppsTestBase {
         assertEquals("文章点赞成功！", waitForToast());
         assertEquals("2", text(row(detail, 1), R.id.dianz_tv));
         waitUntil(() -> praises("APARISE", "1") == 1);
+        ShadowToast.reset();
+        row(detail, 1).findViewById(R.id.img_praise).performClick();
+        assertEquals("文章取消点赞成功！", waitForToast());
+        waitUntil(() -> praises("APARISE", "1") == 0);
 
         assertEquals("李四", text(row(detail, 2), R.id.txt_username));
         assertEquals("不客气", text(row(detail, 2), R.id.man_comment));
@@ -172,6 +193,18 @@ public class NoticeTest extends AppsTestBase {
         assertEquals("删除成功！", waitForToast());
         assertEquals(0, my.getAdapter().getItemCount());
         assertEquals("I", comment("祝大家节日快乐").get("status").getAsString());
+    }
+
+    @Test
+    public void myApprovedCommentShowsAdminReply() {
+        signIn("lisi", "123456");
+        NoticeDetailCommentActivity detail = detail("1001");
+        row(detail, 1).findViewById(R.id.write_tv).performClick();
+        NoticeRecordActivity record = open(NoticeRecordActivity.class, detail, started(detail));
+        RecyclerView my = record.findViewById(R.id.recycler_view);
+        waitUntil(() -> my.getAdapter() != null && my.getAdapter().getItemCount() == 1);
+        assertEquals("通过", text(row(record, 0), R.id.txt_status_tv));
+        assertEquals("不客气", text(row(record, 0), R.id.man_comment));
     }
 
     @Test

@@ -32,10 +32,8 @@ public class ChatFileTest extends ChatTestBase {
 
     @Test
     public void bubbleOpensDetailThatDownloadsOpensAndTellsTheSender() throws Exception {
-        signIn("zhangsan", "123456");
-        GDGroupChatActivity chat = openChat(501, "项目讨论组");
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_chat);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        GDGroupChatActivity chat = openProjectChat();
+        RecyclerView list = messages(chat);
         assertEquals("下载", state(chat, list));
 
         ChatFileDetailActivity detail = openDetail(chat, list, 1);
@@ -69,10 +67,8 @@ public class ChatFileTest extends ChatTestBase {
 
     @Test
     public void bigFileAsksFirstAndItsDownloadCanBeCancelled() {
-        signIn("zhangsan", "123456");
-        GDGroupChatActivity chat = openChat(501, "项目讨论组");
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_chat);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        GDGroupChatActivity chat = openProjectChat();
+        RecyclerView list = messages(chat);
         ChatFileDetailActivity detail = openDetail(chat, list, 2);
 
         detail.findViewById(R.id.btn_chat_file_download).performClick();
@@ -92,10 +88,8 @@ public class ChatFileTest extends ChatTestBase {
 
     @Test
     public void losingTheNetworkShowsThePauseToastAndOffersTheDownloadAgain() {
-        signIn("zhangsan", "123456");
-        GDGroupChatActivity chat = openChat(501, "项目讨论组");
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_chat);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        GDGroupChatActivity chat = openProjectChat();
+        RecyclerView list = messages(chat);
         ChatFileDetailActivity detail = openDetail(chat, list, 2);
 
         ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -30,21 +33,20 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-/** The group chat screen: messages pulled since the stored stamp, the input bar with emoji, image messages with upload progress. */
+/** The group chat screen: messages pulled since the stored stamp, the input bar with emoji, a failed send sent again, image messages with upload progress. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupChatTest extends ChatTestBase {
 
     @Test
     public void showsPulledMessagesPullsAgainSinceTheStampAndOpensGroupInfo() {
-        signIn("zhangsan", "123456");
-        GDGroupChatActivity chat = openChat(501, "项目讨论组");
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_chat);
-        waitUntil(() -> list.getAdapter().getItemCount() >= 3);
+        GDGroupChatActivity chat = openProjectChat();
+        RecyclerView list = messages(chat);
         int count = list.getAdapter().getItemCount();
         assertEquals("项目讨论组", chat.getTitle().toString());
         TextView text = (TextView) row(chat, list, 0).findViewById(R.id.tv_chat_item_content);
@@ -71,10 +73,8 @@ public class GroupChatTest extends ChatTestBase {
 
     @Test
     public void insertsAndDeletesEmojiThenSendsTheText() {
-        signIn("zhangsan", "123456");
-        GDGroupChatActivity chat = openChat(501, "项目讨论组");
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_chat);
-        waitUntil(() -> list.getAdapter().getItemCount() >= 3);
+        GDGroupChatActivity chat = openProjectChat();
+        RecyclerView list = messages(chat);
         int count = list.getAdapter().getItemCount();
         EditText edit = (EditText) chat.findViewById(R.id.ed_content);
         edit.setText("你好");
@@ -96,11 +96,30 @@ public class GroupChatTest extends ChatTestBase {
     }
 
     @Test
+    public void aTextSentOfflineIsMarkedFailedAndItsMarkSendsItAgain() {
+        GDGroupChatActivity chat = openProjectChat();
+        RecyclerView list = messages(chat);
+        int count = list.getAdapter().getItemCount();
+        ConnectivityManager cm = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        ((EditText) chat.findViewById(R.id.ed_content)).setText("离线时写的");
+        chat.findViewById(R.id.btn_inputtoolbar_send).performClick();
+        assertEquals(chat.getString(R.string.request_nonetwork), ShadowToast.getTextOfLatestToast());
+        View failed = row(chat, list, count).findViewById(R.id.img_chat_item_state);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        failed.performClick();
+        waitUntil(() -> serverMsg("离线时写的") != null
+                && row(chat, list, count).findViewById(R.id.img_chat_item_state).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void bigImageIsCompressedBeforeUploadSmallOneIsUploadedAsItIs() throws Exception {
-        signIn("zhangsan", "123456");
-        GDGroupChatActivity chat = openChat(501, "项目讨论组");
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.recycler_chat);
-        waitUntil(() -> list.getAdapter().getItemCount() >= 3);
+        GDGroupChatActivity chat = openProjectChat();
+        RecyclerView list = messages(chat);
         int count = list.getAdapter().getItemCount();
         File big = image(1300, "big.png");
         File small = image(40, "small.png");

@@ -40,7 +40,7 @@ public class FriendTest extends ContactTestBase {
         assertEquals(search.getString(R.string.apply_friend_success), waitForToast());
 
         NewFriendActivity newFriends = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
-        ListView applies = (ListView) newFriends.findViewById(R.id.list_new_friend);
+        ListView applies = (ListView) newFriends.findViewById(R.id.list_search_friend);
         waitUntil(() -> applies.getAdapter().getCount() == 1);
         assertEquals(newFriends.getString(R.string.new_friend_accept, "王五"), applies.getAdapter().getItem(0));
         ShadowToast.reset();

@@ -1,10 +1,13 @@
 package com.dorlaria.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,16 +25,21 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Groups list, creating a group through the picker, and the picker returning its picks to a caller. */
+/** Groups list, creating a group through the picker, failed creates and member adds, and the picker returning its picks to a caller. */
 public class GroupChatCreateTest extends ContactTestBase {
 
     @Test
     public void createsAPersonalGroupThatOpensAndThenShowsInTheList() {
         openContactTab("zhangsan");
+        // the contacts tab also fetched the groups zhangsan is in (501, 502)
+        waitUntil(() -> DAOUtils.getEntity(MpGroups.class, 501) != null && DAOUtils.getEntity(MpGroups.class, 502) != null);
         GDContactGroupChatActivity groups = Robolectric.buildActivity(GDContactGroupChatActivity.class).setup().get();
+        assertEquals(2, ((ExpandableListView) groups.findViewById(R.id.elv_group_chat)).getExpandableListAdapter().getChildrenCount(1));
         groups.findViewById(R.id.tv_personal_group_chat).performClick();
         GDSelectContactActivity picker = next(groups, GDSelectContactActivity.class);
 
@@ -57,13 +65,40 @@ public class GroupChatCreateTest extends ContactTestBase {
         waitUntil(() -> DAOUtils.getEntity(MpGroups.class, groupId) != null);
         GDContactGroupChatActivity again = Robolectric.buildActivity(GDContactGroupChatActivity.class).setup().get();
         ExpandableListView list = (ExpandableListView) again.findViewById(R.id.elv_group_chat);
-        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
+        assertEquals(3, list.getExpandableListAdapter().getChildrenCount(1));
         assertEquals(again.getString(R.string.personal_group_chat), list.getExpandableListAdapter().getGroup(1));
         assertEquals("张三、李四", ((MpGroups) list.getExpandableListAdapter().getChild(1, 0)).groupName);
         list.performItemClick(null, 2, 0);
         Intent open = shadowOf(again).getNextStartedActivity();
         assertEquals(GDGroupChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(groupId, open.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void failedMemberAddOrCreateHidesTheMaskAndSaysWhy() {
+        openContactTab("zhangsan");
+        Intent add = new Intent().putExtra("isAddGroupChat", true).putExtra("groupId", 999L).putExtra("groupType", "PERSONAL");
+        GDSelectContactActivity picker = Robolectric.buildActivity(GDSelectContactActivity.class, add).setup().get();
+        tick((ListView) picker.findViewById(R.id.list_tag), 1);
+        picker.findViewById(R.id.btn_sure).performClick();
+        assertEquals("群组不存在", waitForToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(picker.isFinishing());
+
+        ConnectivityManager cm = (ConnectivityManager) picker.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        picker.findViewById(R.id.btn_sure).performClick();
+        assertEquals(picker.getString(R.string.request_nonetwork), waitForToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Intent create = new Intent().putExtra("isCreateChat", true).putExtra("groupType", "PERSONAL");
+        GDSelectContactActivity creator = Robolectric.buildActivity(GDSelectContactActivity.class, create).setup().get();
+        tick((ListView) creator.findViewById(R.id.list_tag), 1);
+        ShadowToast.reset();
+        creator.findViewById(R.id.btn_sure).performClick();
+        assertEquals(creator.getString(R.string.request_nonetwork), waitForToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

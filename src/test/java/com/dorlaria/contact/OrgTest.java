@@ -30,6 +30,8 @@ public class OrgTest extends ContactTestBase {
 
     @Test
     public void companyGroupIsCreatedInTheOrgPickedFromTheTree() {
+        // lisi works in orgs 21 and 22 and has 22 as his current org
+        server.find("users", "userCode", "lisi").addProperty("orgId", 22);
         openContactTab("lisi");
         GDContactGroupChatActivity groups = Robolectric.buildActivity(GDContactGroupChatActivity.class).setup().get();
         ExpandableListView sections = (ExpandableListView) groups.findViewById(R.id.elv_group_chat);
@@ -37,7 +39,6 @@ public class OrgTest extends ContactTestBase {
         company.findViewById(R.id.tv_group_chat_create).performClick();
         GDSelectContactActivity picker = next(groups, GDSelectContactActivity.class);
         ListView tree = (ListView) picker.findViewById(R.id.list_tag);
-        // lisi is in org 21 (not of type ORG) and org 22: the tab goes straight into org 22
         waitUntil(() -> tree.getAdapter().getCount() == 1);
         assertEquals("研发中心", ((MpDepartments) tree.getItemAtPosition(0)).deptName);
         tree.performItemClick(null, 0, 0);

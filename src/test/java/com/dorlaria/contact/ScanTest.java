@@ -4,25 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlaria.R;
 import com.dorlaria.app.BaseApp;
+import com.dorlaria.beans.gen.MpGroups;
 import com.dorlaria.camera.CameraPreview;
 import com.dorlaria.chat.activity.JoinGroupConfirmActivity;
 import com.dorlaria.chat.manager.QrCodeManager;
 import com.dorlaria.contact.activity.QRCodeCardActivity;
 import com.dorlaria.contact.activity.ScanActivity;
 import com.dorlaria.contact.activity.ScanResultNoDealActivity;
+import com.dorlaria.db.DAOUtils;
 import com.dorlaria.mine.ActionConstans;
 import com.dorlaria.sie.activity.GDGroupChatActivity;
 import com.dorlaria.sie.activity.GDH5Activity;
 import com.dorlaria.sie.activity.GDUserDetailActivity;
+import com.dorlaria.sie.activity.MainActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -41,7 +46,9 @@ public class ScanTest extends ContactTestBase {
     /** The camera stand-in sees the picture. */
     private void show(Bitmap picture) {
         if (scan == null) {
-            scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(main).clickMenuItem(R.id.item_main_scan);
+            scan = next(main, ScanActivity.class);
         }
         ShadowToast.reset();
         ((CameraPreview) scan.findViewById(R.id.camera_preview)).show(picture);
@@ -50,8 +57,12 @@ public class ScanTest extends ContactTestBase {
     @Test
     public void cardCodeOpensTheUserAndOtherTextIsShown() {
         signIn("zhangsan", "123456");
-        Intent card = new Intent(BaseApp.getInstance().getApplicationInstance(), QRCodeCardActivity.class).putExtra("targetUserId", 3L);
-        QRCodeCardActivity cardScreen = Robolectric.buildActivity(QRCodeCardActivity.class, card).setup().get();
+        Intent colleague = new Intent(BaseApp.getInstance().getApplicationInstance(), GDUserDetailActivity.class).putExtra("targetUserId", 3L);
+        GDUserDetailActivity detailScreen = Robolectric.buildActivity(GDUserDetailActivity.class, colleague).setup().get();
+        waitUntil(() -> "王五".equals(((TextView) detailScreen.findViewById(R.id.tv_user_name)).getText().toString()));
+        detailScreen.findViewById(R.id.rl_qr_code).performClick();
+        QRCodeCardActivity cardScreen = next(detailScreen, QRCodeCardActivity.class);
+        assertEquals("王五", ((TextView) cardScreen.findViewById(R.id.tv_qr_card_name)).getText().toString());
         show(((BitmapDrawable) ((ImageView) cardScreen.findViewById(R.id.img_qr_card)).getDrawable()).getBitmap());
         Intent detail = appStarted();
         assertEquals(GDUserDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -74,6 +85,7 @@ public class ScanTest extends ContactTestBase {
         waitUntil(() -> (chat[0] = shadowOf(scan).getNextStartedActivity()) != null);
         assertEquals(GDGroupChatActivity.class.getName(), chat[0].getComponent().getClassName());
         assertEquals(502L, chat[0].getLongExtra("id", 0));
+        waitUntil(() -> DAOUtils.getEntity(MpGroups.class, 502) != null);
 
         JsonObject group = server.find("groups", "groupId", 501);
         group.addProperty("needConfirm", "Y");
@@ -87,6 +99,10 @@ public class ScanTest extends ContactTestBase {
         ShadowToast.reset();
         scan("X-ADDTOGROUP:{\"groupId\":999,\"needConfirm\":\"N\",\"allowJoin\":\"Y\",\"invitationFrom\":2,\"masterId\":2}");
         assertEquals("群组不存在", waitForToast());
+
+        shadowOf((ConnectivityManager) scan.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        scan("X-ADDTOGROUP:{\"groupId\":502,\"needConfirm\":\"N\",\"allowJoin\":\"Y\",\"invitationFrom\":2,\"masterId\":2}");
+        assertEquals(scan.getString(R.string.request_nonetwork), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.dorlaria.app.BaseApp;
 import com.dorlaria.huajiao.HJLiveListActivity;
 import com.dorlaria.huajiao.HJLiveStartActivity;
 import com.dorlaria.huajiao.Util.HJRequestUtil;
+import com.dorlaria.sie.activity.MainActivity;
 import com.google.gson.JsonObject;
 import com.huajiao.sdk.hjbase.env.PartnerResultCallback;
 import com.huajiao.sdk.hjdata.bean.FocusInfo;
@@ -48,9 +49,17 @@ public class LiveRoomTest extends AppTest {
     /** The SDK's screen that the last startLive opened. */
     private Intent sdkScreen;
 
-    /** Starts a live as the signed-in user and waits until the stand-in has the room live. */
+    /** The screen behind a main-menu item. */
+    private static Intent fromMainMenu(int item) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(item);
+        return waitForStarted(main);
+    }
+
+    /** Starts a live from the main menu as the signed-in user and waits until the stand-in has the room live. */
     private ActivityController<HJLiveStartActivity> startLive() {
-        ActivityController<HJLiveStartActivity> start = Robolectric.buildActivity(HJLiveStartActivity.class).setup();
+        ActivityController<HJLiveStartActivity> start = Robolectric.buildActivity(HJLiveStartActivity.class,
+                fromMainMenu(R.id.item_main_live_start)).setup();
         sdkScreen = waitForStarted(start.get());
         assertEquals(SdkLiveActivity.class.getName(), sdkScreen.getComponent().getClassName());
         String roomId = sdkScreen.getStringExtra(SdkLiveActivity.EXTRA_RELATED_ID);
@@ -120,7 +129,7 @@ public class LiveRoomTest extends AppTest {
     @Test
     public void listShowsRoomsNowLiveRefreshesAndWatchesOne() {
         signIn("lisi", "123456");
-        HJLiveListActivity list = Robolectric.buildActivity(HJLiveListActivity.class).setup().get();
+        HJLiveListActivity list = Robolectric.buildActivity(HJLiveListActivity.class, fromMainMenu(R.id.item_main_live_list)).setup().get();
         waitUntil(() -> rowOf(list, "李四的直播") >= 0);
         assertEquals(-1, rowOf(list, "王五的直播"));   // ended
         assertTrue(HJRequestUtil.isLogin());          // signed in to the live service as lisi

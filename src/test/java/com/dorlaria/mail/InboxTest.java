@@ -21,6 +21,7 @@ import com.dorlaria.email.view.ui.MaiReplyActivity;
 import com.dorlaria.email.view.ui.MailChoiceActivity;
 import com.dorlaria.email.view.ui.MailListActivity;
 import com.dorlaria.email.widget.SwipeItemLayout1;
+import com.dorlaria.sie.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +34,9 @@ public class InboxTest extends MailTestBase {
 
     private MailListActivity openInbox(String user) {
         signIn(user, "123456");
-        MailChoiceActivity choice = build(MailChoiceActivity.class, null);
+        MainActivity main = build(MainActivity.class, null);
+        shadowOf(main).clickMenuItem(R.id.item_main_mail);
+        MailChoiceActivity choice = open(MailChoiceActivity.class, main, started(main));
         choice.findViewById(R.id.mail_choice_inbox_tv).performClick();
         return open(MailListActivity.class, choice, started(choice));
     }
@@ -112,6 +115,12 @@ public class InboxTest extends MailTestBase {
         list.findViewById(R.id.email_menu_sigh_tv).performClick();
         waitUntil(() -> mail("z23").get("isRead").getAsBoolean() && mail("z22").get("isRead").getAsBoolean());
         assertFalse(mail("z21").get("isRead").getAsBoolean());
+
+        // none ticked now: every listed mail is marked
+        waitUntil(() -> list.findViewById(R.id.email_menu_edite_tv).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.email_menu_edite_tv).performClick();
+        list.findViewById(R.id.email_menu_sigh_tv).performClick();
+        waitUntil(() -> list.getMpMailList().stream().allMatch(m -> mail(m.id).get("isRead").getAsBoolean()));
 
         waitUntil(() -> list.findViewById(R.id.email_menu_edite_tv).getVisibility() == View.VISIBLE);
         list.findViewById(R.id.email_menu_edite_tv).performClick();

@@ -17,11 +17,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -33,31 +30,6 @@ import java.util.List;
 
 /** Helpers of the mail tests: screens reached as the app joins them, and the stand-in's mailboxes. */
 abstract class MailTestBase extends AppTest {
-
-    /**
-     * EventBus outlives a test but the main looper's messages do not: a delivery still pending when
-     * the last test ended would leave its main-thread poster waiting for a message that never
-     * comes, and no screen would hear of a request again. Each test starts it afresh.
-     */
-    @Before
-    public void resetMainThreadEvents() throws Exception {
-        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
-        field.setAccessible(true);
-        Object poster = field.get(EventBus.getDefault());
-        synchronized (poster) {
-            Field queueField = poster.getClass().getDeclaredField("queue");
-            queueField.setAccessible(true);
-            Object queue = queueField.get(poster);
-            Method poll = queue.getClass().getDeclaredMethod("poll");
-            poll.setAccessible(true);
-            while (poll.invoke(queue) != null) {
-                // drop the last test's undelivered events
-            }
-            Field active = poster.getClass().getDeclaredField("handlerActive");
-            active.setAccessible(true);
-            active.setBoolean(poster, false);
-        }
-    }
 
     /** Each test starts from the seeded mailboxes. */
     @Before
@@ -73,21 +45,8 @@ abstract class MailTestBase extends AppTest {
         }
     }
 
-    private static final List<ActivityController<?>> built = new ArrayList<>();
-
-    /** Screens of a test end with it, so they stop following the app's events (EventBus outlives a test). */
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> screen : built) {
-            screen.pause().stop().destroy();
-        }
-        built.clear();
-    }
-
     static <T extends Activity> T build(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
-        built.add(screen);
-        return screen.setup().visible().get();
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
 
     /** The activity that an intent (explicit or by action) resolves to, built and shown. */

@@ -53,6 +53,11 @@ public class WriteTest extends MailTestBase {
         type(write.findViewById(R.id.email_write_send_ed), "not-an-address");
         assertEquals("邮箱地址格式不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((LinearLayout) write.findViewById(R.id.email_write_send_tags)).getChildCount());
+        // an address goes to one field only
+        type(write.findViewById(R.id.email_write_send_ed), "lisi@dorlaria.com");
+        type(write.findViewById(R.id.email_write_copy_ed), "lisi@dorlaria.com");
+        assertEquals("该地址已在收件人中", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((LinearLayout) write.findViewById(R.id.email_write_copy_tags)).getChildCount());
     }
 
     @Test
@@ -67,6 +72,11 @@ public class WriteTest extends MailTestBase {
         tags.getChildAt(1).performClick();
         write.findViewById(R.id.email_write_tag_delete_tv).performClick();
         assertEquals(1, tags.getChildCount());
+        // nor one dropped with the delete key in the empty field
+        EditText copy = write.findViewById(R.id.email_write_copy_ed);
+        type(copy, "other@outside.com");
+        copy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals(1, ((LinearLayout) write.findViewById(R.id.email_write_copy_tags)).getChildCount());
         ((EditText) write.findViewById(R.id.email_write_subject_ed)).setText("周会");
         ((EditText) write.findViewById(R.id.email_write_body_ed)).setText("周五下午开会");
         write.findViewById(R.id.email_write_send_bt).performClick();

@@ -10,7 +10,7 @@ import com.dorlaria.app.BaseApp;
 import com.dorlaria.chat.manager.QrCodeManager;
 
 /**
- * 名片二维码：extras isMine、targetUserId；内容为 X-ADDFRIEND:{"userId":id}，扫码后打开该用户详情
+ * 名片二维码（我的信息、同事详情）：extras isMine、targetUserId、name；内容为 X-ADDFRIEND:{"userId":id}，扫码后打开该用户详情
  */
 public class QRCodeCardActivity extends BaseActivity {
 
@@ -19,16 +19,18 @@ public class QRCodeCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_code_card);
         long userId = getIntent().getLongExtra("targetUserId", 0L);
+        String name = getIntent().getStringExtra("name");
         if (getIntent().getBooleanExtra("isMine", false) && BaseApp.getInstance().getCurrentUser() != null) {
-            ((TextView) findViewById(R.id.tv_qr_card_name)).setText(BaseApp.getInstance().getCurrentUser().userName);
+            name = BaseApp.getInstance().getCurrentUser().userName;
         }
+        ((TextView) findViewById(R.id.tv_qr_card_name)).setText(name);
         ((ImageView) findViewById(R.id.img_qr_card)).setImageBitmap(
                 new QrCodeManager().generateQRCode("X-ADDFRIEND:{\"userId\":" + userId + "}"));
     }
 
     @Override
     protected void createCenterTitle() {
-        createCenterTitle(getString(R.string.qr_code_card));
+        createCenterTitle(getString(R.string.user_qr_code_card));
     }
 
     @Override

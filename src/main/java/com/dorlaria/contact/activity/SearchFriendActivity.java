@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class SearchFriendActivity extends BaseActivity {
 
-    private List<MpUsers> users = new ArrayList<MpUsers>();
-    private ArrayAdapter<String> adapter;
+    protected List<MpUsers> users = new ArrayList<MpUsers>();
+    protected ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,9 +47,18 @@ public class SearchFriendActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BaseApp.sendRequest(367, "userId", BaseApp.getUserId(), "friendId", users.get(position).userId);
+                onUserClick(users.get(position));
             }
         });
+    }
+
+    /** 点一项：发送好友申请 */
+    protected void onUserClick(MpUsers user) {
+        BaseApp.sendRequest(367, "userId", BaseApp.getUserId(), "friendId", user.userId);
+    }
+
+    protected String userLabel(MpUsers user) {
+        return user.userName + " (" + user.userCode + ")";
     }
 
     @Override
@@ -66,6 +75,13 @@ public class SearchFriendActivity extends BaseActivity {
     }
 
     public void searchSuccess(HashMap<String, Object> results) {
+        showUsers(results);
+        if (users.isEmpty()) {
+            toast(getString(R.string.search_friend_none));
+        }
+    }
+
+    public void showUsers(HashMap<String, Object> results) {
         hideMask();
         users.clear();
         adapter.clear();
@@ -73,10 +89,7 @@ public class SearchFriendActivity extends BaseActivity {
             users.addAll((List<MpUsers>) results.get("users"));
         }
         for (MpUsers user : users) {
-            adapter.add(user.userName + " (" + user.userCode + ")");
-        }
-        if (users.isEmpty()) {
-            toast(getString(R.string.search_friend_none));
+            adapter.add(userLabel(user));
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
 import com.dorlaria.R;
 import com.dorlaria.activity.BaseActivity;
 import com.dorlaria.app.BaseApp;
@@ -28,9 +29,11 @@ import com.dorlaria.contact.beans.SelectedModel;
 import com.dorlaria.contact.fragment.TagAbstractFragment;
 import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.plugin.beans.gen.ContactsExchangeModel;
+import com.dorlaria.request.RequestErrorEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,8 +73,24 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         createCenterTitle(getString(R.string.select_contact));
     }
 
+    /** 添加群成员（244）的结果：成功时页面已关闭，失败时关掉遮罩并提示 */
     @Override
     protected void registerRequestHandler() {
+        requestCompleteListener.put(244, "addMembersComplete");
+        requestErrorListener.put(244, "addMembersFail");
+    }
+
+    public void addMembersComplete(HashMap<String, Object> result) {
+        hideMask();
+        if (!"S".equals(result.get("errCode"))) {
+            Object errMsg = result.get("errMsg");
+            toast(errMsg == null ? getString(R.string.add_group_member_fail) : errMsg.toString());
+        }
+    }
+
+    public void addMembersFail(RequestErrorEvent event) {
+        hideMask();
+        toast(getString(event.exception instanceof NoConnectionError ? R.string.request_nonetwork : R.string.add_group_member_fail));
     }
 
     protected void initIntent() {

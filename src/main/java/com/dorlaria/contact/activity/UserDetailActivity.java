@@ -2,7 +2,6 @@ package com.dorlaria.contact.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,13 +13,12 @@ import com.dorlaria.activity.BaseActivity;
 import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpEmployeePositionV;
 import com.dorlaria.beans.gen.MpUsers;
+import com.dorlaria.contact.fragment.EmployeeCompanyFragment;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.utils.ImageLoaderUtils;
 import com.dorlaria.widget.ActionSheet;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +47,11 @@ public abstract class UserDetailActivity extends BaseActivity implements View.On
         BaseApp.sendRequest(165, "userId", targetUserId);
     }
 
+    @Override
+    protected void createCenterTitle() {
+        createCenterTitle(getString(R.string.user_detail));
+    }
+
     protected void initUI() {
         imgAvatar = (ImageView) findViewById(R.id.img_avatar);
         tvName = (TextView) findViewById(R.id.tv_user_name);
@@ -56,14 +59,19 @@ public abstract class UserDetailActivity extends BaseActivity implements View.On
         tvEmail = (TextView) findViewById(R.id.tv_user_email);
         tvSignature = (TextView) findViewById(R.id.tv_user_signature);
         vpCompany = (ViewPager) findViewById(R.id.vp_company);
+        findViewById(R.id.rl_qr_code).setOnClickListener(this);
     }
 
     protected boolean isMyself() {
         return targetUserId == BaseApp.getUserId();
     }
 
+    /** 名片二维码 */
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.rl_qr_code) {
+            toActivity(QRCodeCardActivity.class, 0, "targetUserId", targetUserId, "name", tvName.getText().toString());
+        }
     }
 
     @Override
@@ -76,29 +84,7 @@ public abstract class UserDetailActivity extends BaseActivity implements View.On
 
     /** 任职信息：按单位分页 */
     protected void initEmployeeData(List<MpEmployeePositionV> employeeList) {
-        Map<Object, List<MpEmployeePositionV>> maps = new LinkedHashMap<Object, List<MpEmployeePositionV>>();
-        if (employeeList != null) {
-            for (MpEmployeePositionV position : employeeList) {
-                List<MpEmployeePositionV> list = maps.get(position.attribute15);
-                if (list == null) {
-                    list = new ArrayList<MpEmployeePositionV>();
-                    maps.put(position.attribute15, list);
-                }
-                list.add(position);
-            }
-        }
-        final List<Fragment> fragments = getFragments(maps);
-        vpCompany.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragments == null ? 0 : fragments.size();
-            }
-        });
+        EmployeeCompanyFragment.showPages(vpCompany, getSupportFragmentManager(), getFragments(EmployeeCompanyFragment.groupByCompany(employeeList)));
     }
 
     protected abstract List<Fragment> getFragments(Map<Object, List<MpEmployeePositionV>> maps);

@@ -43,7 +43,7 @@ import java.util.List;
 import com.j256.ormlite.dao.Dao;
 
 /**
- * 通讯录：我的联系人（按拼音排序，右侧字母条），下拉刷新从服务器取联系人存入本地库
+ * 通讯录：我的联系人（按拼音排序，右侧字母条），下拉刷新从服务器取联系人和所在的群存入本地库
  */
 public abstract class ContactFragment extends BaseMainFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -65,6 +65,8 @@ public abstract class ContactFragment extends BaseMainFragment implements View.O
         public void onRefresh() {
             contactSwipeRefresh.setRefreshing(true);
             BaseApp.sendRequest(360, "userId", BaseApp.getUserId());
+            // 同时取用户所在的群存库，群聊列表读库显示
+            VPIMClient.getInstance().getGroupManager().broadcastGroupChange();
         }
     };
 

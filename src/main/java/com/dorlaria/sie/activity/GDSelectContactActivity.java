@@ -132,9 +132,9 @@ public class GDSelectContactActivity extends SelectContactActivity {
                 Toast.makeText(this, R.string.chat_info_select_contact_error, Toast.LENGTH_SHORT).show();
             } else {
                 if (!TextUtils.isEmpty(groupType)) {
-                    VPIMClient.getInstance().getGroupManager().createGroupWithUsers(list, groupType, orgId);
                     // 显示进度对话框 创建群组中请稍候……
                     showMask(null, getString(R.string.creating_group_chat));
+                    VPIMClient.getInstance().getGroupManager().createGroupWithUsers(list, groupType, orgId);
                 }
             }
         }

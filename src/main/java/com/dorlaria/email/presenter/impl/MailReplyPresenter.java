@@ -29,6 +29,7 @@ import com.dorlaria.request.UrlConstants;
 import com.dorlaria.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -780,7 +781,7 @@ public class MailReplyPresenter implements IMailReplyPersenter {
         String text = editText.getText().toString();
         if (TextUtils.isEmpty(text) || text.length() == 0) {
             if (toName != null && toName.size() > 0) {
-                toName.remove(toName.size() - 1);
+                removeSomeThing(toRecipients, toMemberList, toName, Collections.singletonList(toName.get(toName.size() - 1)));
                 mailReplyView.setSendTags(toName);
                 deleteSendOrCopyTag();
             }
@@ -792,7 +793,7 @@ public class MailReplyPresenter implements IMailReplyPersenter {
         String text = editText.getText().toString();
         if (TextUtils.isEmpty(text) || text.length() == 0) {
             if (ccName != null && ccName.size() > 0) {
-                ccName.remove(ccName.size() - 1);
+                removeSomeThing(ccRecipients, ccMemberList, ccName, Collections.singletonList(ccName.get(ccName.size() - 1)));
                 mailReplyView.setCopyTags(ccName);
                 deleteSendOrCopyTag();
             }

@@ -19,6 +19,7 @@ import com.dorlaria.email.view.IMailWriteView;
 import com.dorlaria.request.RequestErrorEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -542,12 +543,12 @@ public class MailWritePersenter implements IMailWritePersenter {
 
     @Override
     public void deleteSendTag(EditText editText, View v, int keyCode, KeyEvent event) {
-        // Acts only when the input is empty. It drops the last tag, then deleteSendOrCopyTag works
-        // on whatever tags the view reports as selected.
+        // Acts only when the input is empty. It drops the last tag with its address, then
+        // deleteSendOrCopyTag works on whatever tags the view reports as selected.
         String text = editText.getText().toString();
         if (TextUtils.isEmpty(text) || text.length() == 0) {
             if (toName != null && toName.size() > 0) {
-                toName.remove(toName.size() - 1);
+                removeSomeThing(toRecipients, toMemberList, toName, Collections.singletonList(toName.get(toName.size() - 1)));
                 mailWriteView.setSendTags(toName);
                 deleteSendOrCopyTag();
             }
@@ -559,7 +560,7 @@ public class MailWritePersenter implements IMailWritePersenter {
         String text = editText.getText().toString();
         if (TextUtils.isEmpty(text) || text.length() == 0) {
             if (ccName != null && ccName.size() > 0) {
-                ccName.remove(ccName.size() - 1);
+                removeSomeThing(ccRecipients, ccMemberList, ccName, Collections.singletonList(ccName.get(ccName.size() - 1)));
                 mailWriteView.setCopyTags(ccName);
                 deleteSendOrCopyTag();
             }

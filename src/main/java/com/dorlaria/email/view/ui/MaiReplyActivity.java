@@ -11,31 +11,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorlaria.R;
-import com.dorlaria.activity.BaseActivity;
 import com.dorlaria.app.BaseApp;
 import com.dorlaria.email.bean.EmailExchangeModel;
 import com.dorlaria.email.presenter.IMailReplyPersenter;
 import com.dorlaria.email.presenter.impl.MailReplyPresenter;
 import com.dorlaria.email.view.IMailReplyView;
-import com.dorlaria.email.widget.EmailTagGroup;
 import com.dorlaria.request.RequestErrorEvent;
 
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * 回复 / 回复全部 / 转发
  * extras: uniqueId, flage (one 回复, all 回复全部, other 转发), isList, email
  */
-public class MaiReplyActivity extends BaseActivity implements IMailReplyView {
+public class MaiReplyActivity extends MailEditActivity implements IMailReplyView {
     private IMailReplyPersenter replyPresenter;
     private String uniqueId;
     private String flage;
     private EmailExchangeModel emailModes;
-    private EmailTagGroup sendTagGroup, copyTagGroup;
-    private EditText sendEd, copyEd, subjectEd, bodyEd;
-    private TextView sendTv, copyTv, choiceNameTv, choiceEmailTv;
-    private View editRl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +39,7 @@ public class MaiReplyActivity extends BaseActivity implements IMailReplyView {
         emailModes = (EmailExchangeModel) getIntent().getSerializableExtra("email");
         createCenterTitle(getString("other".equals(flage) ? R.string.email_repay_to_other_txt
                 : "all".equals(flage) ? R.string.email_repay_all_txt : R.string.email_repay_txt));
-        initView();
+        initEditView();
         replyPresenter = new MailReplyPresenter();
         replyPresenter.attachView(this, this);
         if (emailModes != null) {
@@ -58,58 +51,27 @@ public class MaiReplyActivity extends BaseActivity implements IMailReplyView {
         }
     }
 
-    private void initView() {
-        sendTagGroup = (EmailTagGroup) findViewById(R.id.email_write_send_tags);
-        copyTagGroup = (EmailTagGroup) findViewById(R.id.email_write_copy_tags);
-        sendEd = (EditText) findViewById(R.id.email_write_send_ed);
-        copyEd = (EditText) findViewById(R.id.email_write_copy_ed);
-        subjectEd = (EditText) findViewById(R.id.email_write_subject_ed);
-        bodyEd = (EditText) findViewById(R.id.email_write_body_ed);
-        sendTv = (TextView) findViewById(R.id.email_write_send_tv);
-        copyTv = (TextView) findViewById(R.id.email_write_copy_tv);
-        choiceNameTv = (TextView) findViewById(R.id.email_write_choice_name_tv);
-        choiceEmailTv = (TextView) findViewById(R.id.email_write_choice_email_tv);
-        editRl = findViewById(R.id.email_write_edit_rl);
-        findViewById(R.id.email_write_send_add).setOnClickListener(this);
-        findViewById(R.id.email_write_copy_add).setOnClickListener(this);
-        findViewById(R.id.email_write_tag_delete_tv).setOnClickListener(this);
-        findViewById(R.id.email_write_send_bt).setOnClickListener(this);
-        sendTagGroup.setOnTagClickListener(new EmailTagGroup.OnTagClickListener() {
-            @Override
-            public void onTagClick(String tag) {
-                copyTagGroup.clearSelect();
-                replyPresenter.onSendTagClick(tag);
-            }
-        });
-        copyTagGroup.setOnTagClickListener(new EmailTagGroup.OnTagClickListener() {
-            @Override
-            public void onTagClick(String tag) {
-                sendTagGroup.clearSelect();
-                replyPresenter.onCopyTagClick(tag);
-            }
-        });
-        EmailTagGroup.bindInput(sendEd, new EmailTagGroup.OnInputListener() {
-            @Override
-            public void onAddTag() {
-                replyPresenter.setSendEditextTagGroup();
-            }
+    @Override
+    protected void onTagClick(boolean isSend, String tag) {
+        if (isSend) {
+            replyPresenter.onSendTagClick(tag);
+        } else {
+            replyPresenter.onCopyTagClick(tag);
+        }
+    }
 
-            @Override
-            public void onDeleteTag(EditText editText, View v, int keyCode, KeyEvent event) {
-                replyPresenter.deleteSendTag(editText, v, keyCode, event);
-            }
-        });
-        EmailTagGroup.bindInput(copyEd, new EmailTagGroup.OnInputListener() {
-            @Override
-            public void onAddTag() {
-                replyPresenter.setCopyEditextTagGroup();
-            }
+    @Override
+    protected boolean addInputTag(boolean isSend) {
+        return isSend ? replyPresenter.setSendEditextTagGroup() : replyPresenter.setCopyEditextTagGroup();
+    }
 
-            @Override
-            public void onDeleteTag(EditText editText, View v, int keyCode, KeyEvent event) {
-                replyPresenter.deleteCopyTag(editText, v, keyCode, event);
-            }
-        });
+    @Override
+    protected void deleteTag(boolean isSend, EditText editText, View v, int keyCode, KeyEvent event) {
+        if (isSend) {
+            replyPresenter.deleteSendTag(editText, v, keyCode, event);
+        } else {
+            replyPresenter.deleteCopyTag(editText, v, keyCode, event);
+        }
     }
 
     @Override
@@ -134,8 +96,7 @@ public class MaiReplyActivity extends BaseActivity implements IMailReplyView {
         } else if (id == R.id.email_write_tag_delete_tv) {
             replyPresenter.deleteSendOrCopyTag();
         } else if (id == R.id.email_write_send_bt) {
-            // 还在输入框中的地址先变成标签, 地址有误时不发送
-            if (replyPresenter.setSendEditextTagGroup() || replyPresenter.setCopyEditextTagGroup()) {
+            if (addInputTags()) {
                 return;
             }
             if ("one".equals(flage)) {
@@ -189,63 +150,8 @@ public class MaiReplyActivity extends BaseActivity implements IMailReplyView {
     }
 
     @Override
-    public void setChoiceEmail(String email) {
-        choiceEmailTv.setText(email);
-    }
-
-    @Override
-    public void setChoiceName(String userName) {
-        choiceNameTv.setText(userName);
-    }
-
-    @Override
-    public void clearInsertText() {
-        sendEd.setText("");
-    }
-
-    @Override
-    public void clearCopyInsertText() {
-        copyEd.setText("");
-    }
-
-    @Override
-    public void setSendTags(List<String> list) {
-        sendTagGroup.setTags(list);
-    }
-
-    @Override
-    public void clearSendTagSelect() {
-        sendTagGroup.clearSelect();
-    }
-
-    @Override
-    public void setEditRlBtVisible(boolean isVisible) {
-        editRl.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
     public void setSendPersonText(String sendPersonText) {
         sendTv.setText(sendPersonText);
-    }
-
-    @Override
-    public List<String> getSendSelectedTags() {
-        return sendTagGroup.getSelectedTags();
-    }
-
-    @Override
-    public List<String> getCopySelectedTags() {
-        return copyTagGroup.getSelectedTags();
-    }
-
-    @Override
-    public String getInsertEditText() {
-        return sendEd.getText().toString();
-    }
-
-    @Override
-    public String getCoypInsertEidtext() {
-        return copyEd.getText().toString();
     }
 
     @Override
@@ -254,28 +160,8 @@ public class MaiReplyActivity extends BaseActivity implements IMailReplyView {
     }
 
     @Override
-    public EditText getSendEditText() {
-        return sendEd;
-    }
-
-    @Override
-    public EditText getCopyEditText() {
-        return copyEd;
-    }
-
-    @Override
     public TextView getCopyPersonTv() {
         return copyTv;
-    }
-
-    @Override
-    public void clearCopyTagSelect() {
-        copyTagGroup.clearSelect();
-    }
-
-    @Override
-    public void setCopyTags(List<String> copySelectedTags) {
-        copyTagGroup.setTags(copySelectedTags);
     }
 
     @Override

@@ -5,15 +5,12 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorlaria.R;
-import com.dorlaria.activity.BaseActivity;
 import com.dorlaria.contact.beans.SelectedModel;
 import com.dorlaria.email.presenter.IMailWritePersenter;
 import com.dorlaria.email.presenter.impl.MailWritePersenter;
 import com.dorlaria.email.view.IMailWriteView;
-import com.dorlaria.email.widget.EmailTagGroup;
 import com.dorlaria.request.RequestErrorEvent;
 
 import java.util.HashMap;
@@ -22,12 +19,8 @@ import java.util.List;
 /**
  * 写邮件
  */
-public class MailWriteActivity extends BaseActivity implements IMailWriteView {
+public class MailWriteActivity extends MailEditActivity implements IMailWriteView {
     private IMailWritePersenter writePersenter;
-    private EmailTagGroup sendTagGroup, copyTagGroup;
-    private EditText sendEd, copyEd, subjectEd, bodyEd;
-    private TextView sendTv, copyTv, choiceNameTv, choiceEmailTv;
-    private View editRl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,61 +29,30 @@ public class MailWriteActivity extends BaseActivity implements IMailWriteView {
         createCenterTitle(getString(R.string.email_write_title_txt));
         writePersenter = new MailWritePersenter();
         writePersenter.attachView(this, this);
-        initView();
+        initEditView();
     }
 
-    private void initView() {
-        sendTagGroup = (EmailTagGroup) findViewById(R.id.email_write_send_tags);
-        copyTagGroup = (EmailTagGroup) findViewById(R.id.email_write_copy_tags);
-        sendEd = (EditText) findViewById(R.id.email_write_send_ed);
-        copyEd = (EditText) findViewById(R.id.email_write_copy_ed);
-        subjectEd = (EditText) findViewById(R.id.email_write_subject_ed);
-        bodyEd = (EditText) findViewById(R.id.email_write_body_ed);
-        sendTv = (TextView) findViewById(R.id.email_write_send_tv);
-        copyTv = (TextView) findViewById(R.id.email_write_copy_tv);
-        choiceNameTv = (TextView) findViewById(R.id.email_write_choice_name_tv);
-        choiceEmailTv = (TextView) findViewById(R.id.email_write_choice_email_tv);
-        editRl = findViewById(R.id.email_write_edit_rl);
-        findViewById(R.id.email_write_send_add).setOnClickListener(this);
-        findViewById(R.id.email_write_copy_add).setOnClickListener(this);
-        findViewById(R.id.email_write_tag_delete_tv).setOnClickListener(this);
-        findViewById(R.id.email_write_send_bt).setOnClickListener(this);
-        sendTagGroup.setOnTagClickListener(new EmailTagGroup.OnTagClickListener() {
-            @Override
-            public void onTagClick(String tag) {
-                copyTagGroup.clearSelect();
-                writePersenter.onSendTagClick(tag);
-            }
-        });
-        copyTagGroup.setOnTagClickListener(new EmailTagGroup.OnTagClickListener() {
-            @Override
-            public void onTagClick(String tag) {
-                sendTagGroup.clearSelect();
-                writePersenter.onCopyTagClick(tag);
-            }
-        });
-        EmailTagGroup.bindInput(sendEd, new EmailTagGroup.OnInputListener() {
-            @Override
-            public void onAddTag() {
-                writePersenter.setSendEditextTagGroup();
-            }
+    @Override
+    protected void onTagClick(boolean isSend, String tag) {
+        if (isSend) {
+            writePersenter.onSendTagClick(tag);
+        } else {
+            writePersenter.onCopyTagClick(tag);
+        }
+    }
 
-            @Override
-            public void onDeleteTag(EditText editText, View v, int keyCode, KeyEvent event) {
-                writePersenter.deleteSendTag(editText, v, keyCode, event);
-            }
-        });
-        EmailTagGroup.bindInput(copyEd, new EmailTagGroup.OnInputListener() {
-            @Override
-            public void onAddTag() {
-                writePersenter.setCopyEditextTagGroup();
-            }
+    @Override
+    protected boolean addInputTag(boolean isSend) {
+        return isSend ? writePersenter.setSendEditextTagGroup() : writePersenter.setCopyEditextTagGroup();
+    }
 
-            @Override
-            public void onDeleteTag(EditText editText, View v, int keyCode, KeyEvent event) {
-                writePersenter.deleteCopyTag(editText, v, keyCode, event);
-            }
-        });
+    @Override
+    protected void deleteTag(boolean isSend, EditText editText, View v, int keyCode, KeyEvent event) {
+        if (isSend) {
+            writePersenter.deleteSendTag(editText, v, keyCode, event);
+        } else {
+            writePersenter.deleteCopyTag(editText, v, keyCode, event);
+        }
     }
 
     @Override
@@ -109,11 +71,9 @@ public class MailWriteActivity extends BaseActivity implements IMailWriteView {
         } else if (id == R.id.email_write_tag_delete_tv) {
             writePersenter.deleteSendOrCopyTag();
         } else if (id == R.id.email_write_send_bt) {
-            // 还在输入框中的地址先变成标签, 地址有误时不发送
-            if (writePersenter.setSendEditextTagGroup() || writePersenter.setCopyEditextTagGroup()) {
-                return;
+            if (!addInputTags()) {
+                writePersenter.sendTextEmail();
             }
-            writePersenter.sendTextEmail();
         }
     }
 
@@ -146,41 +106,6 @@ public class MailWriteActivity extends BaseActivity implements IMailWriteView {
     }
 
     @Override
-    public void setChoiceEmail(String email) {
-        choiceEmailTv.setText(email);
-    }
-
-    @Override
-    public void setChoiceName(String userName) {
-        choiceNameTv.setText(userName);
-    }
-
-    @Override
-    public void clearInsertText() {
-        sendEd.setText("");
-    }
-
-    @Override
-    public void clearCopyInsertText() {
-        copyEd.setText("");
-    }
-
-    @Override
-    public void setSendTags(List<String> list) {
-        sendTagGroup.setTags(list);
-    }
-
-    @Override
-    public void clearSendTagSelect() {
-        sendTagGroup.clearSelect();
-    }
-
-    @Override
-    public void setEditRlBtVisible(boolean isVisible) {
-        editRl.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
     public void setSendText(String sendText) {
         sendTv.setText(sendText);
     }
@@ -189,46 +114,6 @@ public class MailWriteActivity extends BaseActivity implements IMailWriteView {
     public void clearSubjectAndBody() {
         subjectEd.setText("");
         bodyEd.setText("");
-    }
-
-    @Override
-    public List<String> getSendSelectedTags() {
-        return sendTagGroup.getSelectedTags();
-    }
-
-    @Override
-    public List<String> getCopySelectedTags() {
-        return copyTagGroup.getSelectedTags();
-    }
-
-    @Override
-    public String getInsertEditText() {
-        return sendEd.getText().toString();
-    }
-
-    @Override
-    public String getCoypInsertEidtext() {
-        return copyEd.getText().toString();
-    }
-
-    @Override
-    public EditText getSendEditText() {
-        return sendEd;
-    }
-
-    @Override
-    public EditText getCopyEditText() {
-        return copyEd;
-    }
-
-    @Override
-    public void clearCopyTagSelect() {
-        copyTagGroup.clearSelect();
-    }
-
-    @Override
-    public void setCopyTags(List<String> copySelectedTags) {
-        copyTagGroup.setTags(copySelectedTags);
     }
 
     @Override
