@@ -126,13 +126,13 @@ public class ChatServices implements StandInServer.Module {
             for (JsonElement e : b.getAsJsonArray("users")) {
                 JsonObject user = s.find("users", "userId", str(e.getAsJsonObject(), "userId"));
                 if (user != null) {
-                    addMember(group, "USER", str(user, "userId"), str(user, "userName"), str(user, "avatar"), "N");
+                    addMember(group, "USER", str(user, "userId"), str(user, "userName"), str(user, "avatar"));
                 }
             }
             for (JsonElement e : b.getAsJsonArray("depts")) {
                 JsonObject dept = s.find("departments", "deptId", str(e.getAsJsonObject(), "deptId"));
                 if (dept != null) {
-                    addMember(group, "DEPT", str(dept, "deptId"), str(dept, "deptName"), "", "Y");
+                    addMember(group, "DEPT", str(dept, "deptId"), str(dept, "deptName"), "");
                 }
             }
             return StandInServer.ok();
@@ -193,19 +193,10 @@ public class ChatServices implements StandInServer.Module {
         return null;
     }
 
-    private void addMember(JsonObject group, String sourceCode, String sourceId, String name, String avatar, String includeChild) {
-        if (member(str(group, "groupId"), sourceCode, sourceId) != null) {
-            return;
+    private void addMember(JsonObject group, String sourceCode, String sourceId, String name, String avatar) {
+        if (member(str(group, "groupId"), sourceCode, sourceId) == null) {
+            ContactServices.addMember(s, group, sourceCode, sourceId, name, avatar);
         }
-        JsonObject m = new JsonObject();
-        m.addProperty("memberId", s.nextId());
-        m.add("groupId", group.get("groupId"));
-        m.addProperty("memberName", name);
-        m.addProperty("memberAvatar", avatar);
-        m.addProperty("sourceCode", sourceCode);
-        m.addProperty("sourceId", sourceId);
-        m.addProperty("includeChild", includeChild);
-        s.table("groupMembers").add(m);
     }
 
     private static String str(JsonObject o, String key) {

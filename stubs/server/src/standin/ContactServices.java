@@ -138,7 +138,7 @@ public class ContactServices implements StandInServer.Module {
                 a.addProperty("applyId", s.nextId());
                 s.table("groupApplies").add(a);
             } else if (member(str(group, "groupId"), "USER", str(b, "userId")) == null) {
-                addMember(group, "USER", str(b, "userId"), str(user, "userName"), str(user, "avatar"));
+                addMember(s, group, "USER", str(b, "userId"), str(user, "userName"), str(user, "avatar"));
             }
             return reply("group", group);
         });
@@ -175,12 +175,12 @@ public class ContactServices implements StandInServer.Module {
         JsonArray members = new JsonArray();
         for (JsonElement e : users) {
             JsonObject user = s.find("users", "userId", str(e.getAsJsonObject(), "userId"));
-            members.add(addMember(group, "USER", str(user, "userId"), str(user, "userName"), str(user, "avatar")));
+            members.add(addMember(s, group, "USER", str(user, "userId"), str(user, "userName"), str(user, "avatar")));
         }
         for (JsonElement e : depts) {
             JsonObject dept = s.find("departments", "deptId", str(e.getAsJsonObject(), "deptId"));
             if (dept != null) {
-                members.add(addMember(group, "DEPT", str(dept, "deptId"), str(dept, "deptName"), ""));
+                members.add(addMember(s, group, "DEPT", str(dept, "deptId"), str(dept, "deptName"), ""));
             }
         }
         JsonObject r = reply("group", group);
@@ -188,7 +188,8 @@ public class ContactServices implements StandInServer.Module {
         return r;
     }
 
-    private JsonObject addMember(JsonObject group, String sourceCode, String sourceId, String name, String avatar) {
+    /** A member row of a group: a user, or a department with its people. */
+    static JsonObject addMember(StandInServer s, JsonObject group, String sourceCode, String sourceId, String name, String avatar) {
         JsonObject m = new JsonObject();
         m.addProperty("memberId", s.nextId());
         m.add("groupId", group.get("groupId"));
