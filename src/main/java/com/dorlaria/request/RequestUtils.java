@@ -272,6 +272,29 @@ public class RequestUtils {
 	}
 
 	/**
+	 * For the request handlers: posts the params as JSON to MP_HOST + service and returns the reply.
+	 * Offline, or when the call fails, it posts the RequestErrorEvent for eventId and returns null.
+	 */
+	public static JSONObject syncRestOrPostError(int eventId, String service,
+			HashMap<String, Object> params) {
+		if (!NetworkUtils.checkNet(BaseApp.getInstance().getApplicationInstance())) {
+			RequestErrorEvent event = new RequestErrorEvent();
+			event.what = eventId;
+			event.exception = new NoConnectionError();
+			EventBus.getDefault().post(event);
+			return null;
+		}
+		try {
+			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+			return syncRest(UrlConstants.MP_HOST + service, new JSONObject(gson.toJson(params)));
+		} catch (Exception e) {
+			e.printStackTrace();
+			handleException4Request(eventId, params, e);
+			return null;
+		}
+	}
+
+	/**
 	 * Replaces every "{app.currentUserId}" with the user's id. For example,
 	 * "/u/{app.currentUserId}" with userId 42 becomes "/u/42". The token is returned unchanged
 	 * when there is no current user.

@@ -1,18 +1,13 @@
 package com.dorlaria.plugins.request.gen;
 
-import com.android.volley.NoConnectionError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpAppHisV;
 import com.dorlaria.beans.gen.MpEmployeePositionV;
 import com.dorlaria.beans.gen.MpUsers;
 import com.dorlaria.request.RequestCompleteEvent;
-import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.request.RequestUtils;
-import com.dorlaria.request.UrlConstants;
-import com.dorlaria.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,27 +54,9 @@ public class AccountRequest {
 	}
 
 	private static void request(int eventId, String service, HashMap<String, Object> param) throws JSONException {
-		//检查网络
-		if (!NetworkUtils.checkNet(BaseApp.getInstance().getApplicationInstance())) {
-			RequestErrorEvent errorEvent = new RequestErrorEvent();
-			errorEvent.what = eventId;
-			errorEvent.exception = new NoConnectionError();
-			EventBus.getDefault().post(errorEvent);
-			return;
-		}
-		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		JSONObject body = new JSONObject(gson.toJson(param));
-		try {
-			JSONObject json = RequestUtils.syncRest(UrlConstants.MP_HOST + service, body);
-			if (json != null) {
-				afterRequest(eventId, json);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			RequestErrorEvent errorEvent = new RequestErrorEvent();
-			errorEvent.exception = e;
-			errorEvent.what = eventId;
-			EventBus.getDefault().post(errorEvent);
+		JSONObject json = RequestUtils.syncRestOrPostError(eventId, service, param);
+		if (json != null) {
+			afterRequest(eventId, json);
 		}
 	}
 

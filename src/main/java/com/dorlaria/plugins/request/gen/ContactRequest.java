@@ -1,10 +1,8 @@
 package com.dorlaria.plugins.request.gen;
 
-import com.android.volley.NoConnectionError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpContactsV;
 import com.dorlaria.beans.gen.MpDepartments;
 import com.dorlaria.beans.gen.MpEmployeeUserV;
@@ -13,8 +11,6 @@ import com.dorlaria.beans.gen.MpUsers;
 import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.request.RequestUtils;
-import com.dorlaria.request.UrlConstants;
-import com.dorlaria.utils.NetworkUtils;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -80,40 +76,32 @@ public class ContactRequest {
 	 * keyAndTypes: 回复中的列表名与其类型交替
 	 */
 	private static void rest(int eventId, String service, HashMap<String, Object> param, Object... keyAndTypes) throws JSONException {
-		RequestErrorEvent errorEvent = new RequestErrorEvent();
-		errorEvent.what = eventId;
-		if (!NetworkUtils.checkNet(BaseApp.getInstance().getApplicationInstance())) {
-			errorEvent.exception = new NoConnectionError();
+		JSONObject json = RequestUtils.syncRestOrPostError(eventId, service, param);
+		if (json == null) {
+			return;
+		}
+		if (!"S".equals(json.optString("errCode"))) {
+			RequestErrorEvent errorEvent = new RequestErrorEvent();
+			errorEvent.what = eventId;
+			errorEvent.errMsg = json.isNull("errMsg") ? null : json.getString("errMsg");
 			EventBus.getDefault().post(errorEvent);
 			return;
 		}
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		try {
-			JSONObject json = RequestUtils.syncRest(UrlConstants.MP_HOST + service, new JSONObject(gson.toJson(param)));
-			if (!"S".equals(json.optString("errCode"))) {
-				errorEvent.errMsg = json.isNull("errMsg") ? null : json.getString("errMsg");
-				EventBus.getDefault().post(errorEvent);
-				return;
-			}
-			HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("errCode", "S");
-			if (!json.isNull("errMsg")) {
-				data.put("errMsg", json.getString("errMsg"));
-			}
-			for (int i = 0; i + 1 < keyAndTypes.length; i += 2) {
-				String key = (String) keyAndTypes[i];
-				if (!json.isNull(key)) {
-					data.put(key, gson.fromJson(json.getJSONArray(key).toString(), (Type) keyAndTypes[i + 1]));
-				}
-			}
-			RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-			completeEvent.what = eventId;
-			completeEvent.response = data;
-			EventBus.getDefault().post(completeEvent);
-		} catch (Exception e) {
-			e.printStackTrace();
-			errorEvent.exception = e;
-			EventBus.getDefault().post(errorEvent);
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("errCode", "S");
+		if (!json.isNull("errMsg")) {
+			data.put("errMsg", json.getString("errMsg"));
 		}
+		for (int i = 0; i + 1 < keyAndTypes.length; i += 2) {
+			String key = (String) keyAndTypes[i];
+			if (!json.isNull(key)) {
+				data.put(key, gson.fromJson(json.getJSONArray(key).toString(), (Type) keyAndTypes[i + 1]));
+			}
+		}
+		RequestCompleteEvent completeEvent = new RequestCompleteEvent();
+		completeEvent.what = eventId;
+		completeEvent.response = data;
+		EventBus.getDefault().post(completeEvent);
 	}
 }

@@ -1,14 +1,9 @@
 package com.dorlaria.plugins.request.gen;
 
-import com.android.volley.NoConnectionError;
-import com.dorlaria.app.BaseApp;
 import com.dorlaria.plugin.beans.gen.MpPatchUserHis;
 import com.dorlaria.plugin.beans.gen.MpPlatformPatchV;
 import com.dorlaria.request.RequestCompleteEvent;
-import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.request.RequestUtils;
-import com.dorlaria.request.UrlConstants;
-import com.dorlaria.utils.NetworkUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -48,23 +43,9 @@ public class PatchRequest {
 	}
 
 	private static void send(int eventId, String service, HashMap<String, Object> param) throws JSONException {
-		//检查网络
-		if (!NetworkUtils.checkNet(BaseApp.getInstance().getApplicationInstance())) {
-			RequestErrorEvent errorEvent = new RequestErrorEvent();
-			errorEvent.what = eventId;
-			errorEvent.exception = new NoConnectionError();
-			EventBus.getDefault().post(errorEvent);
-			return;
-		}
-		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		try {
-			JSONObject json = RequestUtils.syncRest(UrlConstants.MP_HOST + service, new JSONObject(gson.toJson(param)));
-			if (json != null) {
-				afterRequest(eventId, json);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			RequestUtils.handleException4Request(eventId, param, e);
+		JSONObject json = RequestUtils.syncRestOrPostError(eventId, service, param);
+		if (json != null) {
+			afterRequest(eventId, json);
 		}
 	}
 
