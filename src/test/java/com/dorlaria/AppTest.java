@@ -90,6 +90,13 @@ public abstract class AppTest {
         DAOHelper.DATABASE_NAME = null;
     }
 
+    /** A reply to the ended test's request would otherwise land in the next test's app and database. */
+    @After
+    public void dropRequests() {
+        BaseApp.getInstance().getHttpManager().cancelAll(request -> true);
+        BaseApp.getInstance().getHttpManager().stop();
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
