@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dorlaria.R;
 import com.dorlaria.file.FilePathConstants;
@@ -60,6 +62,9 @@ public class DetailTest extends MailTestBase {
     @Test
     public void stepsToNeighboursWithEndToasts() {
         MailDetailActivity detail = openDetail(0);
+        // the buttons say what they do
+        assertEquals("上一封", ((TextView) ((ViewGroup) detail.findViewById(R.id.email_pre_img_ll)).getChildAt(1)).getText().toString());
+        assertEquals("下一封", ((TextView) ((ViewGroup) detail.findViewById(R.id.email_next_img_ll)).getChildAt(1)).getText().toString());
         detail.findViewById(R.id.email_pre_img_ll).performClick();
         assertEquals("已经是第一封邮件", ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.email_next_img_ll).performClick();

@@ -2,11 +2,13 @@ package com.dorlaria.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,7 +81,7 @@ public class InboxTest extends MailTestBase {
     }
 
     @Test
-    public void wrongMailboxPasswordAsksForItAgain() {
+    public void wrongMailboxPasswordAsksForItAgain() throws Exception {
         MailListActivity first = openInbox("wangwu");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog cancelled = ShadowDialog.getLatestDialog();
@@ -92,6 +94,15 @@ public class InboxTest extends MailTestBase {
         dialog.findViewById(R.id.sure_tv).performClick();
         assertEquals("请输入邮箱密码", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.edit_account)).setText("wrong");
+        ShadowToast.reset();
+        dialog.findViewById(R.id.sure_tv).performClick();
+        assertEquals("邮箱密码错误", waitForToast());
+        // time for a reload that would stack a second dialog
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
 
         ((EditText) dialog.findViewById(R.id.edit_account)).setText("wangwu2026");
         dialog.findViewById(R.id.sure_tv).performClick();

@@ -1,7 +1,9 @@
 package com.dorlaria.mail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -43,6 +45,12 @@ public class ReplyTest extends MailTestBase {
         return text.toString();
     }
 
+    /** The contacts ticked when the To field's picker opens. */
+    private static String[] picked(MaiReplyActivity reply) {
+        reply.findViewById(R.id.email_write_send_add).performClick();
+        return shadowOf(reply).getNextStartedActivityForResult().intent.getStringArrayExtra("contact");
+    }
+
     private static void send(MaiReplyActivity reply, String body) {
         ((EditText) reply.findViewById(R.id.email_write_body_ed)).setText(body);
         reply.findViewById(R.id.email_write_send_bt).performClick();
@@ -55,6 +63,8 @@ public class ReplyTest extends MailTestBase {
         waitUntil(() -> tags(reply, R.id.email_write_send_tags).equals("王五;"));
         assertEquals("Re:节假日安排", ((EditText) reply.findViewById(R.id.email_write_subject_ed)).getText().toString());
         assertEquals("王五< wangwu@dorlaria.com >", ((TextView) reply.findViewById(R.id.email_reply_send_person_tv)).getText().toString());
+        // the picker opens with just the tagged sender ticked
+        assertArrayEquals(new String[]{"3"}, picked(reply));
         send(reply, "收到");
         assertTrue(hasSubject(3, "INBOX", "Re:节假日安排"));
     }
@@ -78,6 +88,7 @@ public class ReplyTest extends MailTestBase {
         waitUntil(() -> ((EditText) reply.findViewById(R.id.email_write_subject_ed)).getText().toString().equals("Fw:制度更新"));
         waitUntil(() -> ((LinearLayout) reply.findViewById(R.id.email_reply_file_ll)).getChildCount() == 2);
         assertEquals("", tags(reply, R.id.email_write_send_tags));
+        assertArrayEquals(new String[0], picked(reply));
         EditText to = reply.findViewById(R.id.email_write_send_ed);
         to.setText("wangwu@dorlaria.com");
         to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -174,14 +174,14 @@ public class MailListPersenter implements IMailListPersenter, GDPublicDialog.OnM
 			String errCode = (String) postSuccMaps.get("errCode");
 			String errMsg = (String) postSuccMaps.get("errMsg");
 			mailListView.showToast(errMsg);
-			// Only errCode "S" closes the password dialog, but the list is reloaded whatever the
-			// code; errCode must be present.
+			// Only errCode "S" closes the password dialog and reloads the list; otherwise the dialog
+			// stays for another try. errCode must be present.
 			if(errCode.equalsIgnoreCase("S")){
 				if(dialog!=null){
 					dialog.dismiss();
 				}
+				getAllEmail(page);
 			}
-			getAllEmail(page);
 		}
 	}
 	

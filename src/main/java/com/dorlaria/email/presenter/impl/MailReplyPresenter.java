@@ -85,7 +85,6 @@ public class MailReplyPresenter implements IMailReplyPersenter {
         ccList.clear();
         if (model != null) {
             ContactsExchangeModel sender = model.sender;
-            addToListByEmailContact(toMemberList, sender);
             // This local list shadows the field of the same name, so inside this method the
             // original message's recipients are "toList" and the reply's lookup list is
             // "this.toList".
@@ -93,8 +92,9 @@ public class MailReplyPresenter implements IMailReplyPersenter {
             List<ContactsExchangeModel> ccRecipients = model.ccRecipients;
             if (sender != null) {
                 sendPerson = sendPerson + sender.name + "<" + sender.address + "> ;";
-                // The sender always becomes a To tag and address here, even when forwarding; the
-                // forward branch below clears these again.
+                // The sender always becomes a To tag, address and picker member here, even when
+                // forwarding; the forward branch below clears these again.
+                addToListByEmailContact(toMemberList, sender);
                 clearToNameAgainStr(toName, sender.name);
                 clearToNameAgainStr(toRecipients, sender.address);
                 this.toList.add(sender);
@@ -110,10 +110,10 @@ public class MailReplyPresenter implements IMailReplyPersenter {
                         sendPerson = sendPerson + toRecipient.name + "<" + toRecipient.address + "> ;";
                         clearToNameAgainStr(toName, toRecipient.name);
                         clearToNameAgainStr(toRecipients, toRecipient.address);
+                        addToListByEmailContact(toMemberList, toRecipient);
                         this.toList.add(toRecipient);
                     }
                 }
-                addToListByEmailContact(toMemberList, toRecipient);
             }
             if (mailReplyView.getFromFlage().equalsIgnoreCase("one")
                     || mailReplyView.getFromFlage().equalsIgnoreCase("other")) {
@@ -153,10 +153,11 @@ public class MailReplyPresenter implements IMailReplyPersenter {
             if (!TextUtils.isEmpty(model.subject))
                 mailReplyView.setEmailSubejct("Fw:" + checkStrValues(model.subject));
 
-            // A forward starts with no To recipients, so the sender tags added above are dropped.
-            // The Cc lists stay empty because the Cc loop is skipped for "other".
+            // A forward starts with no To recipients, so the sender tags and member added above are
+            // dropped. The Cc lists stay empty because the Cc loop is skipped for "other".
             toName.clear();
             toRecipients.clear();
+            toMemberList.clear();
             if (model.attachments != null) {
                 // Old rows are removed first so that rebuilding after a detail reload does not
                 // duplicate attachments.

@@ -113,7 +113,6 @@ public class MailDetailActivity extends BaseActivity implements IMailDetailView,
         mailDetailPersenter = new MailDetailPersenter();
         mailDetailPersenter.attachView(this,this);
         mailDetailPersenter.getEmailDetail(uniqueId,BaseApp.getUserId());
-        mailDetailPersenter.signEmailIsRead(uniqueId,BaseApp.getUserId());
     }
 
 
