@@ -52,12 +52,14 @@ public class AppServices implements StandInServer.Module {
                 String q = ex.getRequestURI().getRawQuery();
                 String name = q != null && q.startsWith("fileName=") ? java.net.URLDecoder.decode(q.substring(9), "UTF-8") : "file";
                 byte[] data = StandInServer.readAll(ex.getRequestBody());
-                String path = "upload/" + s.nextId() + "/" + name;
+                String dir = "upload/" + s.nextId() + "/";
+                String path = dir + name;
                 files.put(path, data);
                 JsonObject r = StandInServer.ok();
                 r.addProperty("fileName", name);
                 r.addProperty("fileSize", data.length);
-                r.addProperty("fileUrl", "http://" + ex.getRequestHeaders().getFirst("Host") + "/" + path);
+                // the link's path is percent-encoded, so a name in any script fetches back
+                r.addProperty("fileUrl", "http://" + ex.getRequestHeaders().getFirst("Host") + "/" + dir + java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
                 StandInServer.reply(ex, 200, "application/json; charset=utf-8", StandInServer.GSON.toJson(r).getBytes(StandardCharsets.UTF_8));
             } else {
                 byte[] body = files.get(ex.getRequestURI().getPath().substring(1));

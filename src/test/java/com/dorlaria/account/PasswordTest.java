@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.dorlaria.mine.ChangePwdActivity;
 import com.dorlaria.sie.activity.GDChangePwdActivity;
 import com.dorlaria.sie.activity.GDMineInfoActivity;
 import com.dorlaria.sie.activity.LoginActivity;
+import com.dorlaria.sie.activity.MainActivity;
 import com.dorlaria.sie.activity.ResetPwdActivity;
 import com.dorlaria.utils.SharedPreferencesUtils;
 
@@ -87,10 +89,16 @@ public class PasswordTest extends AppTest {
         assertEquals("两次输入的密码不一致", tapForToast(reset, R.id.btn_sure));
         type(reset, R.id.et_new_pwd_again, "Lisi#2026");
         assertEquals("密码重置成功，请重新登录", tapForToast(reset, R.id.btn_sure));
-        assertEquals(LOGIN_ACTION, shadowOf(reset).getNextStartedActivity().getAction());
-
-        assertRefused("lisi", "123456");
-        signIn("lisi", "Lisi#2026");
+        Intent back = shadowOf(reset).getNextStartedActivity();
+        assertEquals(LOGIN_ACTION, back.getAction());
+        // the login screen underneath comes back: one screen, and one sign-in opens one main screen
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, reset.getPackageManager().resolveActivity(back, 0).activityInfo.launchMode);
+        type(login, R.id.et_login_account, "lisi");
+        type(login, R.id.et_login_pwd, "123456");
+        assertEquals("账号或密码错误", tapForToast(login, R.id.btn_login_login));
+        type(login, R.id.et_login_pwd, "Lisi#2026");
+        login.findViewById(R.id.btn_login_login).performClick();
+        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class H5Test extends AppsTestBase {
         CordovaWebView appView = appView(page);
         CordovaPlugin upload = appView.getPluginManager().getPlugin("UploadPlugin");
 
-        File report = new File(page.getFilesDir(), "report.txt");
+        File report = new File(page.getFilesDir(), "月度报表 终稿.txt");
         try (FileOutputStream out = new FileOutputStream(report)) {
             out.write("月度报表".getBytes(StandardCharsets.UTF_8));
         }

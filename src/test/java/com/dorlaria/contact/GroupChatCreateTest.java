@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.dorlaria.contact.beans.SelectedModel;
 import com.dorlaria.db.DAOUtils;
 import com.dorlaria.sie.activity.GDContactGroupChatActivity;
 import com.dorlaria.sie.activity.GDGroupChatActivity;
+import com.dorlaria.sie.activity.GDGroupChatInfoActivity;
 import com.dorlaria.sie.activity.GDSelectContactActivity;
 import com.google.gson.JsonObject;
 
@@ -60,6 +62,13 @@ public class GroupChatCreateTest extends ContactTestBase {
         JsonObject group = server.find("groups", "groupName", "张三、李四");
         assertEquals("PERSONAL", group.get("groupType").getAsString());
         assertEquals(group.get("groupId").getAsLong(), chat.getLongExtra("id", 0));
+        // the new group's info lets its owner add and remove members
+        GroupChatActivity chatScreen = Robolectric.buildActivity(GroupChatActivity.class, chat).setup().get();
+        shadowOf(chatScreen).clickMenuItem(R.id.menu_chat_group_info);
+        Intent info = shadowOf(chatScreen).getNextStartedActivity();
+        assertEquals(GDGroupChatInfoActivity.class.getName(), info.getComponent().getClassName());
+        RecyclerView grid = Robolectric.buildActivity(GDGroupChatInfoActivity.class, info).setup().get().findViewById(R.id.recycler_group_info_member);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
 
         long groupId = group.get("groupId").getAsLong();
         waitUntil(() -> DAOUtils.getEntity(MpGroups.class, groupId) != null);

@@ -32,7 +32,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The scan screen: the camera stand-in shows a QR code, which is decoded and handled by its kind. */
 public class ScanTest extends ContactTestBase {
@@ -46,16 +51,38 @@ public class ScanTest extends ContactTestBase {
     /** The camera stand-in sees the picture. */
     private void show(Bitmap picture) {
         if (scan == null) {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(main).clickMenuItem(R.id.item_main_scan);
-            scan = next(main, ScanActivity.class);
+            openScan();
         }
         ShadowToast.reset();
         ((CameraPreview) scan.findViewById(R.id.camera_preview)).show(picture);
     }
 
+    private void openScan() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.item_main_scan);
+        scan = next(main, ScanActivity.class);
+    }
+
     @Test
-    public void cardCodeOpensTheUserAndOtherTextIsShown() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageFileOfTheCameraSettingIsDecodedAndOtherTextIsShown() throws Exception {
+        signIn("zhangsan", "123456");
+        File frame = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame.png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            new QrCodeManager().generateQRCode("随便一段文字").compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("camera.frame", frame.getPath());
+        try {
+            openScan();
+        } finally {
+            System.clearProperty("camera.frame");
+        }
+        ScanResultNoDealActivity other = next(scan, ScanResultNoDealActivity.class);
+        assertEquals("随便一段文字", ((TextView) other.findViewById(R.id.tv_scan_result)).getText().toString());
+    }
+
+    @Test
+    public void cardCodeOpensTheUserAndNoCodeIsToldSo() {
         signIn("zhangsan", "123456");
         Intent colleague = new Intent(BaseApp.getInstance().getApplicationInstance(), GDUserDetailActivity.class).putExtra("targetUserId", 3L);
         GDUserDetailActivity detailScreen = Robolectric.buildActivity(GDUserDetailActivity.class, colleague).setup().get();
@@ -68,10 +95,6 @@ public class ScanTest extends ContactTestBase {
         assertEquals(GDUserDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3L, detail.getLongExtra("targetUserId", 0));
         assertTrue(detail.getBooleanExtra("isFromScan", false));
-
-        scan("随便一段文字");
-        ScanResultNoDealActivity other = next(scan, ScanResultNoDealActivity.class);
-        assertEquals("随便一段文字", ((TextView) other.findViewById(R.id.tv_scan_result)).getText().toString());
 
         scan(null);
         assertEquals(scan.getString(R.string.scan_no_result), ShadowToast.getTextOfLatestToast());
