@@ -22,6 +22,7 @@ import com.dorlaria.mine.ChangePwdActivity;
 import com.dorlaria.sie.activity.GDChangePwdActivity;
 import com.dorlaria.sie.activity.GDMineInfoActivity;
 import com.dorlaria.sie.activity.LoginActivity;
+import com.dorlaria.sie.activity.LoginUserActivity;
 import com.dorlaria.sie.activity.MainActivity;
 import com.dorlaria.sie.activity.ResetPwdActivity;
 import com.dorlaria.utils.SharedPreferencesUtils;
@@ -30,6 +31,7 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,35 @@ public class PasswordTest extends AppTest {
         type(login, R.id.et_login_pwd, "Lisi#2026");
         login.findViewById(R.id.btn_login_login).performClick();
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void resetFromTheReturningUserLoginScreenLeavesOneLoginScreen() {
+        SharedPreferencesUtils.setString("LAST_USER_ACCOUNT", "wangwu");
+        ActivityController<LoginUserActivity> returning = Robolectric.buildActivity(LoginUserActivity.class).setup();
+        LoginUserActivity userLogin = returning.get();
+        assertEquals("wangwu", ((EditText) userLogin.findViewById(R.id.et_login_account)).getText().toString());
+        userLogin.findViewById(R.id.text_login_question).performClick();
+        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, shadowOf(userLogin).getNextStartedActivity()).setup().get();
+        type(reset, R.id.et_account, "wangwu");
+        reset.findViewById(R.id.btn_next).performClick();
+        waitUntil(() -> reset.findViewById(R.id.ll_second_step).getVisibility() == View.VISIBLE);
+        assertEquals("验证码已发送", tapForToast(reset, R.id.btn_send));
+        type(reset, R.id.et_validate_code, lastCode("13800000003"));
+        type(reset, R.id.et_new_pwd, "Wang#2026");
+        type(reset, R.id.et_new_pwd_again, "Wang#2026");
+        assertEquals("密码重置成功，请重新登录", tapForToast(reset, R.id.btn_sure));
+
+        // the returning-user screen closes, so the login screen the reset opens is the only one
+        assertTrue(userLogin.isFinishing());
+        returning.destroy();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(reset).getNextStartedActivity()).setup().get();
+        type(login, R.id.et_login_account, "wangwu");
+        type(login, R.id.et_login_pwd, "Wang#2026");
+        login.findViewById(R.id.btn_login_login).performClick();
+        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        server.find("users", "userCode", "wangwu").addProperty("password", "123456");
     }
 
     @Test
