@@ -60,7 +60,7 @@ public class AccountServices implements StandInServer.Module {
             user.addProperty("password", str(body, "newPassword"));
             return StandInServer.ok();
         });
-        // ContactRequestUtil.getValidateCode: the code goes back to the app, which checks it itself
+        // ContactRequestUtil.getValidateCode: the code goes back to the app, which checks it too; request 161 sends it back
         s.service("com.dorlaria.sysmgr.sms.getValidateCode.biz.ext", body -> {
             if (s.find("users", "mobile", str(body, "mobile")) == null) {
                 return StandInServer.fail("该手机号未注册");
@@ -75,6 +75,11 @@ public class AccountServices implements StandInServer.Module {
             if (user == null || str(body, "newPwd").isEmpty()) {
                 return StandInServer.fail("用户不存在");
             }
+            JsonObject code = s.find("verificationCodes", "mobile", str(user, "mobile"));
+            if (code == null || !str(code, "code").equals(str(body, "validateCode"))) {
+                return StandInServer.fail("验证码不正确");
+            }
+            s.table("verificationCodes").remove(code);
             user.addProperty("password", str(body, "newPwd"));
             return StandInServer.ok();
         });

@@ -183,7 +183,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     protected void changePassword(String newPwd) {
         showMask("", getString(R.string.change_pwd));
         BaseApp.sendRequest(161, "userId", BaseApp.getUserId(),
-                "newPwd", newPwd);
+                "newPwd", newPwd, "validateCode", etValidateCode.getText().toString().trim());
     }
 
     public void changePasswordSuccess(HashMap<String, Object> response) {
@@ -197,6 +197,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             toast(getString(R.string.change_pwd_success));
             setResult(RESULT_OK);
             logout();
+        } else {
+            toast(response.get("errMsg") == null ? getString(R.string.change_pwd_fail) : String.valueOf(response.get("errMsg")));
         }
     }
 

@@ -72,7 +72,7 @@ public class AppLockUtils {
             int START_TASK_TO_FRONT = 2;
             try {
                 // If the field cannot be read, field stays null, getInt throws and the exception
-                // is caught, so no process matches and false is returned.
+                // is caught, so the process's importance alone decides.
                 field = RunningAppProcessInfo.class.getDeclaredField("processState");
             } catch (Exception e) {
             }
@@ -87,8 +87,8 @@ public class AppLockUtils {
                         } catch (Exception e) {
                         }
                         // Only a foreground process whose processState equals START_TASK_TO_FRONT
-                        // counts as the one in front.
-                        if (state != null && state == START_TASK_TO_FRONT) {
+                        // (or whose processState cannot be read) counts as the one in front.
+                        if (state == null || state == START_TASK_TO_FRONT) {
                             currentInfo = app;
                             break;
                         }

@@ -202,4 +202,20 @@ public class PasswordTest extends AppTest {
         assertEquals("Zhang#2026", server.find("users", "userCode", "zhangsan").get("password").getAsString());
         server.find("users", "userCode", "zhangsan").addProperty("password", "123456");
     }
+
+    @Test
+    public void changePasswordBySmsCodeIsCheckedByTheServer() {
+        signIn("lisi", "123456");
+        ChangePwdActivity change = openFromMainMenu(R.id.item_main_change_pwd, ChangePwdActivity.class);
+        assertEquals("验证码已发送", tapForToast(change, R.id.btn_send));
+        type(change, R.id.et_validate_code, lastCode("13800000002"));
+        change.findViewById(R.id.btn_next).performClick();
+        // a newer code sent to the phone replaces the one the screen holds
+        String newer = lastCode("13800000002").equals("000000") ? "111111" : "000000";
+        server.find("verificationCodes", "mobile", "13800000002").addProperty("code", newer);
+        type(change, R.id.et_new_pwd, "Lisi#2026");
+        type(change, R.id.et_new_pwd_again, "Lisi#2026");
+        assertEquals("验证码不正确", tapForToast(change, R.id.btn_sure));
+        assertEquals("123456", server.find("users", "userCode", "lisi").get("password").getAsString());
+    }
 }

@@ -65,6 +65,18 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void loginReplyThatCannotBeReadEndsInAFailure() {
+        server.find("users", "userCode", "lisi").addProperty("orgId", "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("lisi");
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login_login).performClick();
+        assertEquals("登录失败", waitForToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        server.find("users", "userCode", "lisi").addProperty("orgId", 21);
+    }
+
+    @Test
     public void splashSignsInAgainWithTheSavedPassword() {
         signIn("zhangsan", "123456");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class CheckPwdUtil {
     public static String specialChar = " <>')+/&";
     public static boolean checkPwd(Context context, String pwd){
-        return !checkPwdByRegex("[^a-zA-Z]+",pwd) && !checkPwdByRegex("[^0-9]+", pwd) && checkPwdByRegex("[^<>‘)+/]+", pwd)
+        return !checkPwdByRegex("[^a-zA-Z]+",pwd) && !checkPwdByRegex("[^0-9]+", pwd) && checkPwdByRegex("[^<>')+/&]+", pwd)
                 && hasSpecialChar(pwd) && pwd.charAt(0) != ' '&&pwd.length()>=8&&!hasSpecialChineseChar(pwd);
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -215,6 +216,7 @@ public class LoginUtil {
 
                         EventBus.getDefault().post(evt);
                     } catch (Exception e) {
+                        error.onErrorResponse(new ParseError(e));
                     }
                 }
             };

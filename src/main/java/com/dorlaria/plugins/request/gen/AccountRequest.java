@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class AccountRequest {
 
 	/**
-	 * 修改密码  参数: userId, newPwd
+	 * 修改密码  参数: userId, newPwd, validateCode
 	 * 返回: errCode, errMsg
 	 */
 	public static void changePassword(int eventId, HashMap<String, Object> param) throws JSONException {
