@@ -328,20 +328,11 @@ public class MailServices implements StandInServer.Module {
         return c;
     }
 
-    /** uniqueIds as a JSON array, or as the text "[a, b]" that org.json writes for a java.util.List. */
+    /** uniqueIds, a JSON array of mail ids. */
     private static List<String> ids(JsonObject b) {
         List<String> ids = new ArrayList<>();
-        JsonElement e = b.get("uniqueIds");
-        if (e != null && e.isJsonArray()) {
-            for (JsonElement id : e.getAsJsonArray()) {
-                ids.add(id.getAsString());
-            }
-        } else if (e != null) {
-            for (String id : e.getAsString().replaceAll("[\\[\\]]", "").split(",")) {
-                if (!id.trim().isEmpty()) {
-                    ids.add(id.trim());
-                }
-            }
+        for (JsonElement id : strings(b, "uniqueIds")) {
+            ids.add(id.getAsString());
         }
         return ids;
     }

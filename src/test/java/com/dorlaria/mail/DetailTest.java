@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorlaria.R;
+import com.dorlaria.email.bean.EmailUnReadEvent;
 import com.dorlaria.file.FilePathConstants;
 import com.dorlaria.email.view.ui.MailDetailActivity;
 import com.dorlaria.email.view.ui.MailDownloadActivity;
@@ -21,10 +22,14 @@ import com.dorlaria.request.UrlConstants;
 
 import com.qihoo.livecloud.tools.MD5;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Detail: the mail shown, read flags, previous / next, delete, attachments. */
 public class DetailTest extends MailTestBase {
@@ -57,6 +62,29 @@ public class DetailTest extends MailTestBase {
 
         detail.findViewById(R.id.email_sign_no_read_tv).performClick();
         waitUntil(() -> !mail("z23").get("isRead").getAsBoolean() && !list.getMpMailList().get(0).isRead);
+    }
+
+    @Test
+    public void openingAMailNeverShowsItUnread() {
+        Marks marks = new Marks();
+        EventBus.getDefault().register(marks);
+        try {
+            openDetail(0);
+            waitUntil(() -> mail("z23").get("isRead").getAsBoolean() && list.getMpMailList().get(0).isRead);
+            // the list hears only that the mail is read now
+            assertEquals("[false]", marks.unread.toString());
+        } finally {
+            EventBus.getDefault().unregister(marks);
+        }
+    }
+
+    public static class Marks {
+        final List<Boolean> unread = new ArrayList<>();
+
+        @Subscribe
+        public void onMark(EmailUnReadEvent event) {
+            unread.add(event.isUnRead);
+        }
     }
 
     @Test

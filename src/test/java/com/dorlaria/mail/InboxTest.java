@@ -18,18 +18,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorlaria.R;
+import com.dorlaria.app.BaseApp;
 import com.dorlaria.email.bean.EmailExchangeModel;
 import com.dorlaria.email.view.ui.MaiReplyActivity;
 import com.dorlaria.email.view.ui.MailChoiceActivity;
 import com.dorlaria.email.view.ui.MailListActivity;
 import com.dorlaria.email.widget.SwipeItemLayout1;
+import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.sie.activity.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /** Inbox: list, unread count, paging, refresh, search, the mailbox password, edit mode and swipe. */
 public class InboxTest extends MailTestBase {
@@ -63,6 +68,23 @@ public class InboxTest extends MailTestBase {
 
         pullToRefresh(list);
         waitUntil(() -> list.getMpMailList().size() == 20);
+    }
+
+    @Test
+    public void anEmptyFurtherPageKeepsTheLoadedMailsShown() throws Exception {
+        MailListActivity list = openInbox("zhangsan");
+        waitUntil(() -> list.getMpMailList().size() == 20);
+        // the three oldest are deleted elsewhere, so the next page is empty
+        for (String id : new String[]{"z1", "z2", "z3"}) {
+            server.table("mails").remove(mail(id));
+        }
+        scrollToEnd(list);
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        // the page has come once the footer's loading row is gone
+        waitUntil(() -> list.getSwitcher().getDisplayedChild() == 1 || rv.findViewHolderForAdapterPosition(20) != null
+                && rv.findViewHolderForAdapterPosition(20).itemView.getVisibility() == View.GONE);
+        assertEquals(0, list.getSwitcher().getDisplayedChild());
+        assertEquals(20, list.getMpMailList().size());
     }
 
     @Test
@@ -109,6 +131,31 @@ public class InboxTest extends MailTestBase {
         waitUntil(() -> list.getMpMailList().size() == 1);
         assertFalse(dialog.isShowing());
         assertEquals("资料请查收", list.getMpMailList().get(0).subject);
+    }
+
+    @Test
+    public void unbindReplyCarriesItsCodeAndMessage() {
+        Replies replies = new Replies();
+        EventBus.getDefault().register(replies);
+        try {
+            BaseApp.sendRequest(862, "userId", 1L);
+            waitUntil(() -> replies.last != null);
+            assertEquals("S", replies.last.get("errCode"));
+            assertTrue(replies.last.containsKey("errMsg"));
+        } finally {
+            EventBus.getDefault().unregister(replies);
+        }
+    }
+
+    public static class Replies {
+        volatile Map<?, ?> last;
+
+        @Subscribe
+        public void onComplete(RequestCompleteEvent event) {
+            if (event.what == 862) {
+                last = (Map<?, ?>) event.response;
+            }
+        }
     }
 
     @Test

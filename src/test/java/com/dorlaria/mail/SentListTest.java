@@ -57,6 +57,31 @@ public class SentListTest extends MailTestBase {
     }
 
     @Test
+    public void anEmptyFurtherPageKeepsTheLoadedMailsShown() throws Exception {
+        IphoneMaiListActivity sent = openSent();
+        waitUntil(() -> rows(sent) == 20);
+        // the three oldest are deleted elsewhere, so the next page is empty
+        for (String id : new String[]{"o1", "o2", "o3"}) {
+            server.table("mails").remove(mail(id));
+        }
+        scrollToEnd(sent);
+        waitUntil(() -> total(sent).equals("20"));
+        assertEquals(0, sent.getSwitcher().getDisplayedChild());
+        assertEquals(20, rows(sent));
+    }
+
+    @Test
+    public void filterAfterPagingReplacesTheList() throws Exception {
+        IphoneMaiListActivity sent = openSent();
+        waitUntil(() -> rows(sent) == 20);
+        scrollToEnd(sent);
+        waitUntil(() -> rows(sent) == 23);
+        sent.findViewById(R.id.sign_img).performClick();
+        waitUntil(() -> rows(sent) != 23);
+        assertEquals(20, rows(sent));
+    }
+
+    @Test
     public void filtersByStateAndSearches() {
         IphoneMaiListActivity sent = openSent();
         waitUntil(() -> rows(sent) == 20);

@@ -135,6 +135,8 @@ public class MailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ContactsExchangeModel sendContactModel = bean.sender;
             if (sendContactModel != null) {
                 ((MailListViewHolder) holder).email_item_name_tv.setText(sendContactModel.name);
+            } else {
+                ((MailListViewHolder) holder).email_item_name_tv.setText("");
             }
             ((MailListViewHolder) holder).selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

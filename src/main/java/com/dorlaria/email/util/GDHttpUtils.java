@@ -42,8 +42,11 @@ public class GDHttpUtils {
 								String errCode = String.valueOf(response.get("errCode"));
 								if ("S".equals(errCode)) {
                                     if(listener != null){
-                                        // The success map is always empty, so no response field
-                                        // reaches the caller.
+                                        // The ticket reaches the caller under "ticket" when the
+                                        // response carries one.
+                                        if (response.has("ticket") && !response.isNull("ticket")) {
+                                            map.put("ticket", String.valueOf(response.get("ticket")));
+                                        }
                                         listener.onSuccess(map);
                                     }
 								} else {

@@ -98,7 +98,7 @@ public class IphoneEmailStateView extends FrameLayout implements View.OnClickLis
 		if (isRead.equalsIgnoreCase("N") && isAttachments.equalsIgnoreCase("N")) {
 			text_fliter_tv.setText(mContext.getString(R.string.email_no_read_text) + "," + mContext.getString(R.string.email_has_no_filter_text));
 		} else if (isRead.equalsIgnoreCase("Y") && isAttachments.equalsIgnoreCase("N")) {
-			text_fliter_tv.setText(mContext.getString(R.string.email_read_text));
+			text_fliter_tv.setText(mContext.getString(R.string.email_read_text) + "," + mContext.getString(R.string.email_has_no_filter_text));
 		} else if (isRead.equalsIgnoreCase("Y") && isAttachments.equalsIgnoreCase("")) {
 			text_fliter_tv.setText(mContext.getString(R.string.email_read_text));
 		} else if (isRead.equalsIgnoreCase("N") && isAttachments.equalsIgnoreCase("")) {

@@ -166,7 +166,7 @@ public class IphoneMailSendHttps {
             jsonObject.put("userId",userId);
             // uniqueIds carries the ids to delete; it is the same key used by the 944 request in
             // MailListModel.deleteItem.
-            jsonObject.put("uniqueIds",list);
+            jsonObject.put("uniqueIds",new JSONArray(list));
             RequestUtils.rest(api, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -250,12 +250,14 @@ public class MailDetailPersenter implements IMailDetailPersenter {
                 ccRecipientsStr = ccRecipientsStr + model.name + " < " + model.address + " >  ;";
             }
             detailView.getRecycleAndCopyView().sendCopyPerson(ccRecipientsStr);
-            // Without a bodyUrl, the web view keeps whatever it showed before.
+            // Without a bodyUrl, the web view is cleared of the previous mail's body.
             if (!TextUtils.isEmpty(emailModes.bodyUrl)) {
                 // Clearing history keeps back navigation from returning to the previous mail's
                 // body.
                 detailView.getContentWebView().clearHistory();
                 detailView.getContentWebView().loadUrl(UrlConstants.MP_HOST + emailModes.bodyUrl);
+            } else {
+                detailView.getContentWebView().loadUrl("about:blank");
             }
         }
     }

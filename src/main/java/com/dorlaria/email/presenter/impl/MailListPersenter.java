@@ -111,7 +111,7 @@ public class MailListPersenter implements IMailListPersenter, GDPublicDialog.OnM
 				total = (Integer) values.get("total");
 				// On a first load or refresh an empty page still replaces the adapter data with an
 				// empty list and shows a toast; while loading more, an empty page leaves the
-				// adapter untouched.
+				// adapter and the shown list untouched.
 				if(isLoadMore==false){
 					if(list!=null&&list.size()>0){
 						mailListView.notifyAdapter(list);
@@ -125,7 +125,9 @@ public class MailListPersenter implements IMailListPersenter, GDPublicDialog.OnM
 						mailListView.notifyAdapter(list);
 					}
 				}
-				setNotDataView(list);
+				if(!isLoadMore){
+					setNotDataView(list);
+				}
 				
 			}
 		}

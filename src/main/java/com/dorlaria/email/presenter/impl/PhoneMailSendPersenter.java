@@ -76,7 +76,7 @@ public class PhoneMailSendPersenter implements IphoneMailSendPersenter {
 
                             // A fresh search with no results passes an empty list to the adapter
                             // and shows a toast. A load-more with no results leaves the adapter
-                            // untouched.
+                            // and the shown list untouched.
                             if (!isLoadMore) {
 
                                 if (models != null && models.size() > 0) {
@@ -91,7 +91,9 @@ public class PhoneMailSendPersenter implements IphoneMailSendPersenter {
                                     sendView.notifyAdapter(models);
                                 }
                             }
-                            setNotDataView(models);
+                            if (!isLoadMore) {
+                                setNotDataView(models);
+                            }
                         }
                     }
 

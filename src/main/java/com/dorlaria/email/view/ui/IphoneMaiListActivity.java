@@ -454,6 +454,7 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
         sendPersenter.setIsAttachments(isAttachments);
         sendPersenter.setIsRead(isRead);
         sendPersenter.setBeginPageZore(0);
+        sendPersenter.setLoadMore(false);
         sendPersenter.searchEmails();
         // The panel's visibility and isFilter flip together, so each call alternates between
         // showing and hiding.

@@ -412,12 +412,15 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
 
     @Override
     public void setEmailNoReadNum(String noReadNum) {
-        // A null or empty count hides the title badge. Any other value shows the text as given.
+        // A null or empty count hides the title badge. Any other value shows the badge with the
+        // text as given.
         if (TextUtils.isEmpty(noReadNum)) {
             emailTitleNoReadTv.setVisibility(View.GONE);
         } else {
-            if(emailTitleNoReadTv != null)
+            if(emailTitleNoReadTv != null) {
                 emailTitleNoReadTv.setText(noReadNum);
+                emailTitleNoReadTv.setVisibility(View.VISIBLE);
+            }
 
         }
     }

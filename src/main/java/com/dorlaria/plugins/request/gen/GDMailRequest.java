@@ -190,8 +190,10 @@ public class GDMailRequest {
     HashMap<String,Object> data = new HashMap<String,Object>();
     completeEvent.response = data;
 		if (json.has("errMsg") &&  !(json.isNull("errMsg") || json.get("errMsg") == null)) {
+		    data.put("errMsg", json.get("errMsg"));
 		}
 		if (json.has("errCode") && !(json.isNull("errCode") || json.get("errCode") == null)) {
+		    data.put("errCode", json.get("errCode"));
 		}
     
 		EventBus.getDefault().post(completeEvent);
