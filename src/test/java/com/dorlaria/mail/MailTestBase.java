@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorlaria.AppTest;
@@ -106,6 +107,16 @@ abstract class MailTestBase extends AppTest {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(list.findViewById(R.id.refresh_layout))).onRefresh();
+    }
+
+    /** The texts of a recipient field's tags, each followed by ';'. */
+    static String tags(Activity edit, int id) {
+        LinearLayout tags = edit.findViewById(id);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            text.append(((TextView) tags.getChildAt(i)).getText()).append(';');
+        }
+        return text.toString();
     }
 
     static Intent started(Activity from) {

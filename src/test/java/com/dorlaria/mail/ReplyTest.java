@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlaria.R;
+import com.dorlaria.email.view.ui.EmailSelectContactActivity;
 import com.dorlaria.email.view.ui.MaiReplyActivity;
 import com.dorlaria.email.view.ui.MailDetailActivity;
 import com.dorlaria.email.view.ui.MailListActivity;
@@ -20,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Reply, reply-all and forward from the detail screen; the recipients get them. */
 public class ReplyTest extends MailTestBase {
@@ -34,15 +38,6 @@ public class ReplyTest extends MailTestBase {
         waitUntil(() -> text(detail.getWindow().getDecorView(), R.id.email_detail_mail_title).equals(subject));
         detail.findViewById(button).performClick();
         return open(MaiReplyActivity.class, detail, started(detail));
-    }
-
-    private static String tags(MaiReplyActivity reply, int id) {
-        LinearLayout tags = reply.findViewById(id);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < tags.getChildCount(); i++) {
-            text.append(((TextView) tags.getChildAt(i)).getText()).append(';');
-        }
-        return text.toString();
     }
 
     /** The contacts ticked when the To field's picker opens. */
@@ -67,6 +62,37 @@ public class ReplyTest extends MailTestBase {
         assertArrayEquals(new String[]{"3"}, picked(reply));
         send(reply, "收到");
         assertTrue(hasSubject(3, "INBOX", "Re:节假日安排"));
+    }
+
+    @Test
+    public void deletedTagsAreNotRepliedTo() {
+        MaiReplyActivity reply = openReply(1, R.id.email_menu_reply_tv);
+        waitUntil(() -> tags(reply, R.id.email_write_send_tags).equals("王五;"));
+        EditText to = reply.findViewById(R.id.email_write_send_ed);
+        to.setText("li.si-2@mail-box.dorlaria.com");
+        to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("王五;li.si-2@mail-box.dorlaria.com;", tags(reply, R.id.email_write_send_tags));
+        // the sender's tag deleted, then the typed one with the delete key in the empty field
+        ((LinearLayout) reply.findViewById(R.id.email_write_send_tags)).getChildAt(0).performClick();
+        reply.findViewById(R.id.email_write_tag_delete_tv).performClick();
+        to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("", tags(reply, R.id.email_write_send_tags));
+        ((EditText) reply.findViewById(R.id.email_write_body_ed)).setText("收到");
+        reply.findViewById(R.id.email_write_send_bt).performClick();
+        assertEquals("收件人不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void confirmingThePickerAgainAddsNoSecondTag() {
+        MaiReplyActivity reply = openReply(1, R.id.email_menu_reply_tv);
+        waitUntil(() -> tags(reply, R.id.email_write_send_tags).equals("王五;"));
+        reply.findViewById(R.id.email_write_send_add).performClick();
+        EmailSelectContactActivity picker = open(EmailSelectContactActivity.class, reply, started(reply));
+        ListView contacts = picker.findViewById(R.id.list_tag);
+        waitUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+        picker.findViewById(R.id.btn_sure).performClick();
+        shadowOf(reply).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("王五;", tags(reply, R.id.email_write_send_tags));
     }
 
     @Test

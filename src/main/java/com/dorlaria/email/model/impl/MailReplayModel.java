@@ -27,7 +27,7 @@ public class MailReplayModel implements IMailReplayModel {
                                  List<String> toRecipients, List<String> ccRecipients,
                                  List<AttachmentExchangeModel> attachments) {
         BaseApp.sendRequest(943, "userId", userId,
-                "uniqueId", emailId, "subject", subject, "body", body, "toRecipients", toRecipients, "ccRecipients", ccRecipients);
+                "uniqueId", emailId, "subject", subject, "body", body, "toRecipients", toRecipients, "ccRecipients", ccRecipients, "attachments", attachments);
     }
 
     @Override

@@ -398,7 +398,7 @@ public class MailReplyPresenter implements IMailReplyPersenter {
     /**
      * A picker result replaces the member list completely, but toRecipients and toName only grow
      * here. Addresses are never removed on this path. An address already in Cc is skipped, so an
-     * address is never in both lists.
+     * address is never in both lists, and one already in To (picked again) gets no second tag.
      */
     private void onAddSendActivityResult(List<SelectedModel> list) {
         if (list != null) {
@@ -409,7 +409,8 @@ public class MailReplyPresenter implements IMailReplyPersenter {
         for (SelectedModel model : list) {
             addToList(toMemberList, model);
             if (!TextUtils.isEmpty(model.getAddress())) {
-                if (!clearToOtherNameAgainStr(ccRecipients, model.getAddress())) {
+                if (!clearToOtherNameAgainStr(ccRecipients, model.getAddress())
+                        && !clearToOtherNameAgainStr(toRecipients, model.getAddress())) {
                     clearToNameAgainStr(toRecipients, model.getAddress());
                     clearToNameAndAddressAgainStr(toName, model.getName(), model.getAddress());
                 }
@@ -445,7 +446,8 @@ public class MailReplyPresenter implements IMailReplyPersenter {
         for (SelectedModel model : list) {
             addToList(ccMemberList, model);
             if (!TextUtils.isEmpty(model.getAddress())) {
-                if (!clearToOtherNameAgainStr(toRecipients, model.getAddress())) {
+                if (!clearToOtherNameAgainStr(toRecipients, model.getAddress())
+                        && !clearToOtherNameAgainStr(ccRecipients, model.getAddress())) {
                     clearToNameAgainStr(ccRecipients, model.getAddress());
                     clearToNameAndAddressAgainStr(ccName, model.getName(), model.getAddress());
                 }
@@ -600,7 +602,7 @@ public class MailReplyPresenter implements IMailReplyPersenter {
     }
 
     private boolean checkEmail(String toRecipients) {
-        String regex = "\\w+(\\.\\w)*@\\w+(\\.\\w{2,3}){1,3}";
+        String regex = "\\w+([-.]\\w+)*@\\w+([-.]\\w+)*(\\.\\w{2,3}){1,3}";
         return toRecipients.matches(regex);
     }
 

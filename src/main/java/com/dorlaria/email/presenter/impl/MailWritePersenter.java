@@ -45,8 +45,8 @@ public class MailWritePersenter implements IMailWritePersenter {
     private List<String> ccName = new ArrayList<String>();
 
     /**
-     * Members are keyed by contact id as a string and are handed to the contact picker as its
-     * working list.
+     * Members are keyed by contact id as a string; they map picked names to addresses across
+     * picker sessions.
      */
     private List<MpGroupMembers> toMemberList = new ArrayList<>();
     private List<MpGroupMembers> ccMemberList = new ArrayList<>();
@@ -65,16 +65,14 @@ public class MailWritePersenter implements IMailWritePersenter {
 
     @Override
     public void addSendMemeber(int requestCode) {
-        // Only the member list is emptied before the picker opens; addresses and tags chosen
-        // earlier stay.
-        toMemberList.clear();
-        BaseApp.getInstance().getSelectContactManager().addEamilMembers((BaseActivity) context, "EMAILCONTACTS", requestCode, toMemberList, 1L);
+        // The picker opens with no one ticked; members, addresses and tags chosen earlier stay, so
+        // that an earlier pick's tag still finds its address.
+        BaseApp.getInstance().getSelectContactManager().addEamilMembers((BaseActivity) context, "EMAILCONTACTS", requestCode, new ArrayList<MpGroupMembers>(), 1L);
     }
 
     @Override
     public void addCopyMemeber(int requestCode) {
-        ccMemberList.clear();
-        BaseApp.getInstance().getSelectContactManager().addEamilMembers((BaseActivity) context, "EMAILCONTACTS", requestCode, ccMemberList, 1L);
+        BaseApp.getInstance().getSelectContactManager().addEamilMembers((BaseActivity) context, "EMAILCONTACTS", requestCode, new ArrayList<MpGroupMembers>(), 1L);
     }
 
     @Override
@@ -108,7 +106,7 @@ public class MailWritePersenter implements IMailWritePersenter {
      * @return
      */
     private boolean checkEmail(String string) {
-        String regex = "\\w+(\\.\\w)*@\\w+(\\.\\w{2,3}){1,3}";
+        String regex = "\\w+([-.]\\w+)*@\\w+([-.]\\w+)*(\\.\\w{2,3}){1,3}";
         return string.matches(regex);
     }
 
@@ -123,9 +121,10 @@ public class MailWritePersenter implements IMailWritePersenter {
             // addToList skips entries with contact id 0 and contacts already present by id.
             addToList(toMemberList, selectedModel);
             if (!TextUtils.isEmpty(selectedModel.getAddress())) {
-                // An address already in the copy list is not added as a recipient. Entries without
-                // an address add no address and no tag.
-                if (!clearToOtherNameAgainStr(ccRecipients, selectedModel.getAddress())) {
+                // An address already in the copy list, or already a recipient (picked again), adds
+                // no address and no tag. Entries without an address add no address and no tag.
+                if (!clearToOtherNameAgainStr(ccRecipients, selectedModel.getAddress())
+                        && !clearToOtherNameAgainStr(toRecipients, selectedModel.getAddress())) {
                     clearToNameAgainStr(toRecipients, selectedModel.getAddress());
                     // toName can hold typed addresses as well as names. Checking the names against
                     // the address stops a picked contact from getting a second tag for an address
@@ -214,7 +213,8 @@ public class MailWritePersenter implements IMailWritePersenter {
         for (SelectedModel selectedModel : copyList) {
             addToList(ccMemberList, selectedModel);
             if (!TextUtils.isEmpty(selectedModel.getAddress())) {
-                if (!clearToOtherNameAgainStr(toRecipients, selectedModel.getAddress())) {
+                if (!clearToOtherNameAgainStr(toRecipients, selectedModel.getAddress())
+                        && !clearToOtherNameAgainStr(ccRecipients, selectedModel.getAddress())) {
                     clearToNameAgainStr(ccRecipients, selectedModel.getAddress());
                     clearToNameAndAddressAgainStr(ccName, selectedModel.getName(), selectedModel.getAddress());
                 }

@@ -252,6 +252,10 @@ public class EmailAddFragment extends TagAbstractFragment implements AdapterView
     public void queryFail(RequestErrorEvent event) {
         hideMask();
         onRefreshOrLoadCompelte();
+        if (!clear && page.getBegin() > 0) {
+            // 加载更多失败, 退回上一页, 下次仍从这一页加载
+            page.setBegin(page.getBegin() - 20);
+        }
         if (event != null && !TextUtils.isEmpty(event.errMsg)) {
            toast(event.errMsg);
         } else {
