@@ -15,6 +15,7 @@ import java.util.List;
 public class DownloadMgr {
 	private static DownloadMgr instance;
 	private List<MpDownloadTasks> queues = new ArrayList<MpDownloadTasks>();
+	private int lastNotificationId = 0;
 
 	private DownloadMgr() {
 
@@ -54,9 +55,8 @@ public class DownloadMgr {
 			DAOUtils.saveEntity(task, 1);
 			queues.add(task);
 			DownloadRequest req = new DownloadRequest();
-			// The id is the queue length after adding; e.g. two tasks running gives 2. It depends
-			// on how many entries closeTask has already removed.
-			req.setNotificationId(queues.size());
+			// Each task gets a new id, so a running task's notification is never reused.
+			req.setNotificationId(++lastNotificationId);
 			req.setTask(task);
 			req.download();
 		}

@@ -53,8 +53,8 @@ public class DownloadRequest {
 	private DownloadEvent event;
 
 	/**
-	 * setTask must be called first; a null task throws here. Each call resets the task's progress
-	 * and start date.
+	 * setTask must be called first; a null task throws here. Each call resets the task's progress,
+	 * its start date and the last saved and notified progress.
 	 */
 	public void download() {
 		if (event == null) {
@@ -62,6 +62,8 @@ public class DownloadRequest {
 		}
 		event.task = task;
 		event.progress = 0f;
+		lastProgress = 0f;
+		lastNotify = 0f;
 
 		task.downloadProgress = 0f;
 		task.endDate = null;
@@ -79,9 +81,9 @@ public class DownloadRequest {
 			public void inProgress(float progress, long total, int id, long size) {
 				task.downloadProgress = progress;
 				event.progress = progress;
-				// The database is written only when progress has risen by more than 10 since the
-				// last save.
-				if ((progress - lastProgress) > 10f) {
+				// The database is written only when progress has risen by more than 0.1 (10%) since
+				// the last save.
+				if ((progress - lastProgress) > 0.1f) {
 					lastProgress = progress;
 					DAOUtils.saveEntity(task, 8);
 				}
@@ -134,7 +136,7 @@ public class DownloadRequest {
 		if (remoteViews == null || nm == null) {
 			return;
 		}
-		remoteViews.setProgressBar(R.id.update_notification_progressbar, 100, (int) progress, true);
+		remoteViews.setProgressBar(R.id.update_notification_progressbar, 100, (int) (progress * 100), false);
 		// Progress is shown as a percentage: 0.37 becomes "37%".
 		remoteViews.setTextViewText(R.id.update_notification_progresstext, (int) (progress * 100) + "%");
 		nm.notify(notificationId, notification);

@@ -1,6 +1,7 @@
 package com.dorlaria.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -98,6 +100,23 @@ public class ChatFileTest extends ChatTestBase {
         waitUntil(() -> "网络已断开，下载已暂停".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_chat_file_download).getVisibility());
         assertTrue(detail.findViewById(R.id.realayout_chat_file).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aCopyUnderTheVideoFolderOpensFromThereAndStaysOpenWhenTheNetworkDrops() throws Exception {
+        GDGroupChatActivity chat = openProjectChat();
+        File copy = new File(FilePathConstants.APP_VIDEO_ROOT_PATH, "需求说明_file-seed-1_seed-501-2.txt");
+        Files.write(copy.toPath(), "第一版需求".getBytes(StandardCharsets.UTF_8));
+        ChatFileDetailActivity detail = openDetail(chat, messages(chat), 1);
+        detail.findViewById(R.id.btn_chat_file_open).performClick();
+        assertEquals(copy.getAbsolutePath(), shadowOf(detail).getNextStartedActivity().getData().getPath());
+
+        ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        detail.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_chat_file_open).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private static ChatFileDetailActivity openDetail(GDGroupChatActivity chat, RecyclerView list, int position) {

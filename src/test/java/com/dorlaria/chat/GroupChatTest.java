@@ -1,6 +1,7 @@
 package com.dorlaria.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -141,6 +143,21 @@ public class GroupChatTest extends ChatTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == count + 2);
         assertEquals("small.png", ((TextView) row(chat, list, count + 1).findViewById(R.id.tv_msg_item_chat_file_name)).getText().toString());
         assertEquals(View.GONE, row(chat, list, count + 1).findViewById(R.id.pb_msg_item_chat_file_upload).getVisibility());
+    }
+
+    @Test
+    public void aPulledMessageThatCannotBeStoredLeavesNoTransactionOpen() {
+        GDGroupChatActivity chat = openProjectChat();
+        JsonObject msg = JsonParser.parseString("{\"msgId\":10,\"groupId\":501,\"fromId\":2,\"fromType\":\"USER\","
+                + "\"msgType\":\"TEXT\",\"messageContent\":\"没有客户端编号\"}").getAsJsonObject();
+        msg.addProperty("msgStamp", DbOperationUtils.getMaxMsgStampFromGroupHis() + 1);
+        server.table("groupMsgs").add(msg);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) chat.findViewById(R.id.swiperefresh_chat);
+        refresh.setRefreshing(true);
+        chat.onRefresh();
+        waitUntil(() -> !refresh.isRefreshing());
+        server.table("groupMsgs").remove(msg);
+        assertFalse(BaseApp.getInstance().getDaoManager().getWritableDatabase().inTransaction());
     }
 
     private static GridView page(GDGroupChatActivity chat) {

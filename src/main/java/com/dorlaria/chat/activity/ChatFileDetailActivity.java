@@ -128,6 +128,8 @@ public class ChatFileDetailActivity extends BaseActivity implements DownLoadCall
 		// 增加网络监听广播
 		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mNetworkStateReceiver, intentFilter);
+		// 结果须在 finish 之前设置，调用方才能收到
+		setResult(Activity.RESULT_OK);
 	}
 
 	protected void initView() {
@@ -200,8 +202,9 @@ public class ChatFileDetailActivity extends BaseActivity implements DownLoadCall
 			}
 		} else {
 			// For files from others, a copy under the video root counts as present only when the
-			// manager holds no record for this tag.
+			// manager holds no record for this tag, and it opens from there.
 			if (!DownloadManager.getInstance().isExistDownloadInfo(tag) && new File(FilePathConstants.APP_VIDEO_ROOT_PATH, downLoadFileName).exists()) {
+				localPath = new File(FilePathConstants.APP_VIDEO_ROOT_PATH, downLoadFileName).getAbsolutePath();
 				isExist = true;
 			}
 		}
@@ -353,7 +356,6 @@ public class ChatFileDetailActivity extends BaseActivity implements DownLoadCall
 		// Undoes the callback registration and the receiver registered in onCreate.
 		DownloadManager.getInstance().unregisterCallBack(this);
 		unregisterReceiver(mNetworkStateReceiver);
-		setResult(Activity.RESULT_OK);
 	}
 
 	@Override
@@ -363,8 +365,8 @@ public class ChatFileDetailActivity extends BaseActivity implements DownLoadCall
 		} else if (view.getId() == tvDownload.getId()) {
 			checkToDownload();
 		} else if (view.getId() == tvOpen.getId()) { // 打开
-			// A local path is set only for the user's own file, and it takes precedence over the
-			// chat download folder.
+			// A local path is set only for the user's own file or a copy under the video root, and
+			// it takes precedence over the chat download folder.
 			if (!StringUtils.isNullOrEmpty(localPath)) {
 				openFile(this, new File(localPath).getAbsolutePath());
 			} else if (!StringUtils.isNullOrEmpty(downLoadFileName)) {
@@ -447,9 +449,9 @@ public class ChatFileDetailActivity extends BaseActivity implements DownLoadCall
 	@Override
 	protected void notifyNetworkChanged(boolean hasNetwork) {
 		super.notifyNetworkChanged(hasNetwork);
-		// Losing the network resets the buttons and shows a pause notice. Regaining it changes
-		// nothing here.
-		if (!hasNetwork) {
+		// Losing the network resets the buttons and shows a pause notice, unless the file is
+		// already shown as present. Regaining it changes nothing here.
+		if (!hasNetwork && tvOpen.getVisibility() != View.VISIBLE) {
 			Toast.makeText(this, getString(R.string.msg_chat_item_file_download_pause_toast), Toast.LENGTH_SHORT).show();
 			tvOpen.setVisibility(View.GONE);
 			tvDownload.setVisibility(View.VISIBLE);

@@ -137,14 +137,15 @@ public class DbOperationUtils {
     /**
      * The DAO comes from the class of the first element, so every element must be that same entity
      * type. createOrUpdate inserts new rows and updates rows whose id already exists. A null or
-     * empty list is a no-op.
+     * empty list is a no-op. If any row fails, the whole list is rolled back.
      */
     public static void saveListData2DataBase(List list) {
         if (list == null || list.size() <= 0) {
             return;
         }
+        AndroidDatabaseConnection connection = null;
         try {
-            AndroidDatabaseConnection connection = new AndroidDatabaseConnection(BaseApp.getInstance().getDaoManager().getWritableDatabase(), true);
+            connection = new AndroidDatabaseConnection(BaseApp.getInstance().getDaoManager().getWritableDatabase(), true);
             connection.setAutoCommit(false);
             Object object = list.get(0);
             Dao dao = BaseApp.getInstance().getDaoManager().getDao(object.getClass());
@@ -155,6 +156,14 @@ public class DbOperationUtils {
             connection.setAutoCommit(true);
         } catch (Exception e) {
             e.printStackTrace();
+            // 出错时回滚并结束事务，整批不保存
+            try {
+                if (connection != null && !connection.isAutoCommit()) {
+                    connection.rollback(null);
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         }
     }
 

@@ -26,7 +26,7 @@ public class TimeUtil {
             distime = Math.abs(distime);
             if (distime > 1) {
     			if(distime > 6){
-    				dateStr = getBeforeDayWeek(date,(int)distime);
+    				dateStr = getBeforeDayWeek(date, 0);
     			}else{
     				String formatStr = String.format(VPApp.getInstance().getApplicationInstance().getString(R.string.message_senddate),  "yyyy", "MM", "dd");
     				SimpleDateFormat sendate=new SimpleDateFormat(formatStr);
