@@ -98,6 +98,10 @@ public class ScanTest extends ContactTestBase {
 
         scan(null);
         assertEquals(scan.getString(R.string.scan_no_result), ShadowToast.getTextOfLatestToast());
+
+        // a brace before the card's marker is not the card's end
+        scan("NOTE:{colleague}\nX-ADDFRIEND:{\"userId\":3}");
+        assertEquals(3L, appStarted().getLongExtra("targetUserId", 0));
     }
 
     @Test

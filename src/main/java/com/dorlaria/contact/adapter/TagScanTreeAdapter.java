@@ -97,6 +97,7 @@ public class TagScanTreeAdapter extends BaseAdapter {
                 viewHolder.name.setText(TextUtils.isEmpty(mpContactsV.contactName) ? "" : mpContactsV.contactName);
                 if(childHasExistFromOutsideParams(mpContactsV.contactSourceId)){
                     viewHolder.checkBox.setEnabled(false);
+                    viewHolder.checkBox.setChecked(true);
                 }else{
                     viewHolder.checkBox.setEnabled(true);
                     //当前是否被选中
@@ -129,8 +130,8 @@ public class TagScanTreeAdapter extends BaseAdapter {
             } else if (object instanceof MpDepartments) {// 组织部门树形列表
 
                 // Departments show a checkbox only when parents can be selected. Otherwise they
-                // show the arrow for drilling down. The checked state is set only in parent-select
-                // mode.
+                // show the arrow for drilling down. Departments passed in from outside show checked
+                // and disabled; otherwise the checked state is set only in parent-select mode.
                 viewHolder.content.setVisibility(View.GONE);
                 if (isSelectParent()){
                     viewHolder.checkBox.setVisibility(View.VISIBLE);
@@ -147,6 +148,7 @@ public class TagScanTreeAdapter extends BaseAdapter {
                 //判断当前部分是否需要置灰
                 if(parentHasExistFromOutsideParams(departments.deptId)){
                     viewHolder.checkBox.setEnabled(false);
+                    viewHolder.checkBox.setChecked(true);
                 }else{
                     viewHolder.checkBox.setEnabled(true);
                     if(isSelectParent()) {
@@ -181,6 +183,7 @@ public class TagScanTreeAdapter extends BaseAdapter {
                 // only when it is non-empty.
                 if(childHasExistFromOutsideParams(userV.userId)){
                     viewHolder.checkBox.setEnabled(false);
+                    viewHolder.checkBox.setChecked(true);
                 }else{
                     viewHolder.checkBox.setEnabled(true);
                     //当前是否被选中
@@ -198,6 +201,8 @@ public class TagScanTreeAdapter extends BaseAdapter {
 
                 MpConversationHis mpConversationHis = (MpConversationHis)object;
                 viewHolder.name.setText(TextUtils.isEmpty(mpConversationHis.contactName)?"":mpConversationHis.contactName);
+                viewHolder.checkBox.setEnabled(true);
+                viewHolder.checkBox.setChecked(false);
                 // contactType is compared case-insensitively, so "group" and "GROUP" both get the
                 // group default avatar.
                 if("GROUP".equalsIgnoreCase(mpConversationHis.contactType)){
@@ -220,6 +225,8 @@ public class TagScanTreeAdapter extends BaseAdapter {
                 viewHolder.content.setVisibility(View.GONE);
                 MpFriendsAndGroups mpFriendsAndGroups = (MpFriendsAndGroups)object;
                 viewHolder.name.setText(TextUtils.isEmpty(mpFriendsAndGroups.contactName)?"":mpFriendsAndGroups.contactName);
+                viewHolder.checkBox.setEnabled(true);
+                viewHolder.checkBox.setChecked(false);
                 if("USER".equalsIgnoreCase(mpFriendsAndGroups.contactType)){
                     if(!TextUtils.isEmpty(mpFriendsAndGroups.avatar)){
                         ImageLoaderUtils.loadAvatar(activity,viewHolder.avatar,mpFriendsAndGroups.avatar);

@@ -174,7 +174,7 @@ public class GDGroupManager extends GroupManager {
             Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // Any exception while reading the response ends here with no event posted.
+                    // Any exception while reading the response is posted as an error event.
                     try {
                         HashMap<String, Object> mapResults = new HashMap<String, Object>();
                         // errCode and errMsg are copied only when present and non-null, so the
@@ -219,6 +219,10 @@ public class GDGroupManager extends GroupManager {
                         event.what = eventCode;
                         EventBus.getDefault().post(event);
                     } catch (Exception e) {
+                        RequestErrorEvent event = new RequestErrorEvent();
+                        event.what = eventCode;
+                        event.exception = e;
+                        EventBus.getDefault().post(event);
                     }
                 }
             };
@@ -244,9 +248,9 @@ public class GDGroupManager extends GroupManager {
             if (requestCompleteEvent.what == 145) {
                 HashMap<String, Object> mapResult = (HashMap<String, Object>) requestCompleteEvent.response;
                 if (mapResult!=null && mapResult.size() > 0) {
-                    // errCode "S" means success. Any other value is a failure, using errMsg or the
-                    // default create-group message when errMsg is null or empty.
-                    if (mapResult.get("errCode").equals("S")) {
+                    // errCode "S" means success. Any other value, or none, is a failure, using errMsg
+                    // or the default create-group message when errMsg is null or empty.
+                    if ("S".equals(mapResult.get("errCode"))) {
                         MpGroups mpGroups = (MpGroups) mapResult.get("group");
                         List<MpGroupMembers> mpGroupMembers = (List<MpGroupMembers>) mapResult.get("members");
                         broadcastGroupCreateSuccessResult(mpGroups, mpGroupMembers);

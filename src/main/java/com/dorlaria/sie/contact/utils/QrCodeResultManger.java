@@ -94,7 +94,7 @@ public class QrCodeResultManger {
         if(!TextUtils.isEmpty(result)) {
             if(result.contains("X-ADDFRIEND:")){
                 int index1 = result.indexOf("X-ADDFRIEND:");
-                int index2 = result.indexOf("}");
+                int index2 = result.indexOf("}", index1);
                 String addFriendDataStr = result.substring(index1 + "X-ADDFRIEND:".length(), index2 + 1);
                 JSONObject addFriendJsonObj;
                 try {
@@ -110,7 +110,7 @@ public class QrCodeResultManger {
                 }
             }else if(result.contains("X-ADDTOGROUP:")){
                 int index1 = result.indexOf("X-ADDTOGROUP:");
-                int index2 = result.indexOf("}");
+                int index2 = result.indexOf("}", index1);
                 String jsonStr = result.substring(index1 + "X-ADDTOGROUP:".length(), index2 + 1);
                 JSONObject joinGroupJsonObj;
                 try {
@@ -156,7 +156,7 @@ public class QrCodeResultManger {
                 }
             }else if(result.contains("X-APPLYJOINORG:")){
                 int index1 = result.indexOf("X-APPLYJOINORG:");
-                int index2 = result.indexOf("}");
+                int index2 = result.indexOf("}", index1);
                 String jsonStr = result.substring(index1 + "X-APPLYJOINORG:".length(), index2 + 1);
                 JSONObject joinGroupJsonObj;
                 try {
@@ -325,7 +325,9 @@ public class QrCodeResultManger {
         if(StringUtils.isNullOrEmpty(allowJoin) || StringUtils.isNullOrEmpty(needConfirm) || groupId <=0 || masterId <=0){
             LogUtils.e("QrCodeResultManger.handleAddGroupResult:the params needConfirm or allowJion is null or groupId <= 0 or masterId <= 0 ");
         }else{
-            if(needConfirm.equalsIgnoreCase("Y") && masterId != invitationFrom) {
+            if(allowJoin.equalsIgnoreCase("N")) {
+                Toast.makeText(mContext, R.string.apply_join_group_fail, Toast.LENGTH_SHORT).show();
+            } else if(needConfirm.equalsIgnoreCase("Y") && masterId != invitationFrom) {
                 Intent intent = new Intent(mContext, JoinGroupConfirmActivity.class);
                 intent.putExtra("groupId", groupId);
                 intent.putExtra("invitationFrom", invitationFrom);
