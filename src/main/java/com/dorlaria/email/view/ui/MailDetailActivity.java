@@ -192,6 +192,7 @@ public class MailDetailActivity extends BaseActivity implements IMailDetailView,
     @Override
     public void queryEmailDetailSuccess(HashMap<String, Object> params) {
         mailDetailPersenter.signEmailIsRead(uniqueId,BaseApp.getUserId());
+        markAsReadEmailSuccess(params);
         mailDetailPersenter.queryEmailDetailSuccess(params);
     }
 
