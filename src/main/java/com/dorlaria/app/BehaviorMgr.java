@@ -84,8 +84,10 @@ public class BehaviorMgr {
 					}
 				} else {
 					for (MpUserBehavior b : behavior) {
-						b.behaviorId = -1L;
-						BaseApp.getInstance().getDbHandlerQueue().push(1, b);
+						if (b != null) {
+							b.behaviorId = -1L;
+							BaseApp.getInstance().getDbHandlerQueue().push(1, b);
+						}
 					}
 				}
 			} catch (Exception e) {

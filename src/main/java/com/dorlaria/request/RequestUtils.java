@@ -1,5 +1,7 @@
 package com.dorlaria.request;
 
+import android.net.Uri;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
@@ -338,9 +340,9 @@ public class RequestUtils {
 	}
 
 	/**
-	 * Appends simple, non-null params as key=val text. The first one gets "?" unless the token
-	 * already contains one, the rest get "&". For example, "/list" with page=1 and size=20 gives
-	 * "/list?page=1&size=20", in HashMap iteration order.
+	 * Appends simple, non-null params as key=val text, each val URL-encoded. The first one gets
+	 * "?" unless the token already contains one, the rest get "&". For example, "/list" with page=1
+	 * and size=20 gives "/list?page=1&size=20", in HashMap iteration order.
 	 */
 	public static String buildGetMethodUrl(String token, HashMap<String, Object> params) {
 		if (token == null)
@@ -357,10 +359,10 @@ public class RequestUtils {
 					continue;
 				}
 				if (!hasFixParams) {
-					token += "?" + key + "=" + val;
+					token += "?" + key + "=" + Uri.encode("" + val);
 					hasFixParams = true;
 				} else {
-					token += "&" + key + "=" + val;
+					token += "&" + key + "=" + Uri.encode("" + val);
 				}
 			}
 		}

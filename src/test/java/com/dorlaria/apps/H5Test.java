@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.chinasie.vchatplus.project012.R;
 import com.dorlaria.filepicker.FilePickerActivity;
 import com.dorlaria.sie.activity.GDH5Activity;
 import com.dorlaria.sie.activity.MainActivity;
+import com.google.gson.JsonObject;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
@@ -50,6 +52,18 @@ public class H5Test extends AppsTestBase {
         assertTrue(url, url.startsWith("file://") && url.endsWith("/1102/index.html"));
         assertEquals("费用报销", page.getTitle().toString());
         assertTrue(CookieManager.getInstance().getCookie(url).contains("username=zhangsan"));
+    }
+
+    @Test
+    public void reportAppPageGetsTheUserCode() {
+        JsonObject portal = server.find("apps", "appId", 12);
+        portal.addProperty("packageName", "com.sie.gd.report");
+        MainActivity home = home("zhangsan", NoticeTest.HOME_ROWS);
+        tile(home, "企业门户").findViewById(R.id.img_app_icon).performClick();
+        GDH5Activity page = host(started(home));
+        portal.addProperty("packageName", "com.sie.gd.portal");
+        Uri url = Uri.parse(shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals("zhangsan", url.getQueryParameter("usercode"));
     }
 
     @Test

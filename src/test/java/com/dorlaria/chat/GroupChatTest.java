@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Random;
 
 /** The group chat screen: messages pulled since the stored stamp, the input bar with emoji, a failed send sent again, image messages with upload progress. */
@@ -119,7 +120,7 @@ public class GroupChatTest extends ChatTestBase {
     }
 
     @Test
-    public void bigImageIsCompressedBeforeUploadSmallOneIsUploadedAsItIs() throws Exception {
+    public void bigImageIsCompressedBeforeUploadSmallOrUndecodableOneIsUploadedAsItIs() throws Exception {
         GDGroupChatActivity chat = openProjectChat();
         RecyclerView list = messages(chat);
         int count = list.getAdapter().getItemCount();
@@ -143,6 +144,11 @@ public class GroupChatTest extends ChatTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == count + 2);
         assertEquals("small.png", ((TextView) row(chat, list, count + 1).findViewById(R.id.tv_msg_item_chat_file_name)).getText().toString());
         assertEquals(View.GONE, row(chat, list, count + 1).findViewById(R.id.pb_msg_item_chat_file_upload).getVisibility());
+
+        File broken = new File(small.getParentFile(), "broken.jpg");
+        Files.write(broken.toPath(), new byte[6 * 1024 * 1024]);
+        pickImage(chat, broken);
+        assertEquals("broken.jpg", waitForUploadedFile(3).get("fileName").getAsString());
     }
 
     @Test

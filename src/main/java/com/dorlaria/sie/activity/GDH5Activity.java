@@ -1,6 +1,7 @@
 package com.dorlaria.sie.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
@@ -58,7 +59,7 @@ public class GDH5Activity extends H5Activity {
      * prefix must end where that text can start.
      */
     public String getRfUrl(){
-        String url="https://workflow.example/workflow-micro/app/workflow/process-list/index?__from=portal&kindType=5&user=";
+        String url="https://workflow.example/workflow-micro/app/workflow/process-list/index?__from=portal&kindType=5&";
         String  rfUrl= SharedPreferencesUtils.getString("fr_lookupName",url);
         String  rfTicket= SharedPreferencesUtils.getString("ticket","");
         return rfUrl+"usercode="+BaseApp.getInstance().getCurrentUser().userCode+"&"+"ticket="+rfTicket;
@@ -69,10 +70,10 @@ public class GDH5Activity extends H5Activity {
         String  mUrl= SharedPreferencesUtils.getString("lookupName",url);
         String account= SharedPreferencesUtils.getString("LAST_USER_ACCOUNT","");
         // With no saved account the prefix is returned as is. Otherwise 10 random characters and
-        // the Base64 account are appended; for example, account "ab" adds "YWI=".
+        // the URL-encoded Base64 account are appended; for example, account "ab" adds "YWI%3D".
         if(!TextUtils.isEmpty(account)){
             try {
-                String accountBase64=Base64.encodeToString(account.getBytes("utf-8"), Base64.DEFAULT);
+                String accountBase64=Uri.encode(Base64.encodeToString(account.getBytes("utf-8"), Base64.NO_WRAP));
                 String spm= CheckPwdUtil.getRandomStr(10);
                 mUrl+=spm+accountBase64;
             } catch (UnsupportedEncodingException e) {

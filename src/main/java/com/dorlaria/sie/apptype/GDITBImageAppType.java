@@ -46,7 +46,10 @@ public class GDITBImageAppType extends ITBImageAppType {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // 压缩失败时上传原图
+                        if (mIITBAddMsgListener != null) {
+                            mIITBAddMsgListener.uploadFile(mpPhysicalFiles);
+                        }
                     }
                 }).launch();
             }else{

@@ -153,7 +153,9 @@ public class GDAppLauncher extends AppLauncher {
                 onInstallCancel(app.getAppId());
             }
             try {
-                DAOUtils.deleteDataSimple(MpAppHisV.class, "app_id", app.getAppId());
+                if (!"PUBLICNO".equalsIgnoreCase(app.getAppType()) || !"Y".equals(app.getIsDefault())) {// 默认公众号不删除
+                    DAOUtils.deleteDataSimple(MpAppHisV.class, "app_id", app.getAppId());
+                }
                 DAOUtils.deleteDataSimple(MpAppHisVersion.class, "APP_ID", app.getAppId());
                 if (!"PUBLICNO".equalsIgnoreCase(app.getAppType())) {// 非公众号
                     DAOUtils.deleteDataSimple(MpAppHisV.class, "source_code", "APP", "source_id", "" + app.getAppId());
