@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.chinasie.vchatplus.project012.R;
@@ -17,6 +20,7 @@ import com.dorlaria.sie.activity.MainActivity;
 import com.dorlaria.sie.activity.NoticeDetailCommentActivity;
 import com.dorlaria.sie.activity.NoticeListActivity;
 import com.dorlaria.sie.activity.NoticeRecordActivity;
+import com.dorlaria.sie.utils.NoticeObservable;
 import com.dorlaria.sie.widget.NoticeView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 /** Issue 4: the apps home's notices and news, the list, the detail, likes and comments. */
 public class NoticeTest extends AppsTestBase {
@@ -205,6 +211,46 @@ public class NoticeTest extends AppsTestBase {
         waitUntil(() -> my.getAdapter() != null && my.getAdapter().getItemCount() == 1);
         assertEquals("通过", text(row(record, 0), R.id.txt_status_tv));
         assertEquals("不客气", text(row(record, 0), R.id.man_comment));
+    }
+
+    @Test
+    public void articleKeepsItsImageLinksAndStyles() {
+        signIn("zhangsan", "123456");
+        server.find("docs", "docid", "2002").addProperty("docContent", "<p style=\"text-align:center\">新办公楼</p><img src=\"http://h/img/a.png\">");
+        NoticeDetailCommentActivity detail = detail("2002");
+        WebView web = row(detail, 0).findViewById(R.id.webview);
+        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
+        ShadowWebView.LoadData load = shadowOf(web).getLastLoadData();
+        String html = new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(html.contains("<p style=\"text-align:center\">新办公楼</p>"));
+        assertTrue(html.contains("src=\"http://h/img/a.png\""));
+    }
+
+    @Test
+    public void listStopsSpinningWhenAccountQueryFails() throws Exception {
+        signIn("zhangsan", "123456");
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, new Intent().putExtra("queryType", "OA_NOTICE")).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        waitUntil(() -> rv.getAdapter().getItemCount() > 1);
+        JsonObject account = server.find("portalAccounts", "userId", "1");
+        server.table("portalAccounts").remove(account);
+        try {
+            pullToRefresh(list);
+            SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh_layout);
+            waitUntil(() -> !swipe.isRefreshing());
+        } finally {
+            server.table("portalAccounts").add(account);
+        }
+    }
+
+    @Test
+    public void closedScreensStopWatchingReadNotices() {
+        int watching = NoticeObservable.getInstance().countObservers();
+        MainActivity home = home("zhangsan", HOME_ROWS);
+        row(home, 0).findViewById(R.id.tv_more).performClick();
+        Robolectric.buildActivity(NoticeListActivity.class, started(home)).setup().pause().stop().destroy();
+        homeController.pause().stop().destroy();
+        assertEquals(watching, NoticeObservable.getInstance().countObservers());
     }
 
     @Test

@@ -225,6 +225,10 @@ public class NoticeListActivity extends BaseActivity implements Observer {
             }
             @Override
             public void onFail(String errorMsg) {
+                closeRefresh();
+                if (!isPullRefresh) {
+                    pageNum = pageNum - 1;
+                }
             }
         });
     }
@@ -262,6 +266,10 @@ public class NoticeListActivity extends BaseActivity implements Observer {
             @Override
             public void onFail(String errorMsg) {
                 closeRefresh();
+                // 加载更多失败时页码退回，下次重新加载这一页
+                if (!isPullRefresh) {
+                    pageNum = pageNum - 1;
+                }
             }
         });
     }
@@ -276,6 +284,12 @@ public class NoticeListActivity extends BaseActivity implements Observer {
         if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        NoticeObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dorlaria.sie.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.dorlaria.sie.bean.GdNewsCommentV;
 import com.dorlaria.utils.ImageLoaderUtils;
 import com.dorlaria.utils.NetworkUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -370,8 +372,9 @@ public class NoticeDetailAdapter extends RecyclerView.Adapter{
             webview.setHorizontalScrollBarEnabled(false);
             webview.setHorizontalScrollbarOverlay(false);
 
-            // A null encoding means the data is not base64. The charset comes from the MIME type.
-            webview.loadData(finalText, "text/html; charset=utf-8", null);
+            // The data goes in as base64, so "%" and "#" in the article are not read as URL
+            // escapes. The charset comes from the MIME type.
+            webview.loadData(Base64.encodeToString(finalText.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
         }
     }
 
@@ -412,23 +415,23 @@ public class NoticeDetailAdapter extends RecyclerView.Adapter{
     }
 
     private String repalceImageWidthAndStyle(String content) {
-        String reg = "img";
-        // Every "img" in the text is replaced, not only tags. For example, <img src= becomes <img
-        // style=" width: 100%"  src=
-        String replaceStr = "img style=\" width: 100%\" ";
+        String reg = "<img";
+        // Only image tags are changed, not other text holding "img". For example, <img src=
+        // becomes <img style=" width: 100%"  src=
+        String replaceStr = "<img style=\" width: 100%\" ";
         content = content.replaceAll(reg, replaceStr);
         return content;
     }
 
     private String repalceImageHeight(String content) {
-        String reg = "style=\"[height=](.*?)\"";
+        String reg = "style=\"height(.*?)\"";
         String replaceStr = "";
         content = content.replaceAll(reg, replaceStr);
         return content;
     }
 
     private String repalceImageWidth(String content) {
-        String reg = "style=\"[height|width](.*?)\"";
+        String reg = "style=\"(height|width)(.*?)\"";
         String replaceStr = "style=\"width: 100%\"";
         content = content.replaceAll(reg, replaceStr);
         return content;
@@ -451,7 +454,7 @@ public class NoticeDetailAdapter extends RecyclerView.Adapter{
     }
 
     public void setPariseTotal(String pariseTotal) {
-        this.pariseTotal = pariseTotal;
+        this.pariseTotal = TextUtils.isEmpty(pariseTotal) ? "0" : pariseTotal;
     }
 
     public void setIsParise(String isParise) {

@@ -54,9 +54,15 @@ public class GDAppsFragment extends BaseSetupAppListFragment implements Observer
         View txt_more = view.findViewById(R.id.txt_more);
         txt_more.setVisibility(View.GONE);
         // Registers on the shared singleton each time the view is built, so update() gets every
-        // notice that is posted afterwards.
+        // notice that is posted afterwards. onDestroyView unregisters it.
         NoticeObservable.getInstance().addObserver(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        NoticeObservable.getInstance().deleteObserver(this);
+        super.onDestroyView();
     }
 
     @Override

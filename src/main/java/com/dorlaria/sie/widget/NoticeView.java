@@ -18,6 +18,7 @@ import com.chinasie.vchatplus.project012.R;
 import com.dorlaria.sie.bean.DocsResponseBean;
 import com.dorlaria.utils.DimensionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NoticeView extends ViewFlipper implements View.OnClickListener {
@@ -31,6 +32,7 @@ public class NoticeView extends ViewFlipper implements View.OnClickListener {
 
     public NoticeView(Context context) {
         super(context);
+        init(context);
     }
 
     public NoticeView(Context context, AttributeSet attrs) {
@@ -84,8 +86,12 @@ public class NoticeView extends ViewFlipper implements View.OnClickListener {
 
     public void addNoticeAndNews(List<DocsResponseBean.DocsBean> xiaonei) {
         noticeList = xiaonei;
+        mNotices = new ArrayList<>();
+        removeAllViews();
         for (int i = 0; i < noticeList.size(); i++) {
             DocsResponseBean.DocsBean docs = noticeList.get(i);
+            // 标题与条目的tag同序，点击时按tag取出
+            mNotices.add(docs == null ? null : docs.getDocTitle());
             if (docs != null && !TextUtils.isEmpty(docs.getDocTitle())) {
                 View view = createView(i, docs);
                 addView(view, new LayoutParams(-1, -1));
