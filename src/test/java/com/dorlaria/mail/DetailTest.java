@@ -72,7 +72,7 @@ public class DetailTest extends MailTestBase {
             openDetail(0);
             waitUntil(() -> mail("z23").get("isRead").getAsBoolean() && list.getMpMailList().get(0).isRead);
             // the list hears only that the mail is read now
-            assertTrue(!marks.unread.isEmpty() && !marks.unread.contains(true));
+            assertEquals("[false]", marks.unread.toString());
         } finally {
             EventBus.getDefault().unregister(marks);
         }

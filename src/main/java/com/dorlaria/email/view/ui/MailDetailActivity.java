@@ -192,7 +192,6 @@ public class MailDetailActivity extends BaseActivity implements IMailDetailView,
     @Override
     public void queryEmailDetailSuccess(HashMap<String, Object> params) {
         mailDetailPersenter.signEmailIsRead(uniqueId,BaseApp.getUserId());
-        markAsReadEmailSuccess(params);
         mailDetailPersenter.queryEmailDetailSuccess(params);
     }
 
