@@ -62,7 +62,7 @@ public class GDChangePwdActivity extends BaseActivity implements View.OnClickLis
         // userCode. The account may stay empty.
         account = SharedPreferencesUtils.getString("LAST_USER_ACCOUNT", "");
         if (TextUtils.isEmpty(account)) {
-            MpUsers loginUserInfo = (MpUsers) DAOUtils.getEntity(MpUsers.class, BaseApp.getUserId());
+            MpUsers loginUserInfo = DAOUtils.getEntity(MpUsers.class, BaseApp.getUserId());
             if (loginUserInfo != null && !TextUtils.isEmpty(loginUserInfo.userCode)) {
                 account = loginUserInfo.userCode;
             }

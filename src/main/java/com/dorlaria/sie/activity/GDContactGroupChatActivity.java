@@ -107,7 +107,6 @@ public class GDContactGroupChatActivity extends ContactGroupChatActivity {
 	@Override
 	protected void initGroupData() {
 		// The section headers come from the gd_group_chat string array.
-		String[] temp = getResources().getStringArray(R.array.gd_group_chat);
-		groupData = Arrays.asList(temp);
+		groupData = Arrays.asList(getResources().getStringArray(R.array.gd_group_chat));
 	}
 }

@@ -421,8 +421,7 @@ public class NoticeDetailCommentActivity extends BaseActivity implements NoticeD
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from( NoticeDetailCommentActivity.this).inflate(R.layout.item_attachment_list, parent, false);
-            AttachmentListViewHolder attachmentListViewHolder = new AttachmentListViewHolder(itemView);
-            return attachmentListViewHolder;
+            return new AttachmentListViewHolder(itemView);
         }
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

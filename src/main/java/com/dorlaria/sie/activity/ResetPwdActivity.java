@@ -95,7 +95,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             tvAccount.setText(getString(R.string.account_place_holder, TextUtils.isEmpty(account) ? "" : account));
             // If the user is missing or has no telNo, phone stays null and both send and confirm
             // stop at the phone_empty toast.
-            MpUsers user = (MpUsers) DAOUtils.getEntity(MpUsers.class, BaseApp.getUserId());
+            MpUsers user = DAOUtils.getEntity(MpUsers.class, BaseApp.getUserId());
             if (user != null && !TextUtils.isEmpty(user.telNo)) {
                 phone = user.telNo;
             }

@@ -356,7 +356,7 @@ public class NoticeDetailAdapter extends RecyclerView.Adapter{
             // Each rewrite runs on the output of the one before, so later patterns also see
             // attributes inserted earlier. chageFotSize runs before the style block is prepended,
             // so its pattern never reaches into that block.
-            String finalText = (docContent);
+            String finalText = docContent;
             finalText = repalceImageWidthAndStyle(finalText);
             finalText = repalceImageWidth(finalText);
             finalText = repalceImageHeight(finalText);

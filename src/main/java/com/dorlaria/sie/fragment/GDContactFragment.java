@@ -37,8 +37,7 @@ public class GDContactFragment extends ContactFragment {
      * Returns a new instance on every call.
      */
     public static BaseMainFragment getInstance() {
-        GDContactFragment fragment = new GDContactFragment();
-        return fragment;
+        return new GDContactFragment();
     }
 
     @Override
@@ -152,8 +151,7 @@ public class GDContactFragment extends ContactFragment {
     @Override
     protected void gdCheckGroupView(View view) {
 
-        View view1 = view.findViewById(R.id.realayout_search);
-        view1.setVisibility(View.GONE);
+        view.findViewById(R.id.realayout_search).setVisibility(View.GONE);
 
     }
 

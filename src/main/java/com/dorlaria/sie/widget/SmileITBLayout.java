@@ -102,8 +102,7 @@ public class SmileITBLayout extends ITBPanelLayout implements IRecordListener {
                         ITBUtils.delClick(edit_input);
                     } else if (map.containsKey("ITB_ACTION_EMOJI_ADD")) {
                         //表情输入
-                        Object obj = map.get("ITB_ACTION_EMOJI_ADD");
-                        String emoji = (String) obj;
+                        String emoji = (String) map.get("ITB_ACTION_EMOJI_ADD");
 
                         if (!TextUtils.isEmpty(emoji) && edit_input != null) {
                             int index = edit_input.getSelectionStart();
