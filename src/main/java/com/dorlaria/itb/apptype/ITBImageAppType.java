@@ -66,7 +66,7 @@ public class ITBImageAppType {
             physicalFiles.setFileSize(file.length());
             physicalFiles.setBlockNo(BlockReader.getBlockCount(file));
             physicalFiles.setLocalPath(file.getAbsolutePath());
-            DAOUtils.saveEntity(physicalFiles, 1);
+            DAOUtils.saveEntity(physicalFiles, DAOUtils.MODE_CREATE);
             compressPic(physicalFiles);
         } catch (Exception e) {
             e.printStackTrace();

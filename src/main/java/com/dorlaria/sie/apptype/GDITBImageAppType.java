@@ -37,7 +37,7 @@ public class GDITBImageAppType extends ITBImageAppType {
                             mpPhysicalFiles.setFileName(f.getName());
                             mpPhysicalFiles.setLocalPath(filePath);
                             mpPhysicalFiles.setFileSize(f.length());
-                            DAOUtils.saveEntity(mpPhysicalFiles, 2);
+                            DAOUtils.saveEntity(mpPhysicalFiles, DAOUtils.MODE_UPDATE);
                         }
                         if (mIITBAddMsgListener != null) {
                             mIITBAddMsgListener.uploadFile(mpPhysicalFiles);
@@ -71,7 +71,7 @@ public class GDITBImageAppType extends ITBImageAppType {
                 mpPhysicalFiles.setFileName(f.getName());
                 mpPhysicalFiles.setLocalPath(filePath);
                 mpPhysicalFiles.setFileSize(f.length());
-                DAOUtils.saveEntity(mpPhysicalFiles, 2);
+                DAOUtils.saveEntity(mpPhysicalFiles, DAOUtils.MODE_UPDATE);
             }
             return mpPhysicalFiles;
         }

@@ -38,8 +38,8 @@ public class NoticeView extends ViewFlipper implements View.OnClickListener {
     public NoticeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.NoticeView);
-        textColor = typedArray.getColor(0, textColor);
-        textSize = typedArray.getDimension(1, textSize);
+        textColor = typedArray.getColor(R.styleable.NoticeView_noticeTextColor, textColor);
+        textSize = typedArray.getDimension(R.styleable.NoticeView_noticeTextSize, textSize);
         init(context);
     }
 
@@ -57,12 +57,12 @@ public class NoticeView extends ViewFlipper implements View.OnClickListener {
         for (int i = 0; i < mNotices.size(); i++) {
             String notice = notices.get(i);
             TextView textView = createTextView(i, notice);
-            addView(textView, new LayoutParams(-1, -1));
+            addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         if (notices.size() == 0) {
             String notice = getContext().getString(R.string.notice_no_data);
             TextView textView = createTextView(0, notice);
-            addView(textView, new LayoutParams(-1, -1));
+            addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -94,13 +94,13 @@ public class NoticeView extends ViewFlipper implements View.OnClickListener {
             mNotices.add(docs == null ? null : docs.getDocTitle());
             if (docs != null && !TextUtils.isEmpty(docs.getDocTitle())) {
                 View view = createView(i, docs);
-                addView(view, new LayoutParams(-1, -1));
+                addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
         }
         if (noticeList.size() == 0) {
             String notice = getContext().getString(R.string.notice_no_data);
             TextView textView = createTextView(0, notice);
-            addView(textView, new LayoutParams(-1, -1));
+            addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
