@@ -259,9 +259,9 @@ public class GDAppsAdapter extends SetupAppAdapter {
         holder.img_app_icon.setOnClickListener(onAppClick);
         holder.img_app_icon.setTag(app.appHisId);
         if (app.appLogo != null && app.appLogo.trim().length() != 0) {
-            ImageLoaderUtils.loadImage(holder.img_app_icon.getContext(), holder.img_app_icon, app.appLogo, com.j256.ormlite.R.drawable.ic_launcher);
+            ImageLoaderUtils.loadImage(holder.img_app_icon.getContext(), holder.img_app_icon, app.appLogo, R.drawable.ic_launcher);
         } else {
-            holder.img_app_icon.setImageResource(com.j256.ormlite.R.drawable.ic_launcher);
+            holder.img_app_icon.setImageResource(R.drawable.ic_launcher);
         }
         // The red point's visibility is changed only while this setting is on.
         if(VAppConfigManager.getInstance().isAppUserRedPoint()) {
