@@ -132,7 +132,7 @@ public class HJLiveListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int errCode, String msg) {
                     // The failed room is written back through request 949 with status "0" before
                     // it is dropped locally.
                     saveLiveRoom(BaseApp.getUserId(), liveRoomV);

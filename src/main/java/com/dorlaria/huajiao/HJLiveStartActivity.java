@@ -80,7 +80,7 @@ public class HJLiveStartActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errCode, String msg) {
                 room = new MpLiveRoom();
                 room.createBy = userId;
                 room.createDate = new Date();

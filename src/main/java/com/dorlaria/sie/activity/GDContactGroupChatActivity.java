@@ -24,8 +24,8 @@ import java.util.Map;
 public class GDContactGroupChatActivity extends ContactGroupChatActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Detaches groupCreateListener right after the parent's onCreate, so this screen gets no
 		// group-create callbacks through it.
 		VPIMClient.getInstance().getGroupManager().unregisterGroupCreateListener(groupCreateListener);

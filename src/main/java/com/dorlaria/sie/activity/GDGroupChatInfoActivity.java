@@ -116,18 +116,18 @@ public class GDGroupChatInfoActivity extends GroupChatInfoActivity {
                 if (memberList != null && memberList.size() >= showMemberCount) {
                     memberList.remove(memberList.size() - 1);
                 }
-                MpGroupMembers m = new MpGroupMembers();
-                m.memberId = -1;
-                memberList.add(m);
+                MpGroupMembers addPlaceholder = new MpGroupMembers();
+                addPlaceholder.memberId = -1;
+                memberList.add(addPlaceholder);
 
                 // Only the group master gets the delete button.
                 if (mpGroups.groupMaster == userId) {
                     if (memberList != null && memberList.size() >= showMemberCount) {
                         memberList.remove(memberList.size() - 2);
                     }
-                    MpGroupMembers m1 = new MpGroupMembers();
-                    m1.memberId = -2;
-                    memberList.add(m1);
+                    MpGroupMembers deletePlaceholder = new MpGroupMembers();
+                    deletePlaceholder.memberId = -2;
+                    memberList.add(deletePlaceholder);
                 }
             }
             GroupInfoMemberAdapter adapter = new GroupInfoMemberAdapter(this, memberList, listener, mpGroups == null ? 0 : mpGroups.groupMaster);

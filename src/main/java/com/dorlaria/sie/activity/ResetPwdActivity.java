@@ -391,13 +391,13 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             // left, e.g. 119.
             timer = new CountDownTimer(2 * 60 * 1000, 1 * 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // The button is disabled while counting, so startTimer cannot be reached again
                     // until onFinish.
                     btnSend.setEnabled(false);
                     btnSend.setClickable(false);
                     btnSend.setPressed(true);
-                    btnSend.setText(getString(R.string.get_validate_code_again, l / 1000));
+                    btnSend.setText(getString(R.string.get_validate_code_again, millisUntilFinished / 1000));
                 }
 
                 @Override

@@ -39,8 +39,8 @@ public class NoticeAdapter extends RecyclerView.Adapter {
         this.data = data;
     }
 
-    public void setEmpCode(String ec){
-        this.empCode = ec;
+    public void setEmpCode(String empCode){
+        this.empCode = empCode;
     }
 
     public void setOnPubicSearchListener(PublicSearch.OnPubicSearchListener onPubicSearchListener){

@@ -117,14 +117,14 @@ public class GDAppsFragment extends BaseSetupAppListFragment implements Observer
      */
     public void getDocInfoList(long userId) {
         showMask();
-        int isRefresh = 1;
+        int pageNum = 1;
         int length = 3;
         // Query time is the device's current local time as a 19-character "yyyy-MM-dd HH:mm:ss"
         // string.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         String queryDate = sdf.format(calendar.getTime());
-        GDRequestUtil.getDocInfoList(userId, "OA_NOTICE", isRefresh, length, queryDate, "", new GDRequestUtil.GDRequestListener() {
+        GDRequestUtil.getDocInfoList(userId, "OA_NOTICE", pageNum, length, queryDate, "", new GDRequestUtil.GDRequestListener() {
             @Override
             public void onSuccess(Map<String, Object> map) {
                 if (map != null && map.get("result") != null) {
@@ -155,7 +155,7 @@ public class GDAppsFragment extends BaseSetupAppListFragment implements Observer
             }
         });
 
-        GDRequestUtil.getDocInfoList(userId, "OA_NEWS", isRefresh, length, queryDate, "", new GDRequestUtil.GDRequestListener() {
+        GDRequestUtil.getDocInfoList(userId, "OA_NEWS", pageNum, length, queryDate, "", new GDRequestUtil.GDRequestListener() {
             @Override
             public void onSuccess(Map<String, Object> map) {
                 if (map != null && map.get("result") != null) {
@@ -184,7 +184,7 @@ public class GDAppsFragment extends BaseSetupAppListFragment implements Observer
             }
         });
 
-        GDRequestUtil.getDocInfoList(userId, "BRIGHT_NEWS", isRefresh, length, queryDate, "", new GDRequestUtil.GDRequestListener() {
+        GDRequestUtil.getDocInfoList(userId, "BRIGHT_NEWS", pageNum, length, queryDate, "", new GDRequestUtil.GDRequestListener() {
             @Override
             public void onSuccess(Map<String, Object> map) {
                 if (map != null && map.get("result") != null) {
@@ -288,9 +288,9 @@ public class GDAppsFragment extends BaseSetupAppListFragment implements Observer
     /**
      * 删除zip包
      */
-    public static void deleteZie(MpAppHisV h) {
-        String hybridrootpathTmp = HyBirdFilePathManager.getInstance().getHybridrootpathTmp(h.appHisId);
-        String url = hybridrootpathTmp + h.appHisId + ".zip";
+    public static void deleteZie(MpAppHisV appHis) {
+        String hybridrootpathTmp = HyBirdFilePathManager.getInstance().getHybridrootpathTmp(appHis.appHisId);
+        String url = hybridrootpathTmp + appHis.appHisId + ".zip";
         File file = new File(url);
         if (file.exists()) {
             file.delete();

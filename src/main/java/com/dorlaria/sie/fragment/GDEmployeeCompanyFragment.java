@@ -84,26 +84,26 @@ public class GDEmployeeCompanyFragment extends EmployeeCompanyFragment {
         TextView tvBegin = (TextView) depView.findViewById(R.id.tv_begin);
         RelativeLayout rlContent = (RelativeLayout) depView.findViewById(R.id.rl_content);
         TextView tvDepName = (TextView) depView.findViewById(R.id.tv_dep_name);
-        TextView tv01 = (TextView) depView.findViewById(com.dorlaria.R.id.tv01);
-        TextView view = (TextView) depView.findViewById(R.id.tv_dep_num);
+        TextView tvPositionLabel = (TextView) depView.findViewById(com.dorlaria.R.id.tv01);
+        TextView tvDepNum = (TextView) depView.findViewById(R.id.tv_dep_num);
         TextView tvPosName = (TextView) depView.findViewById(R.id.tv_pos_name);
         TextView tvPosNum = (TextView) depView.findViewById(R.id.tv_pos_num);
 
-        TextView eployeseNum = (TextView) depView.findViewById(R.id.tv_pos_no);
-        TextView tv02 = (TextView) depView.findViewById(com.dorlaria.R.id.tv02);
+        TextView tvHireDate = (TextView) depView.findViewById(R.id.tv_pos_no);
+        TextView tvHireDateLabel = (TextView) depView.findViewById(com.dorlaria.R.id.tv02);
 
         // Always uses slot 1 of the colour and background arrays, whatever the row count.
         tvBegin.setBackgroundColor(getResources().getColor(depColors[1 % depColors.length]));
         rlContent.setBackgroundDrawable(getResources().getDrawable(depBg[1 % depBg.length]));
         tvDepName.setText(employeePositionV.positionName);
-        tv01.setText(R.string.gd_detail_zw);
+        tvPositionLabel.setText(R.string.gd_detail_zw);
 
         //工作编号
         tvPosName.setText(employeePositionV.employeeNo);
         tvPosNum.setText(R.string.gd_detail_no);
 
-        eployeseNum.setText(employeePositionV.attribute14);
-        tv02.setText(R.string.gd_detail_sj);
+        tvHireDate.setText(employeePositionV.attribute14);
+        tvHireDateLabel.setText(R.string.gd_detail_sj);
         llDepartments.addView(depView);
 
     }

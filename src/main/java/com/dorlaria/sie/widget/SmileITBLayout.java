@@ -87,7 +87,7 @@ public class SmileITBLayout extends ITBPanelLayout implements IRecordListener {
         });
         edit_input.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 checkEmoji(false);
             }
         });
