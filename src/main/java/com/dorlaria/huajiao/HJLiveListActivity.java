@@ -246,8 +246,7 @@ public class HJLiveListActivity extends BaseActivity {
         @Override
         public void onItemClick(View view, int position, Object obj) {
             // obj comes from the adapter row. A null obj makes gotoLiveRoom do nothing.
-            MpLiveRoomV liveRoomV = (MpLiveRoomV) obj;
-            gotoLiveRoom(position, liveRoomV);
+            gotoLiveRoom(position, (MpLiveRoomV) obj);
         }
     };
 

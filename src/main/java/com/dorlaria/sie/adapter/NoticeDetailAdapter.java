@@ -167,18 +167,15 @@ public class NoticeDetailAdapter extends RecyclerView.Adapter{
         // the holder type differs.
         if(position == 0){
             if (holder != null && holder instanceof WebViewHolder) {
-                WebViewHolder webHolder = (WebViewHolder) holder;
-                onBindWebViewHolder(webHolder, position);
+                onBindWebViewHolder((WebViewHolder) holder, position);
             }
         }else if(position == 1){
             if (holder != null && holder instanceof ReadWriteHolder) {
-                ReadWriteHolder readHolder = (ReadWriteHolder) holder;
-                onReadAndWriteHolder(readHolder, position);
+                onReadAndWriteHolder((ReadWriteHolder) holder, position);
             }
         }else{
             if (holder != null && holder instanceof CommentHolder) {
-                CommentHolder commentHolder = (CommentHolder) holder;
-                onBindCommentHolder(commentHolder, position);
+                onBindCommentHolder((CommentHolder) holder, position);
             }
         }
     }

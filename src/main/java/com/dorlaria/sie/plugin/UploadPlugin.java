@@ -69,8 +69,7 @@ public class UploadPlugin extends CordovaPlugin {
             String p = filepaths.getString(i);
             File f = new File(p);
             if (!f.exists()) {
-                PluginResult plgResult = new PluginResult(PluginResult.Status.ERROR, p + " is not exists!");
-                this.callbackContext.sendPluginResult(plgResult);
+                this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, p + " is not exists!"));
                 this.callbackContext.error(p + " is not exists!");
                 return;
             }
