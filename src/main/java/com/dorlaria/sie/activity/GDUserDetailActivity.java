@@ -115,8 +115,8 @@ public class GDUserDetailActivity extends UserDetailActivity {
             case REQUEST_PERMISSION_CALL_CORNET:
                 if (grantResults != null && (grantResults.length > 0)) {
                     boolean hasGrant = true;
-                    for (int i : grantResults) {
-                        if (i == PackageManager.PERMISSION_DENIED) {
+                    for (int grantResult : grantResults) {
+                        if (grantResult == PackageManager.PERMISSION_DENIED) {
                             hasGrant = false;
                             break;
                         }

@@ -32,8 +32,7 @@ public class GDITBImageAppType extends ITBImageAppType {
                         String filePath = file.getAbsolutePath();
                         if (!StringUtils.isNullOrEmpty(filePath)) {
                             File f = new File(filePath);
-                            int blockSize = BlockReader.getBlockCount(f);
-                            mpPhysicalFiles.setBlockNo(blockSize);
+                            mpPhysicalFiles.setBlockNo(BlockReader.getBlockCount(f));
                             mpPhysicalFiles.setFileName(f.getName());
                             mpPhysicalFiles.setLocalPath(filePath);
                             mpPhysicalFiles.setFileSize(f.length());
@@ -66,8 +65,7 @@ public class GDITBImageAppType extends ITBImageAppType {
             String filePath = ImageUtils.getThumbnailImage(mContext, mpPhysicalFiles.localPath);
             if (!StringUtils.isNullOrEmpty(filePath)) {
                 File f = new File(filePath);
-                int blockSize = BlockReader.getBlockCount(f);
-                mpPhysicalFiles.setBlockNo(blockSize);
+                mpPhysicalFiles.setBlockNo(BlockReader.getBlockCount(f));
                 mpPhysicalFiles.setFileName(f.getName());
                 mpPhysicalFiles.setLocalPath(filePath);
                 mpPhysicalFiles.setFileSize(f.length());

@@ -51,8 +51,7 @@ public class GDAppsFragment extends BaseSetupAppListFragment implements Observer
         View view = super.initView(inflater, container, savedInstanceState);
         // The "more" link from the base layout is hidden. The adapter gets onMoreClick instead
         // (see initAppGrid).
-        View txt_more = view.findViewById(R.id.txt_more);
-        txt_more.setVisibility(View.GONE);
+        view.findViewById(R.id.txt_more).setVisibility(View.GONE);
         // Registers on the shared singleton each time the view is built, so update() gets every
         // notice that is posted afterwards. onDestroyView unregisters it.
         NoticeObservable.getInstance().addObserver(this);
@@ -290,8 +289,8 @@ public class GDAppsFragment extends BaseSetupAppListFragment implements Observer
      */
     public static void deleteZie(MpAppHisV appHis) {
         String hybridrootpathTmp = HyBirdFilePathManager.getInstance().getHybridrootpathTmp(appHis.appHisId);
-        String url = hybridrootpathTmp + appHis.appHisId + ".zip";
-        File file = new File(url);
+        String zipPath = hybridrootpathTmp + appHis.appHisId + ".zip";
+        File file = new File(zipPath);
         if (file.exists()) {
             file.delete();
         }
