@@ -475,16 +475,14 @@ public class MailReplyPresenter implements IMailReplyPersenter {
     }
 
     private boolean haseMpMember(List list, SelectedModel model) {
-        boolean z = false;
         List<MpGroupMembers> memberList = list;
         for (int i = 0; i < memberList.size(); i++) {
             MpGroupMembers member = memberList.get(i);
             if (member.sourceId.equals(model.getContactId() + "")) {
-                z = true;
-                return z;
+                return true;
             }
         }
-        return z;
+        return false;
     }
 
     /**
@@ -601,21 +599,19 @@ public class MailReplyPresenter implements IMailReplyPersenter {
         return false;
     }
 
-    private boolean checkEmail(String toRecipients) {
+    private boolean checkEmail(String email) {
         String regex = "\\w+([-.]\\w+)*@\\w+([-.]\\w+)*(\\.\\w{2,3}){1,3}";
-        return toRecipients.matches(regex);
+        return email.matches(regex);
     }
 
     private boolean checkHasTheSameEmail(List<String> names, String email) {
-        boolean z = false;
         for (int i = 0; i < names.size(); i++) {
             String checkEmail = names.get(i);
             if (checkEmail.equalsIgnoreCase(email)) {
-                z = true;
-                return z;
+                return true;
             }
         }
-        return z;
+        return false;
     }
 
     /**
