@@ -23,6 +23,7 @@ import com.dorlaria.email.model.IMailReplayModel;
 import com.dorlaria.email.model.impl.MailReplayModel;
 import com.dorlaria.email.presenter.IMailReplyPersenter;
 import com.dorlaria.email.view.IMailReplyView;
+import com.dorlaria.email.view.IMailWriteView;
 import com.dorlaria.plugin.beans.gen.ContactsExchangeModel;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.request.UrlConstants;
@@ -386,10 +387,10 @@ public class MailReplyPresenter implements IMailReplyPersenter {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1002 delivers Cc picks and 1001 delivers To picks; other request codes are ignored.
-        if (1002 == requestCode) {
+        if (IMailWriteView.ADD_COPYTO_MEMBER_CODE == requestCode) {
             List<SelectedModel> list = (List<SelectedModel>) data.getSerializableExtra("contact");
             onAddCopyActivityResult(list);
-        } else if (1001 == requestCode) {
+        } else if (IMailWriteView.ADD_SEND_MEMBER_CODE == requestCode) {
             List<SelectedModel> list = (List<SelectedModel>) data.getSerializableExtra("contact");
             onAddSendActivityResult(list);
         }

@@ -16,6 +16,7 @@ import com.dorlaria.email.bean.EmailExchangeModel;
 import com.dorlaria.email.presenter.IMailReplyPersenter;
 import com.dorlaria.email.presenter.impl.MailReplyPresenter;
 import com.dorlaria.email.view.IMailReplyView;
+import com.dorlaria.email.view.IMailWriteView;
 import com.dorlaria.request.RequestErrorEvent;
 
 import java.util.HashMap;
@@ -90,9 +91,9 @@ public class MaiReplyActivity extends MailEditActivity implements IMailReplyView
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.email_write_send_add) {
-            replyPresenter.addSendMemeber(1001);
+            replyPresenter.addSendMemeber(IMailWriteView.ADD_SEND_MEMBER_CODE);
         } else if (id == R.id.email_write_copy_add) {
-            replyPresenter.addCopyMemeber(1002);
+            replyPresenter.addCopyMemeber(IMailWriteView.ADD_COPYTO_MEMBER_CODE);
         } else if (id == R.id.email_write_tag_delete_tv) {
             replyPresenter.deleteSendOrCopyTag();
         } else if (id == R.id.email_write_send_bt) {
