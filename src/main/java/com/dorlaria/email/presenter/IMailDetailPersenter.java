@@ -14,7 +14,7 @@ import java.util.HashMap;
 public interface IMailDetailPersenter {
 
     /*绑定页面对象，绑定数据对象*/
-    void attachView(IMailDetailView View, Context Context);
+    void attachView(IMailDetailView view, Context context);
 
     /*显示或隐藏收件人、抄送人视图*/
     void hideAndVisibeRecycleCopyView();

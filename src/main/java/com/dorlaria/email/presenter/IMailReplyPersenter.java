@@ -19,7 +19,7 @@ import java.util.List;
  */
 public interface IMailReplyPersenter {
     /*绑定页面对象，绑定数据对象*/
-    void attachView(IMailReplyView View, Context Content);
+    void attachView(IMailReplyView view, Context context);
 
     /*回复文本邮件*/
     void replyTextMail();
@@ -96,7 +96,7 @@ public interface IMailReplyPersenter {
      * Fills the quoted part of the reply with the original subject, sender, recipients, send time
      * and body address.
      */
-    void setReplyStaticView(String subject, ContactsExchangeModel sender, List<ContactsExchangeModel> toRecipients, List<ContactsExchangeModel> ccRecipients, String dateTimeSent, String bodyUrl);
+    void setReplyStaticView(String bodyUrl, ContactsExchangeModel sender, List<ContactsExchangeModel> toRecipients, List<ContactsExchangeModel> ccRecipients, String dateTimeSent, String subject);
 
     /**
      * Builds the recipient tags for the chosen reply mode.

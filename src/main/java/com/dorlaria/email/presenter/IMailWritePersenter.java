@@ -18,7 +18,7 @@ import java.util.List;
  */
 public interface IMailWritePersenter {
     /*绑定页面对象，绑定数据对象*/
-    void attachView(IMailWriteView View, Context Content);
+    void attachView(IMailWriteView view, Context context);
 
     /*发送文本邮件*/
     void sendTextEmail();

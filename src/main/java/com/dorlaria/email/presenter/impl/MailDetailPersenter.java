@@ -46,8 +46,8 @@ public class MailDetailPersenter implements IMailDetailPersenter {
     private EmailExchangeModel emailModes;
     private ContactsExchangeModel sender;
 
-    public void attachView(IMailDetailView View, Context context) {
-        this.detailView = View;
+    public void attachView(IMailDetailView view, Context context) {
+        this.detailView = view;
         this.context = context;
         // Each attach creates a new model.
         this.detailModel = new MaiDetailModel();
