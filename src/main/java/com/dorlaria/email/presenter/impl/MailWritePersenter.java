@@ -321,26 +321,26 @@ public class MailWritePersenter implements IMailWritePersenter {
     public boolean setSendEditextTagGroup() {
         // Returns false when the input is empty or after a valid address becomes a tag. Returns
         // true when the input is a duplicate, clashes with a copy address, or is badly formed.
-        String emailSubject = mailWriteView.getInsertEditText().trim();
-        if (!TextUtils.isEmpty(emailSubject)) {
-            if (emailSubject.equalsIgnoreCase("\n")) {
+        String insertText = mailWriteView.getInsertEditText().trim();
+        if (!TextUtils.isEmpty(insertText)) {
+            if (insertText.equalsIgnoreCase("\n")) {
                 return false;
             } else {
-                if (checkEmail(emailSubject)) {
+                if (checkEmail(insertText)) {
                     //判断添加的用户是不是有重复的
-                    if(checkHasTheSameEmail(toName, emailSubject)){
+                    if(checkHasTheSameEmail(toName, insertText)){
                         mailWriteView.clearInsertText();
                         return true;
                     }
                     //判断是否已在抄送人中
-                    if(clearToOtherNameAgainStr(ccRecipients, emailSubject)){
+                    if(clearToOtherNameAgainStr(ccRecipients, insertText)){
                         mailWriteView.showToast(context.getString(R.string.email_copy_has_the_same_str));
                         return true;
                     }
                     // A typed address is used as both its tag and its address. Later lookups
                     // therefore treat a tag that matches checkEmail as an address.
-                    clearToNameAgainStr(toName, emailSubject);
-                    clearToNameAgainStr(toRecipients, emailSubject);
+                    clearToNameAgainStr(toName, insertText);
+                    clearToNameAgainStr(toRecipients, insertText);
                     // 清空EditText剩余的内容
                     mailWriteView.clearInsertText();
 
@@ -350,7 +350,7 @@ public class MailWritePersenter implements IMailWritePersenter {
                     // 提示用户是不是正确的邮箱格式
                     mailWriteView.showToast(context.getString(R.string.email_write_check_copy_b));
                     // A badly formed address stays in the box with its text selected.
-                    mailWriteView.setContentSelectPosition(mailWriteView.getSendEditText(), emailSubject);
+                    mailWriteView.setContentSelectPosition(mailWriteView.getSendEditText(), insertText);
                     return true;
                 }
             }
@@ -362,24 +362,24 @@ public class MailWritePersenter implements IMailWritePersenter {
     public boolean setCopyEditextTagGroup() {
         // Mirror of setSendEditextTagGroup, with the copy lists checked against the recipient
         // addresses.
-        String emailSubject = mailWriteView.getCoypInsertEidtext().trim();
-        if (!TextUtils.isEmpty(emailSubject)) {
-            if (emailSubject.equalsIgnoreCase("\n")) {
+        String insertText = mailWriteView.getCoypInsertEidtext().trim();
+        if (!TextUtils.isEmpty(insertText)) {
+            if (insertText.equalsIgnoreCase("\n")) {
                 return false;
             } else {
-                if (checkEmail(emailSubject)) {
+                if (checkEmail(insertText)) {
                     //判断添加的用户是不是有重复的
-                    if(checkHasTheSameEmail(ccName, emailSubject)){
+                    if(checkHasTheSameEmail(ccName, insertText)){
                         mailWriteView.clearCopyInsertText();
                         return true;
                     }
                     //判断收件人是否重复
-                    if(clearToOtherNameAgainStr(toRecipients, emailSubject)){
+                    if(clearToOtherNameAgainStr(toRecipients, insertText)){
                         mailWriteView.showToast(context.getString(R.string.email_send_has_the_same_str));
                         return true;
                     }
-                    clearToNameAgainStr(ccName, emailSubject);
-                    clearToNameAgainStr(ccRecipients, emailSubject);
+                    clearToNameAgainStr(ccName, insertText);
+                    clearToNameAgainStr(ccRecipients, insertText);
                     // 清空EditText剩余的内容
                     mailWriteView.clearCopyInsertText();
                     mailWriteView.setCopyTags(ccName);
@@ -387,7 +387,7 @@ public class MailWritePersenter implements IMailWritePersenter {
                 } else {
                     // 提示用户是不是正确的邮箱格式
                     mailWriteView.showToast(context.getString(R.string.email_write_check_copy_b));
-                    mailWriteView.setContentSelectPosition(mailWriteView.getCopyEditText(), emailSubject);
+                    mailWriteView.setContentSelectPosition(mailWriteView.getCopyEditText(), insertText);
                     return true;
                 }
             }
