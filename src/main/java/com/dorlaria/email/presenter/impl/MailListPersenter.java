@@ -229,21 +229,21 @@ public class MailListPersenter implements IMailListPersenter, GDPublicDialog.OnM
 	
 	/***
 	 * 收集选中邮件的id，并从列表中移除这些邮件
-	 * @param resultMap
+	 * @param models
 	 * @return
 	 */
-	private List<String> turnToListStr(List<EmailExchangeModel> resultMap) {
-		List<String> mMailBeans = new ArrayList<String>();
+	private List<String> turnToListStr(List<EmailExchangeModel> models) {
+		List<String> ids = new ArrayList<String>();
 		// Walks from the last index down so that removing row i does not shift the positions of
 		// checked rows still to be visited.
-		for (int i = resultMap.size()-1;i>-1;i--) {
-			EmailExchangeModel mMailBean = resultMap.get(i);
-			if(mMailBean.isChecked){
-				mMailBeans.add(mMailBean.id);
+		for (int i = models.size()-1;i>-1;i--) {
+			EmailExchangeModel model = models.get(i);
+			if(model.isChecked){
+				ids.add(model.id);
 				mailListView.deleteItemAndNotify(i);
 			}
 		}
-		return mMailBeans;
+		return ids;
 	}
 
 	
@@ -363,8 +363,8 @@ public class MailListPersenter implements IMailListPersenter, GDPublicDialog.OnM
 	}
 
 	@Override
-	public void setLoadMore(boolean b) {
-		isLoadMore = b;
+	public void setLoadMore(boolean isLoadMore) {
+		this.isLoadMore = isLoadMore;
 	}
 
 	@Override
@@ -393,14 +393,14 @@ public class MailListPersenter implements IMailListPersenter, GDPublicDialog.OnM
 	}
 
 	private void toReplyActivity(String flage,String uniqueId,EmailExchangeModel emailModes) {
-		Intent intent2 = new Intent(context, MaiReplyActivity.class);
-		intent2.putExtra("uniqueId", uniqueId);
-		intent2.putExtra("flage", flage);
-		intent2.putExtra("isList", true);
+		Intent intent = new Intent(context, MaiReplyActivity.class);
+		intent.putExtra("uniqueId", uniqueId);
+		intent.putExtra("flage", flage);
+		intent.putExtra("isList", true);
 		Bundle bundle =new Bundle();
 		bundle.putSerializable("email",emailModes);
-		intent2.putExtras(bundle);
-		context.startActivity(intent2);
+		intent.putExtras(bundle);
+		context.startActivity(intent);
 	}
 	
 	@Override
