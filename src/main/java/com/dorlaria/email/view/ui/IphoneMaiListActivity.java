@@ -239,7 +239,7 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
         } else {
             mailListAdapter.notifyChangedList(data);
         }
-        mailListAdapter.changeMoreStatus(2);
+        mailListAdapter.changeMoreStatus(MailListAdapter.NO_LOAD_MORE);
     }
 
     @Override public IphoneEmailStateView getIphoneEmailStateView() {
@@ -362,7 +362,7 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
                     } else {
                         isUpPlush = true;
                         sendPersenter.setLoadMore(true);
-                        mailListAdapter.changeMoreStatus(1);
+                        mailListAdapter.changeMoreStatus(MailListAdapter.LOADING_MORE);
                         // The next page starts at the number of rows already loaded. For example,
                         // with 20 rows shown, the request starts at 20.
                         sendPersenter.setBeginPage(mailListAdapter.getMpMailList().size());
@@ -404,7 +404,7 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
         // Clearing load-more makes the next notifyAdapter replace the list instead of appending to
         // it.
         sendPersenter.setLoadMore(false);
-        mailListAdapter.changeMoreStatus(2);
+        mailListAdapter.changeMoreStatus(MailListAdapter.NO_LOAD_MORE);
         initPageBegin();
         sendPersenter.setBeginPageZore(0);
         sendPersenter.searchEmails();

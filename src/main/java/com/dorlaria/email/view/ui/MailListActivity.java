@@ -243,7 +243,7 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
     public void queryEmailSuccess(HashMap<String, Object> originalMap) {
         mailListPersenter.queryEmailSuccess(originalMap);
         // 2: 加载完成
-        mailListAdapter.changeMoreStatus(2);
+        mailListAdapter.changeMoreStatus(MailListAdapter.NO_LOAD_MORE);
 
     }
 
@@ -465,7 +465,7 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
                             // then 40.
                             page.setBegin(j + 20);
                             // 1: 正在加载更多
-                            mailListAdapter.changeMoreStatus(1);
+                            mailListAdapter.changeMoreStatus(MailListAdapter.LOADING_MORE);
                             mailListPersenter.loadMore(page, getSearchText());
                         }
                     }
@@ -638,7 +638,7 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
         // load-more off. The reply therefore replaces the list instead of being added to it.
         isUpPlush = false;
         // 2: 加载完成
-        mailListAdapter.changeMoreStatus(2);
+        mailListAdapter.changeMoreStatus(MailListAdapter.NO_LOAD_MORE);
         initPageBegin();
         mailListPersenter.getAllEmail(page);
         mailListPersenter.setLoadMore(false);
