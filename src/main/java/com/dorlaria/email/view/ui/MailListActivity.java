@@ -460,10 +460,10 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
                             return;
                         } else {
                             isUpPlush = true;
-                            int j = page.getBegin();
+                            int begin = page.getBegin();
                             // The page offset advances 20 rows per load, for example 0, then 20,
                             // then 40.
-                            page.setBegin(j + 20);
+                            page.setBegin(begin + 20);
                             // 1: 正在加载更多
                             mailListAdapter.changeMoreStatus(MailListAdapter.LOADING_MORE);
                             mailListPersenter.loadMore(page, getSearchText());
@@ -571,7 +571,7 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
             // "mark all".
             isChecked = false;
             for (int i = 0; i < list.size(); i++) {
-                EmailExchangeModel cpm = (EmailExchangeModel) list.get(i);
+                EmailExchangeModel cpm = list.get(i);
                 if (cpm.isChecked) {
                     isChecked = true;
                     break;
