@@ -42,7 +42,6 @@ public class IphoneMailSendHttps {
             // Gson applies this pattern only to Date-typed fields; dateTimeSent is a String, so it
             // is copied unchanged.
             final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            Map<String,String> map =new HashMap<String,String>();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userId",userId);
             jsonObject.put("folderType",folderType);
@@ -161,7 +160,6 @@ public class IphoneMailSendHttps {
     public static void deleteItems(long userId, List<String> list, final IphoneMailSendListener listener){
         try {
             String api = UrlConstants.MP_HOST + "com.dorlaria.plugin.pushmail.ews.deleteItems.biz.ext";
-            final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userId",userId);
             // uniqueIds carries the ids to delete; it is the same key used by the 944 request in
@@ -232,7 +230,6 @@ public class IphoneMailSendHttps {
     public static void getSendFailCount(String inout,long userId,String begin,String end,Page page, final IphoneMailSendListener listener){
         try {
             String api = UrlConstants.MP_HOST + "com.dorlaria.plugin.pushmail.ews.getSendFailCount.biz.ext";
-            final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userId",userId);
 
