@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dorlaria.beans.Page;
 import com.dorlaria.contact.utils.ContactRequestUtil;
 import com.dorlaria.email.bean.EmailExchangeModel;
+import com.dorlaria.email.presenter.impl.PhoneMailSendPersenter;
 import com.dorlaria.request.RequestUtils;
 import com.dorlaria.request.UrlConstants;
 
@@ -53,7 +54,7 @@ public class IphoneMailSendHttps {
             jsonObject.put("page/begin",page);
             // page is the start position per the doc above, and each request asks for a fixed
             // length of 20.
-            jsonObject.put("page/length",20);
+            jsonObject.put("page/length",PhoneMailSendPersenter.LENGTH);
             jsonObject.put("page/isCount",true);
             jsonObject.put("isRead",isRead);
             jsonObject.put("isAttachments",isAttachments);
