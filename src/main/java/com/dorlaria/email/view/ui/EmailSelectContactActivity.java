@@ -66,7 +66,7 @@ public class EmailSelectContactActivity extends SelectContactActivity {
 		if(em != null && horizontalData != null && horizontalAdapter != null){
 			// Skips a contact whose userId is already shown, but the adapter and bottom bar
 			// refresh either way.
-			if(!checkedHasNot(em)){
+			if(!checkedHas(em)){
 				horizontalData.add(em);
 			}
 			horizontalAdapter.refreshData(horizontalData);
@@ -78,8 +78,7 @@ public class EmailSelectContactActivity extends SelectContactActivity {
 	 * Returns true when horizontalData already holds the same userId. Every element is cast, so
 	 * horizontalData must hold only ContactsExchangeModel.
 	 */
-	private boolean checkedHasNot(final Object em){
-		boolean has = false;
+	private boolean checkedHas(final Object em){
 		ContactsExchangeModel ce = (ContactsExchangeModel) em;
 		for(int i = 0; i < horizontalData.size(); i++){
 			ContactsExchangeModel cem = (ContactsExchangeModel) horizontalData.get(i);
@@ -87,7 +86,7 @@ public class EmailSelectContactActivity extends SelectContactActivity {
 				return true;
 			}
 		}
-		return has;
+		return false;
 	}
 	
 }
