@@ -172,8 +172,8 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
     }
 
     @Override public void writeFiter() {
-        Intent browser = new Intent(this, MailWriteActivity.class);
-        startActivityForResult(browser, 1002);
+        Intent intent = new Intent(this, MailWriteActivity.class);
+        startActivityForResult(intent, 1002);
     }
 
     @Override public void queryEmailSuccess(HashMap<String, Object> map) {
@@ -286,8 +286,8 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
 
 
     @Override public void writeEmail() {
-        Intent browser = new Intent(this, MailWriteActivity.class);
-        startActivityForResult(browser, 1002);
+        Intent intent = new Intent(this, MailWriteActivity.class);
+        startActivityForResult(intent, 1002);
     }
 
     @Override public void editeEmail() {
