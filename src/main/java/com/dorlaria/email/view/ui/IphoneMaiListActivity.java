@@ -67,7 +67,7 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
     private boolean isFilter = false;
     private boolean isEdite = true;
     boolean isEditeIphone = false;
-    private static final int RESULT_CODE = 1001;
+    private static final int FILTER_REQUEST_CODE = 1001;
     /**
      * Built from the application package name when the class loads, so the BaseApp instance must
      * already exist by then.
@@ -506,9 +506,9 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_CODE is the filter screen's request. A cancelled result or missing data leaves
+        // FILTER_REQUEST_CODE is the filter screen's request. A cancelled result or missing data leaves
         // the current filters unchanged.
-        if (requestCode == RESULT_CODE && resultCode == RESULT_OK) {
+        if (requestCode == FILTER_REQUEST_CODE && resultCode == RESULT_OK) {
             if (data != null) {
                 String isRead = data.getStringExtra("isRead");
                 String isAttachments = data.getStringExtra("isAttachments");
@@ -536,7 +536,7 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
         Intent mailFilineActivity = new Intent(this, IphoneMailFilterActivity.class);
         mailFilineActivity.putExtra("isRead", sendPersenter.getIsRead());
         mailFilineActivity.putExtra("isAttachments", sendPersenter.getIsAttachments());
-        startActivityForResult(mailFilineActivity, RESULT_CODE);
+        startActivityForResult(mailFilineActivity, FILTER_REQUEST_CODE);
     }
 
     @Override public TextView getEmailTitleNoReadTv() {
