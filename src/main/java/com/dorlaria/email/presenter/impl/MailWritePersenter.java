@@ -102,12 +102,12 @@ public class MailWritePersenter implements IMailWritePersenter {
     /**
      * 用于判断邮箱的格式
      *
-     * @param string
+     * @param email
      * @return
      */
-    private boolean checkEmail(String string) {
+    private boolean checkEmail(String email) {
         String regex = "\\w+([-.]\\w+)*@\\w+([-.]\\w+)*(\\.\\w{2,3}){1,3}";
-        return string.matches(regex);
+        return email.matches(regex);
     }
 
     @Override
