@@ -11,14 +11,14 @@ public class EmailUnReadEvent {
      */
     public boolean isSend = false;
 
-    public EmailUnReadEvent(int p, String msgId,  boolean delete, boolean unRead) {
-        position = p;
+    public EmailUnReadEvent(int position, String msgId,  boolean delete, boolean unRead) {
+        this.position = position;
         uniqueId = msgId;
         isDelete = delete;
         isUnRead = unRead;
     }
-    public EmailUnReadEvent(int p, String msgId,  boolean delete, boolean unRead, boolean send) {
-        position = p;
+    public EmailUnReadEvent(int position, String msgId,  boolean delete, boolean unRead, boolean send) {
+        this.position = position;
         uniqueId = msgId;
         isDelete = delete;
         isUnRead = unRead;
