@@ -1,6 +1,7 @@
 package com.dorlaria.app;
 
 import com.dorlaria.beans.gen.MpUserBehavior;
+import com.dorlaria.db.DAOUtils;
 import com.dorlaria.utils.DimensionUtils;
 import com.dorlaria.utils.NetworkUtils;
 
@@ -54,7 +55,7 @@ public class BehaviorMgr {
 			} else {
 				// Records made offline are pushed one by one instead of being batched.
 				behavior.behaviorId = -1L;// 设置id -1代表是离线数据
-				BaseApp.getInstance().getDbHandlerQueue().push(1, behavior);
+				BaseApp.getInstance().getDbHandlerQueue().push(DAOUtils.MODE_CREATE, behavior);
 			}
 		} catch (Exception e) {
 		}
@@ -86,7 +87,7 @@ public class BehaviorMgr {
 					for (MpUserBehavior b : behavior) {
 						if (b != null) {
 							b.behaviorId = -1L;
-							BaseApp.getInstance().getDbHandlerQueue().push(1, b);
+							BaseApp.getInstance().getDbHandlerQueue().push(DAOUtils.MODE_CREATE, b);
 						}
 					}
 				}

@@ -182,7 +182,7 @@ public abstract class MineInfoActivity extends BaseActivity implements View.OnCl
         hideMask();
         if ("S".equals(params.get("errCode")) && params.get("user") != null) {
             user = (MpUsers) params.get("user");
-            DAOUtils.saveEntity(user, 8);
+            DAOUtils.saveEntity(user, DAOUtils.MODE_CREATE_OR_UPDATE);
             BaseApp.getInstance().setCurrentUser(user);
             editEnabled = false;
             invalidateOptionsMenu();

@@ -30,11 +30,11 @@ public class VLoginUtil {
         app.setCurrentUser(user);
         app.setCurrentEmployeeUserList(employeeUserList);
         FilePathConstants.initRootPath(app.getApplicationInstance());
-        DAOUtils.saveEntity(user, 8);
+        DAOUtils.saveEntity(user, DAOUtils.MODE_CREATE_OR_UPDATE);
         if (employeeUserList != null) {
             app.clearBizTable(MpEmployeeUserV.class);
             for (MpEmployeeUserV employeeUser : employeeUserList) {
-                DAOUtils.saveEntity(employeeUser, 8);
+                DAOUtils.saveEntity(employeeUser, DAOUtils.MODE_CREATE_OR_UPDATE);
             }
         }
     }

@@ -94,7 +94,7 @@ public class GDAppLauncher extends AppLauncher {
 
         if (task != null && task.newVersion != null) {
             DAOUtils.deleteDataSimple(MpAppHisV.class, "APP_ID", task.newVersion.appId);
-            DAOUtils.saveEntity(task.newVersion, 8);
+            DAOUtils.saveEntity(task.newVersion, DAOUtils.MODE_CREATE_OR_UPDATE);
             MpAppHisVersion mpAppHisVersion = new MpAppHisVersion();
             mpAppHisVersion.setAppId(task.newVersion.getAppId());
             mpAppHisVersion.setAppHisId(task.newVersion.getAppHisId());
@@ -102,7 +102,7 @@ public class GDAppLauncher extends AppLauncher {
             mpAppHisVersion.setLastUpdateDate(new Date());
 
             DAOUtils.deleteDataSimple(MpAppHisVersion.class, "APP_ID", task.newVersion.getAppId());
-            DAOUtils.saveEntity(mpAppHisVersion, 8);
+            DAOUtils.saveEntity(mpAppHisVersion, DAOUtils.MODE_CREATE_OR_UPDATE);
 
             GDAppLauncher.deleteZie(task.newVersion);
         }

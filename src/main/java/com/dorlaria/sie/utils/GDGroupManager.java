@@ -19,6 +19,7 @@ import com.dorlaria.beans.gen.MpUsers;
 import com.dorlaria.chat.manager.GroupManager;
 import com.dorlaria.chat.manager.VPIMClient;
 import com.dorlaria.contact.beans.SelectedModel;
+import com.dorlaria.db.DAOUtils;
 import com.dorlaria.db.DBSyncHandler;
 import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.request.RequestErrorEvent;
@@ -199,7 +200,7 @@ public class GDGroupManager extends GroupManager {
                                 }
                             }
 
-                            DBSyncHandler.push(8,mpGroups);
+                            DBSyncHandler.push(DAOUtils.MODE_CREATE_OR_UPDATE, mpGroups);
 
                             mapResults.put("group", mpGroups);
                         }

@@ -21,6 +21,7 @@ import com.dorlaria.beans.gen.MpEmployeeUserV;
 import com.dorlaria.beans.gen.MpOrgs;
 import com.dorlaria.beans.gen.MpUsers;
 import com.dorlaria.contact.utils.ApkInfoUtil;
+import com.dorlaria.db.DAOUtils;
 import com.dorlaria.db.DBSyncHandler;
 import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.request.RequestErrorEvent;
@@ -114,7 +115,7 @@ public class LoginUtil {
             }
 
             VLoginUtil.initLoginData(mpUsers, listEmployeeUser, clientIdPrefix);
-            DBSyncHandler.push(8, listOrgs);
+            DBSyncHandler.push(DAOUtils.MODE_CREATE_OR_UPDATE, listOrgs);
 
             if (VPApp.isOpenBugly) {
                 CrashReport.setUserId(String.valueOf(mpUsers.userId) + "(" + mpUsers.userName + ")");

@@ -147,7 +147,7 @@ public class VTinkerManager {
                             MpPatchUserHis mpPatchUserHis = (MpPatchUserHis) result.get("userHis");
                             if (mpPatchUserHis != null) {
                                 mpPatchUserHis.setVersionName(ApkInfoUtil.getVersionName(BaseApp.getInstance().getApplicationInstance()));
-                                DAOUtils.saveEntity(mpPatchUserHis, 8);
+                                DAOUtils.saveEntity(mpPatchUserHis, DAOUtils.MODE_CREATE_OR_UPDATE);
                             }
                         }
                     }
@@ -275,7 +275,7 @@ public class VTinkerManager {
             //记录已安装的补丁id，并更新本地补丁.
             SharedPreferencesUtils.setLong(KEY_SP_LASTEST_PATCH_ID, vPatch.getPatchId());
             DbOperationUtils.cleanMpPlatformPatchVByVersion(ApkInfoUtil.getVersionName(BaseApp.getInstance().getApplicationInstance()));
-            DAOUtils.saveEntity(vPatch, 8);
+            DAOUtils.saveEntity(vPatch, DAOUtils.MODE_CREATE_OR_UPDATE);
         }
     }
 
