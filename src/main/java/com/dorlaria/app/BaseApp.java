@@ -88,7 +88,7 @@ public class BaseApp {
             if (userId > 0) {
                 // The user's database must be open before the user row can be read from it.
                 createDAOManager(userId);
-                currentUser = (MpUsers) DAOUtils.getEntity(MpUsers.class, userId);
+                currentUser = DAOUtils.getEntity(MpUsers.class, userId);
             }
         }
         return currentUser;
@@ -227,7 +227,7 @@ public class BaseApp {
             daoManager = OpenHelperManager.getHelper(getApplicationInstance(), DAOHelper.class);
             initDBHandlerQueuer();
             initUploadFileReceiveManager();
-            currentUser = (MpUsers) DAOUtils.getEntity(MpUsers.class, userId);
+            currentUser = DAOUtils.getEntity(MpUsers.class, userId);
         }
     }
 

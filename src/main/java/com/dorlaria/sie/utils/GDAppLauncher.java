@@ -120,7 +120,7 @@ public class GDAppLauncher extends AppLauncher {
 
     @Override
     public void callApp(Context context, long appHisId) {
-        MpAppHisV app = (MpAppHisV) DAOUtils.getEntity(MpAppHisV.class, appHisId);
+        MpAppHisV app = DAOUtils.getEntity(MpAppHisV.class, appHisId);
         if (app != null) {
             callApp(context, app);
         }
@@ -210,7 +210,7 @@ public class GDAppLauncher extends AppLauncher {
             return;
         }
         H5AppConfig cfg = null;
-        MpAppConfig c = (MpAppConfig) DAOUtils.queryDataSimple4First(MpAppConfig.class, "APP_ID", app.appId);
+        MpAppConfig c = DAOUtils.queryDataSimple4First(MpAppConfig.class, "APP_ID", app.appId);
         if (c != null) {
             String token = c.getAppConfig();
             Gson gson = new GsonBuilder().create();
