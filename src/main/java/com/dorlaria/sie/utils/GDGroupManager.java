@@ -23,6 +23,7 @@ import com.dorlaria.db.DAOUtils;
 import com.dorlaria.db.DBSyncHandler;
 import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.request.RequestErrorEvent;
+import com.dorlaria.request.RequestUtils;
 import com.dorlaria.request.UrlConstants;
 import com.dorlaria.utils.LogUtils;
 import com.dorlaria.utils.NetworkUtils;
@@ -233,8 +234,8 @@ public class GDGroupManager extends GroupManager {
                 // 30 s timeout and 2 retries (3 attempts at most). Backoff multiplier 0 keeps
                 // every attempt at 30 s.
                 jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
-                        30 * 1000,
-                        2, 0));
+                        RequestUtils.DEFAULT_TIMEOUT_MS,
+                        RequestUtils.DEFAULT_MAX_RETRIES, RequestUtils.DEFAULT_BACKOFF_MULT));
                 BaseApp.getInstance().getHttpManager().add(jsObjRequest);
             } catch (Exception e) {
             }

@@ -25,6 +25,7 @@ import com.dorlaria.db.DAOUtils;
 import com.dorlaria.db.DBSyncHandler;
 import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.request.RequestErrorEvent;
+import com.dorlaria.request.RequestUtils;
 import com.dorlaria.request.UrlConstants;
 import com.dorlaria.sie.activity.LoginUserActivity;
 import com.dorlaria.sie.app.VPApp;
@@ -239,7 +240,7 @@ public class LoginUtil {
                         return super.parseNetworkResponse(response);
                     }
                 };
-                req.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 0.0F));
+                req.setRetryPolicy(new DefaultRetryPolicy(RequestUtils.DEFAULT_TIMEOUT_MS, RequestUtils.DEFAULT_MAX_RETRIES, RequestUtils.DEFAULT_BACKOFF_MULT));
                 BaseApp.getInstance().getHttpManager().add(req);
             } catch (Exception e) {
             }
