@@ -268,9 +268,7 @@ public class RequestUtils {
 				DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT));
 		BaseApp.getInstance().getHttpManager().add(jsonObjectRequest);
 
-		JSONObject response = future.get();
-
-		return response;
+		return future.get();
 	}
 
 	/**

@@ -182,11 +182,9 @@ public class GDGroupManager extends GroupManager {
                         // errCode and errMsg are copied only when present and non-null, so the
                         // result map may lack either key.
                         if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
-                            Object o =response.get("errCode");
                             mapResults.put("errCode", response.get("errCode"));
                         }
                         if (response.has("errMsg") && !response.isNull("errMsg") && response.get("errMsg")!=null) {
-                            Object o =response.get("errMsg");
                             mapResults.put("errMsg", response.get("errMsg"));
                         }
                         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();

@@ -26,10 +26,7 @@ public class GDSelectContactManager extends SelectContactManager {
         if(!TextUtils.isEmpty(mode) && mActivity != null && reqCode > 0 && groupId >= 0){
             Intent intent = new Intent(mActivity, GDSelectContactActivity.class);
 
-            int selectNumsLimit = intent.getIntExtra("selectNumsLimit", 0);
-
             if(mode.equals("PERSONAL")) {
-                boolean selectParent = intent.getBooleanExtra("selectParent", false);
                 intent.putExtra("pageTitle", new String[]{mActivity.getString(R.string.local_group), mActivity.getString(R.string.contact)});
                 intent.putExtra("fragmentFullName", new String[]{Constant.TAG_LOCAL_GROUP_FRAGMENT_FULL_NAME, Constant.TAG_CONTACT_FRAGMENT_FULL_NAME});
             }else if(mode.equals("ORG")) {

@@ -167,13 +167,11 @@ public class LoginUtil {
 
                         if (response.has("errCode") && !response.isNull("errCode")
                                 && response.get("errCode") != null) {
-                            response.get("errCode");
                             eventParams.put("errCode", response.get("errCode"));
                         }
 
                         if (response.has("errMsg") && !response.isNull("errMsg")
                                 && response.get("errMsg") != null) {
-                            response.get("errMsg");
                             eventParams.put("errMsg", response.get("errMsg"));
                         }
 
@@ -187,7 +185,6 @@ public class LoginUtil {
 
                         if (response.has("clientIdPrefix") && !response.isNull("clientIdPrefix")
                                 && response.get("clientIdPrefix") != null) {
-                            response.get("clientIdPrefix");
                             eventParams.put("clientIdPrefix", response.get("clientIdPrefix"));
                         }
 
