@@ -113,11 +113,11 @@ public class GDGroupManager extends GroupManager {
                 }
             }
             // PERSONAL groups ignore the orgId argument and use the current user's orgId.
-            long l = orgId;
+            long groupOrgId = orgId;
             if(groupType.equals("PERSONAL"))
-                l = BaseApp.getInstance().getCurrentUser().orgId;
+                groupOrgId = BaseApp.getInstance().getCurrentUser().orgId;
             // 145 is the event code that onEventCreateGroupWithUser matches.
-            sendCreateGroupWithUsersRequest(listUsers,listDept,groupType, groupName.toString(), BaseApp.getUserId(), l,145);
+            sendCreateGroupWithUsersRequest(listUsers,listDept,groupType, groupName.toString(), BaseApp.getUserId(), groupOrgId,145);
         }else{
             LogUtils.e("GroupManager.createGroupWithUsers.params list is enpty or groupType("+groupType+" is empty");
             broadcastGroupCreateFailResult(BaseApp.getInstance().getApplicationInstance().getString(R.string.chat_info_select_contact_error));
