@@ -269,10 +269,10 @@ public class AppLockManager {
             if (userCheckLockBeanList == null || userCheckLockBeanList.size() == 0) {
                 userCheckLockBeanList = new ArrayList<>();
             }
-            UserCheckLockBean userLockPwd = new UserCheckLockBean();
-            userLockPwd.setUserCode(userCode);
-            userLockPwd.setCheckTime(time);
-            userCheckLockBeanList.add(userLockPwd);
+            UserCheckLockBean userCheckLockBean = new UserCheckLockBean();
+            userCheckLockBean.setUserCode(userCode);
+            userCheckLockBean.setCheckTime(time);
+            userCheckLockBeanList.add(userCheckLockBean);
         }
 
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -282,17 +282,17 @@ public class AppLockManager {
 
 
     private void inituserCheckLockBeanList() {
-        String userPwd = SharedPreferencesUtils.getString(KEY_LCOK_CHECKTIME, "");
+        String userCheckLockTimes = SharedPreferencesUtils.getString(KEY_LCOK_CHECKTIME, "");
         // An empty preference clears the cache. Otherwise an existing cached list is kept and the
         // stored string is not read again.
-        if (userPwd == null || userPwd.equals("")) {
+        if (userCheckLockTimes == null || userCheckLockTimes.equals("")) {
             userCheckLockBeanList = null;
         } else {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
             if (userCheckLockBeanList == null) {
                 userCheckLockBeanList = new ArrayList<>();
-                userCheckLockBeanList = gson.fromJson(userPwd, new TypeToken<List<UserCheckLockBean>>() {
+                userCheckLockBeanList = gson.fromJson(userCheckLockTimes, new TypeToken<List<UserCheckLockBean>>() {
                 }.getType());
             }
 
