@@ -10,6 +10,7 @@ import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerLoadResult;
 import com.tencent.tinker.lib.util.TinkerLog;
 import com.tencent.tinker.lib.util.UpgradePatchRetry;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.dorlaria.app.BaseApp;
@@ -40,11 +41,11 @@ public class VTinkerPatchListener extends DefaultPatchListener {
         TinkerLog.i(TAG, "receive a patch file: %s, file size:%d", path, SharePatchFileUtil.getFileOrDirectorySize(patchFile));
         int returnCode = super.patchCheck(path, SharePatchFileUtil.getMD5(patchFile));
 
-        if (returnCode == 0) {
+        if (returnCode == ShareConstants.ERROR_PATCH_OK) {
             //检查磁盘剩余空间及可用内容是否小于60Mb.
             returnCode = VTinkerUtils.checkForPatchRecover(NEW_PATCH_RESTRICTION_SPACE_SIZE_MIN, this.maxMemory);
         }
-        if (returnCode == 0) {
+        if (returnCode == ShareConstants.ERROR_PATCH_OK) {
 
             SharedPreferences sp = context.getSharedPreferences("tinker_share_config", Context.MODE_MULTI_PROCESS);
             int fastCrashCount = sp.getInt(patchMd5, 0);
@@ -65,7 +66,7 @@ public class VTinkerPatchListener extends DefaultPatchListener {
                 }
             }
 
-            if (returnCode == 0) {
+            if (returnCode == ShareConstants.ERROR_PATCH_OK) {
                 boolean canReTry = UpgradePatchRetry.getInstance(context).onPatchListenerCheck(patchMd5);
                 if (!canReTry) {
                     returnCode = -12;
@@ -73,7 +74,7 @@ public class VTinkerPatchListener extends DefaultPatchListener {
             }
         }
 
-        if (returnCode == 0) {
+        if (returnCode == ShareConstants.ERROR_PATCH_OK) {
             Properties properties = ShareTinkerInternals.fastGetPatchPackageMeta(patchFile);
             if (properties == null) {
                 returnCode = -10;
@@ -85,11 +86,11 @@ public class VTinkerPatchListener extends DefaultPatchListener {
                 }
             }
         }
-        VTinkerReport.onTryApply(returnCode == 0);
+        VTinkerReport.onTryApply(returnCode == ShareConstants.ERROR_PATCH_OK);
         Log.e("tag", "returnCode is " + returnCode);
         if (returnCode == -12) {
             UpgradePatchRetry.getInstance(BaseApp.getInstance().getApplicationInstance()).setMaxRetryCount(10000);
-        } else if (returnCode != -3 && returnCode != 0
+        } else if (returnCode != ShareConstants.ERROR_PATCH_RUNNING && returnCode != ShareConstants.ERROR_PATCH_OK
                 && returnCode != -11) {
             BaseApp.getInstance().getVTinkerManager().initInstallState();
         }
