@@ -99,7 +99,6 @@ public class GDMailRequest {
     // Each reply with a body produces exactly one completion event. Its response map holds only
     // the keys the reply actually carried, and absent keys stay absent.
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 861;
 		// Listeners match completions by the eventId the caller passed in, and this assignment is
 		// the value they see.
 		completeEvent.what = eventId;
@@ -184,7 +183,6 @@ public class GDMailRequest {
   private static void afterRequestunbind(int eventId, JSONObject json) throws JSONException {
 	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 862;
 		// Listeners match this completion by the caller's eventId.
 		completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
@@ -249,7 +247,6 @@ public class GDMailRequest {
   private static void afterRequestsearchMailContacts(int eventId, JSONObject json) throws JSONException {
 	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 881;
 		// Listeners match this completion by the caller's eventId.
 		completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
@@ -337,7 +334,6 @@ public class GDMailRequest {
   private static void afterRequestsendTextMail(int eventId, JSONObject json) throws JSONException {
 	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 901;
 		completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
     completeEvent.response = data;
@@ -404,7 +400,6 @@ public class GDMailRequest {
   private static void afterRequestsearchEmails(int eventId, JSONObject json) throws JSONException {
 	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 921;
 		// Listeners match this completion by the caller's eventId.
 		completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
@@ -485,7 +480,6 @@ public class GDMailRequest {
   private static void afterRequestdeleteItem(int eventId, JSONObject json) throws JSONException {
     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 921;
     // Listeners match this completion by the caller's eventId.
     completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
@@ -555,7 +549,6 @@ public class GDMailRequest {
   private static void afterRequestgetEmailDetail(int eventId, JSONObject json) throws JSONException {
 	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 947;
 		// Listeners match this completion by the caller's eventId.
 		completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
@@ -650,7 +643,6 @@ public class GDMailRequest {
   private static void afterRequestmarkAsRead(int eventId, JSONObject json) throws JSONException {
     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 945;
     // Listeners match this completion by the caller's eventId.
     completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
@@ -719,7 +711,6 @@ public class GDMailRequest {
   private static void afterRequestmarkAsUnRead(int eventId, JSONObject json) throws JSONException {
     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 946;
     // Listeners match this completion by the caller's eventId.
     completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
@@ -788,7 +779,6 @@ public class GDMailRequest {
   private static void afterRequestcountUnRead(int eventId, JSONObject json) throws JSONException {
     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 961;
     // Listeners match this completion by the caller's eventId.
     completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
@@ -866,7 +856,6 @@ public class GDMailRequest {
   private static void afterRequestreplyTextMail(int eventId, JSONObject json) throws JSONException {
 	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 942;
 		// Listeners match this completion by the caller's eventId.
 		completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
@@ -937,7 +926,6 @@ public class GDMailRequest {
   private static void afterRequestreplyAllTextMail(int eventId, JSONObject json) throws JSONException {
 	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 943;
 		// Listeners match this completion by the caller's eventId.
 		completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
@@ -1008,7 +996,6 @@ public class GDMailRequest {
   private static void afterRequestforwardTextMail(int eventId, JSONObject json) throws JSONException {
 	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
-    completeEvent.what = 941;
 		// Listeners match this completion by the caller's eventId.
 		completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
