@@ -51,8 +51,6 @@ public class TimeUtil {
      */
     public static String getBeforeDayWeek(Date date, int dayNum) {
         String[] weekDatas =BaseApp.getInstance().getApplicationInstance().getResources().getStringArray(R.array.datetime_week);
-        String dayAfter;
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         int week_index = calendar.get(Calendar.DAY_OF_WEEK) - 1;
@@ -61,8 +59,6 @@ public class TimeUtil {
         if(week_index<0){
             week_index=0;
         }
-        dayAfter = weekDatas[week_index];
-
-        return dayAfter;
+        return weekDatas[week_index];
     }
 }
