@@ -24,7 +24,7 @@ public class FingerprintLockUtil {
     }
 
     public boolean isSupportFingerprint() {
-        return Build.VERSION.SDK_INT >= 23 && BaseApp.getInstance().getApplicationInstance()
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BaseApp.getInstance().getApplicationInstance()
                 .getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
     }
 

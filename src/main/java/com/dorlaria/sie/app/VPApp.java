@@ -62,7 +62,7 @@ public class VPApp extends BaseApp {
         (  (Application) getApplicationInstance()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                if(android.os.Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     if(activity instanceof WelcomeActivity){
                         activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
                     }else{

@@ -307,7 +307,7 @@ public class GDAppLauncher extends AppLauncher {
         Uri content_url = Uri.parse(scheme);
         action.setData(content_url);
 
-        List<ResolveInfo> list = manager.queryIntentActivities(action, 64);
+        List<ResolveInfo> list = manager.queryIntentActivities(action, PackageManager.GET_RESOLVED_FILTER);
         if (list != null && list.size() > 0) {
             ret = true;
         }
