@@ -491,8 +491,6 @@ public class GDRequestUtil {
         try {
 
             String url = UrlConstants.MP_HOST + "com.dorlaria.gddc.oauth.getMobileTicketByUserCode.biz.ext";
-            // json转成对象
-            final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
             // 设置传递参数
             org.json.JSONObject params = new org.json.JSONObject();
@@ -537,8 +535,6 @@ public class GDRequestUtil {
         try {
 
             String url = UrlConstants.MP_HOST + "com.sie.gddc.gdpub.pub.getLookupCodeInfo.biz.ext";
-            // json转成对象
-            final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
             // 设置传递参数
             org.json.JSONObject params = new org.json.JSONObject();
@@ -587,8 +583,6 @@ public class GDRequestUtil {
         try {
 
             String host = UrlConstants.MP_HOST + "com.sie.gddc.gdpub.scan.checkInfo.biz.ext";
-            // json转成对象
-            final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
             // 设置传递参数
             org.json.JSONObject params = new org.json.JSONObject();
@@ -630,8 +624,6 @@ public class GDRequestUtil {
         try {
 
             String url = UrlConstants.MP_HOST + "com.sie.gddc.gdpub.pub.getLookupCodeInfo.biz.ext";
-            // json转成对象
-            final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
             // 设置传递参数
             org.json.JSONObject params = new org.json.JSONObject();
@@ -1070,9 +1062,6 @@ public class GDRequestUtil {
 
             // 后台接口
             String url = UrlConstants.MP_HOST + "com.dorlaria.gddc.portalutils.getProtalQueryAccount.biz.ext";
-
-            // json转成对象
-            final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
             // 设置传递参数
             org.json.JSONObject params = new org.json.JSONObject();
