@@ -181,7 +181,6 @@ public class GDMailRequest {
 
 	
   private static void afterRequestunbind(int eventId, JSONObject json) throws JSONException {
-	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
 		// Listeners match this completion by the caller's eventId.
 		completeEvent.what = eventId;
@@ -332,7 +331,6 @@ public class GDMailRequest {
 
 	
   private static void afterRequestsendTextMail(int eventId, JSONObject json) throws JSONException {
-	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
 		completeEvent.what = eventId;
     HashMap<String,Object> data = new HashMap<String,Object>();
@@ -478,7 +476,6 @@ public class GDMailRequest {
 
 
   private static void afterRequestdeleteItem(int eventId, JSONObject json) throws JSONException {
-    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
     // Listeners match this completion by the caller's eventId.
     completeEvent.what = eventId;
@@ -641,7 +638,6 @@ public class GDMailRequest {
 
 
   private static void afterRequestmarkAsRead(int eventId, JSONObject json) throws JSONException {
-    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
     // Listeners match this completion by the caller's eventId.
     completeEvent.what = eventId;
@@ -709,7 +705,6 @@ public class GDMailRequest {
 
 
   private static void afterRequestmarkAsUnRead(int eventId, JSONObject json) throws JSONException {
-    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
     // Listeners match this completion by the caller's eventId.
     completeEvent.what = eventId;
@@ -777,7 +772,6 @@ public class GDMailRequest {
 
 
   private static void afterRequestcountUnRead(int eventId, JSONObject json) throws JSONException {
-    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
     // Listeners match this completion by the caller's eventId.
     completeEvent.what = eventId;
@@ -854,7 +848,6 @@ public class GDMailRequest {
 
 	
   private static void afterRequestreplyTextMail(int eventId, JSONObject json) throws JSONException {
-	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
 		// Listeners match this completion by the caller's eventId.
 		completeEvent.what = eventId;
@@ -924,7 +917,6 @@ public class GDMailRequest {
 
 	
   private static void afterRequestreplyAllTextMail(int eventId, JSONObject json) throws JSONException {
-	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
 		// Listeners match this completion by the caller's eventId.
 		completeEvent.what = eventId;
@@ -994,7 +986,6 @@ public class GDMailRequest {
 
 	
   private static void afterRequestforwardTextMail(int eventId, JSONObject json) throws JSONException {
-	  Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     RequestCompleteEvent completeEvent = new RequestCompleteEvent();
 		// Listeners match this completion by the caller's eventId.
 		completeEvent.what = eventId;
