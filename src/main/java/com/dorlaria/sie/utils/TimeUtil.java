@@ -14,7 +14,6 @@ public class TimeUtil {
         if(date == null)return "";
         String dateStr = "";
         Date today = new Date();
-        int hours = date.getHours();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String strRex = simpleDateFormat.format(date);
         SimpleDateFormat simpleDateFormate = new SimpleDateFormat("yyyy-MM-dd");
