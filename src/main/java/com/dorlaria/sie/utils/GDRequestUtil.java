@@ -789,9 +789,9 @@ public class GDRequestUtil {
                                     Map<String,Object> map = new HashMap<>();
 
                                     if (org.has("record") && !org.isNull("record") && org.get("record") != null) {
-                                        GdNewsPariseRecord page = gson.fromJson(org.get("record").toString(), GdNewsPariseRecord.class);
-                                        if(page != null)
-                                            map.put("record",page);
+                                        GdNewsPariseRecord record = gson.fromJson(org.get("record").toString(), GdNewsPariseRecord.class);
+                                        if(record != null)
+                                            map.put("record",record);
                                     }
                                     if(listener != null)
                                         listener.onSuccess(map);
@@ -863,9 +863,9 @@ public class GDRequestUtil {
                                     Map<String,Object> map = new HashMap<>();
 
                                     if (org.has("record") && !org.isNull("record") && org.get("record") != null) {
-                                        GdNewsPariseRecord page = gson.fromJson(org.get("record").toString(), GdNewsPariseRecord.class);
-                                        if(page != null)
-                                            map.put("record",page);
+                                        GdNewsPariseRecord record = gson.fromJson(org.get("record").toString(), GdNewsPariseRecord.class);
+                                        if(record != null)
+                                            map.put("record",record);
                                     }
                                     if(listener != null)
                                         listener.onSuccess(map);
@@ -941,9 +941,9 @@ public class GDRequestUtil {
                                     Map<String,Object> map = new HashMap<>();
 
                                     if (org.has("record") && !org.isNull("record") && org.get("record") != null) {
-                                        GdNewsPariseRecord page = gson.fromJson(org.get("record").toString(), GdNewsPariseRecord.class);
-                                        if(page != null)
-                                            map.put("record",page);
+                                        GdNewsPariseRecord record = gson.fromJson(org.get("record").toString(), GdNewsPariseRecord.class);
+                                        if(record != null)
+                                            map.put("record",record);
                                     }
                                     if(listener != null)
                                         listener.onSuccess(map);
@@ -1020,9 +1020,9 @@ public class GDRequestUtil {
                                     Map<String,Object> map = new HashMap<>();
 
                                     if (org.has("comment") && !org.isNull("comment") && org.get("comment") != null) {
-                                        GdNewsComment page = gson.fromJson(org.get("comment").toString(), GdNewsComment.class);
-                                        if(page != null)
-                                            map.put("comment",page);
+                                        GdNewsComment comment = gson.fromJson(org.get("comment").toString(), GdNewsComment.class);
+                                        if(comment != null)
+                                            map.put("comment",comment);
                                     }
                                     if(listener != null)
                                         listener.onSuccess(map);
