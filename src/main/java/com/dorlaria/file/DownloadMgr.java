@@ -52,7 +52,7 @@ public class DownloadMgr {
 			task.startDate = null;
 			task.taskStatus = "PENDING";
 			task.fileTitle = title;
-			DAOUtils.saveEntity(task, 1);
+			DAOUtils.saveEntity(task, DAOUtils.MODE_CREATE);
 			queues.add(task);
 			DownloadRequest req = new DownloadRequest();
 			// Each task gets a new id, so a running task's notification is never reused.

@@ -69,7 +69,7 @@ public class DownloadRequest {
 		task.endDate = null;
 		task.taskStatus = "ACTIVE";
 		task.startDate = new Date();
-		DAOUtils.saveEntity(task, 8);
+		DAOUtils.saveEntity(task, DAOUtils.MODE_CREATE_OR_UPDATE);
 
 		if ("Y".equalsIgnoreCase(task.showNotification)) {
 			initNotification();
@@ -85,7 +85,7 @@ public class DownloadRequest {
 				// the last save.
 				if ((progress - lastProgress) > 0.1f) {
 					lastProgress = progress;
-					DAOUtils.saveEntity(task, 8);
+					DAOUtils.saveEntity(task, DAOUtils.MODE_CREATE_OR_UPDATE);
 				}
 
 				// Scaled by 100, so a rise of more than 0.01 triggers an update; e.g. 0.25 to 0.27
@@ -104,7 +104,7 @@ public class DownloadRequest {
 			public void onError(Call call, Exception e, int id) {
 				task.errorCount += 1;
 				task.taskStatus = "ERROR";
-				DAOUtils.saveEntity(task, 8);
+				DAOUtils.saveEntity(task, DAOUtils.MODE_CREATE_OR_UPDATE);
 				// -1 tells listeners the download failed.
 				event.progress = -1.0f;
 				if ("Y".equalsIgnoreCase(task.showNotification)) {
@@ -123,7 +123,7 @@ public class DownloadRequest {
 				}
 				task.taskStatus = "FINISH";
 				task.downloadProgress = 100f;
-				DAOUtils.saveEntity(task, 8);
+				DAOUtils.saveEntity(task, DAOUtils.MODE_CREATE_OR_UPDATE);
 				DownloadMgr.getInstance().closeTask(task);
 				EventBus.getDefault().post(event); // 通知progressdialog下载完成
 			}
