@@ -12,6 +12,7 @@ import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpGroupMembers;
 import com.dorlaria.beans.gen.MpGroups;
 import com.dorlaria.contact.beans.SelectedModel;
+import com.dorlaria.db.DAOUtils;
 import com.dorlaria.db.DBSyncHandler;
 import com.dorlaria.request.RequestUtils;
 import com.dorlaria.request.UrlConstants;
@@ -93,7 +94,7 @@ public class GroupManager {
                         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                         List<MpGroups> groups = gson.fromJson(response.optJSONArray("groups").toString(), new TypeToken<List<MpGroups>>() {
                         }.getType());
-                        DBSyncHandler.push(8, groups);
+                        DBSyncHandler.push(DAOUtils.MODE_CREATE_OR_UPDATE, groups);
                     }
                 }
             }, null);
@@ -124,7 +125,7 @@ public class GroupManager {
                         MpGroups group = gson.fromJson(response.optJSONObject("group").toString(), MpGroups.class);
                         List<MpGroupMembers> members = gson.fromJson(String.valueOf(response.optJSONArray("members")), new TypeToken<List<MpGroupMembers>>() {
                         }.getType());
-                        DBSyncHandler.push(8, group);
+                        DBSyncHandler.push(DAOUtils.MODE_CREATE_OR_UPDATE, group);
                         callBack.onSuccess(group, members == null ? new ArrayList<MpGroupMembers>() : members);
                     } else {
                         String errMsg = response.optString("errMsg");

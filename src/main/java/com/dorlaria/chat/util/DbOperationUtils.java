@@ -24,6 +24,7 @@ import com.dorlaria.beans.gen.MpReadMediaMsg;
 import com.dorlaria.beans.gen.MpServiceMenus;
 import com.dorlaria.beans.gen.MpSvrMsgHis;
 import com.dorlaria.chat.manager.VPIMClient;
+import com.dorlaria.db.DAOUtils;
 import com.dorlaria.db.DBSyncHandler;
 import com.dorlaria.plugin.beans.gen.MpPatchUserHis;
 import com.dorlaria.plugin.beans.gen.MpPlatformPatchV;
@@ -178,7 +179,7 @@ public class DbOperationUtils {
             } else {
                 his.isTop = "N";
             }
-            DBSyncHandler.push(8, his);
+            DBSyncHandler.push(DAOUtils.MODE_CREATE_OR_UPDATE, his);
         }
     }
 
@@ -204,7 +205,7 @@ public class DbOperationUtils {
                 deleteBuilder.delete();
                 // Runs only after the history delete succeeds. If the delete throws, the
                 // conversation is not pushed.
-                DBSyncHandler.push(4, his);
+                DBSyncHandler.push(DAOUtils.MODE_DELETE, his);
             } catch (Exception e) {
                 e.printStackTrace();
             }
