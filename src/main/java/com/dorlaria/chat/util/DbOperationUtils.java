@@ -415,12 +415,12 @@ public class DbOperationUtils {
         return mpAppHisV;
     }
 
-    public static MpAppHisV getMpAppHisVByHisId(long appId) {
+    public static MpAppHisV getMpAppHisVByHisId(long appHisId) {
         MpAppHisV mpAppHisV = null;
         try {
             QueryBuilder builder = BaseApp.getDao(MpAppHisV.class).queryBuilder();
             Where where = builder.where();
-            where.eq("APP_HIS_ID", appId);
+            where.eq("APP_HIS_ID", appHisId);
             mpAppHisV = (MpAppHisV) builder.queryForFirst();
         } catch (Exception e) {
             e.printStackTrace();
@@ -648,9 +648,9 @@ public class DbOperationUtils {
      * All four conditions must hold, including a non-null CLIENT_ID. Any zero id or empty item
      * returns null without querying.
      */
-    public static MpGroupPreference getMpGroupPreference(long groupId, String preferenceItem, long clentId){
+    public static MpGroupPreference getMpGroupPreference(long groupId, String preferenceItem, long ownerUserId){
         MpGroupPreference groupPreference = null;
-        if (groupId == 0 || StringUtils.isNullOrEmpty(preferenceItem) || clentId == 0){
+        if (groupId == 0 || StringUtils.isNullOrEmpty(preferenceItem) || ownerUserId == 0){
             return groupPreference;
         }
         try {
@@ -659,7 +659,7 @@ public class DbOperationUtils {
             where.eq("GROUP_ID", groupId).and()
                     .eq("PREFERENCE_ITEM", preferenceItem).and()
                     .isNotNull("CLIENT_ID").and()
-                    .eq("OWNER_USER_ID", clentId);
+                    .eq("OWNER_USER_ID", ownerUserId);
             groupPreference = (MpGroupPreference) builder.queryForFirst();
         }catch (Exception e){
             e.printStackTrace();
