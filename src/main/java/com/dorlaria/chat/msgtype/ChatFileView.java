@@ -712,7 +712,7 @@ public class ChatFileView extends AbstractMsgChatItem {
             intent.putExtra("msgClientId", msgClientId);
             intent.putExtra("fromId", fromId);
             intent.putExtra("isFromUser", isFromUser);
-            ((Activity) mContext).startActivityForResult(intent, 11);
+            ((Activity) mContext).startActivityForResult(intent, ChatFileDetailActivity.REQUEST_CODE);
         }
     }
 }
