@@ -333,7 +333,7 @@ public class ChatFileView extends AbstractMsgChatItem {
             }
             // The tag keeps the original case, so "Report.PDF" gives "Report.PDF_c1_m9". It is the
             // key shared with DownloadManager and downLoadCallBackList.
-            String downLoadFileName = getForFileName(fileName, clientId, bean.clientId);
+            String downLoadFileName = getDownLoadFileName(fileName, clientId, bean.clientId);
             String tag = fileName + "_" + clientId + "_" + bean.clientId;
             boolean isExist = false;
             // The file was uploaded by the current user and its local copy still exists, so no
@@ -515,7 +515,7 @@ public class ChatFileView extends AbstractMsgChatItem {
      * keeps its case, so "README" gives "README_c1_m9" and ".bashrc" gives ".bashrc_c1_m9". An
      * empty or null fileName returns null.
      */
-    public String getForFileName(String fileName, String fileClientId, String msgClientId) {
+    public String getDownLoadFileName(String fileName, String fileClientId, String msgClientId) {
         String downLoadFileName = null;
         if (!StringUtils.isNullOrEmpty(fileName)) {
             int dotIndex = fileName.lastIndexOf(".");
