@@ -153,7 +153,7 @@ public class ChatFileView extends AbstractMsgChatItem {
         }
 
         @Override
-        public void onConnected(String key, long tota, boolean isRangeSupport) {
+        public void onConnected(String key, long total, boolean isRangeSupport) {
 
         }
 
@@ -262,10 +262,9 @@ public class ChatFileView extends AbstractMsgChatItem {
 
     @Override
     public int getViewType(AbstractMsgHis bean) {
-        AbstractMsgHis msgChatBean = bean;
         // The right-hand layout is used only for USER messages whose sender is the current user.
         // Everything else uses the left layout.
-        if (msgChatBean.fromType != null && msgChatBean.fromType.equalsIgnoreCase("USER") && msgChatBean.fromId == BaseApp.getUserId()) {
+        if (bean.fromType != null && bean.fromType.equalsIgnoreCase("USER") && bean.fromId == BaseApp.getUserId()) {
             return R.layout.item_chat_file_right;
         } else {
             return R.layout.item_chat_file_left;
