@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpPhysicalFiles;
 import com.dorlaria.chat.manager.UploadFileMsgManager;
+import com.dorlaria.request.RequestUtils;
 import com.dorlaria.request.UrlConstants;
 
 import java.io.ByteArrayOutputStream;
@@ -89,13 +90,13 @@ public class UploadQueueMgr {
         try {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
+            conn.setConnectTimeout(RequestUtils.DEFAULT_TIMEOUT_MS);
+            conn.setReadTimeout(RequestUtils.DEFAULT_TIMEOUT_MS);
             conn.setRequestProperty("Content-Type", "application/octet-stream");
             OutputStream out = conn.getOutputStream();
             out.write(block);
             out.close();
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("HTTP " + conn.getResponseCode());
             }
             InputStream in = conn.getInputStream();
