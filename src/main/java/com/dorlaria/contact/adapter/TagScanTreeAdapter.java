@@ -245,24 +245,24 @@ public class TagScanTreeAdapter extends BaseAdapter {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
                 viewHolder.content.setVisibility(View.GONE);
 
-                ContactsExchangeModel mpContactsV = (ContactsExchangeModel) object;
-                if(!TextUtils.isEmpty(mpContactsV.avatar)){
-                    ImageLoaderUtils.loadAvatar(activity,viewHolder.avatar,mpContactsV.avatar);
+                ContactsExchangeModel exchangeModel = (ContactsExchangeModel) object;
+                if(!TextUtils.isEmpty(exchangeModel.avatar)){
+                    ImageLoaderUtils.loadAvatar(activity,viewHolder.avatar,exchangeModel.avatar);
                 }else{
                     viewHolder.avatar.setImageResource(R.drawable.default_avatar);
                 }
-                viewHolder.name.setText(TextUtils.isEmpty(mpContactsV.name) ? "" : mpContactsV.name);
+                viewHolder.name.setText(TextUtils.isEmpty(exchangeModel.name) ? "" : exchangeModel.name);
                 // Contacts already passed in from outside are registered through addContactCheck
                 // and shown checked but left enabled. This runs on every bind of the row, so
                 // addContactCheck is called again each time the row scrolls back into view.
-                if(childHasExistFromOutsideParams(mpContactsV.userId)){
-                    addContactCheck(mpContactsV);
+                if(childHasExistFromOutsideParams(exchangeModel.userId)){
+                    addContactCheck(exchangeModel);
                     viewHolder.checkBox.setEnabled(true);
                     viewHolder.checkBox.setChecked(true);
                 }else{
                     viewHolder.checkBox.setEnabled(true);
                     //当前是否被选中
-                    if(isChildSelected(mpContactsV.userId)){
+                    if(isChildSelected(exchangeModel.userId)){
                         viewHolder.checkBox.setChecked(true);
                     }else{
                         viewHolder.checkBox.setChecked(false);
@@ -355,10 +355,10 @@ public class TagScanTreeAdapter extends BaseAdapter {
         return false;
     }
 
-    protected void addContactCheck(ContactsExchangeModel mpContactsV){
+    protected void addContactCheck(ContactsExchangeModel exchangeModel){
         if(activity != null && activity instanceof SelectContactActivity){
             SelectContactActivity selectContactActivity = (SelectContactActivity)activity;
-            selectContactActivity.addContactCheck(mpContactsV);
+            selectContactActivity.addContactCheck(exchangeModel);
         }
     }
 
