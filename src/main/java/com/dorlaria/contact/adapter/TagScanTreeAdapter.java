@@ -311,11 +311,11 @@ public class TagScanTreeAdapter extends BaseAdapter {
      * This only overwrites the value of a key that already exists. It never adds or removes a key,
      * so isChildSelected still reports the id as selected.
      */
-    protected void clearChildSelected(long id,boolean b){
+    protected void clearChildSelected(long id,boolean selected){
         if(activity != null && activity instanceof SelectContactActivity){
             SelectContactActivity selectContactActivity = (SelectContactActivity)activity;
             if((selectContactActivity.getChildMap() != null)&&(selectContactActivity.getChildMap().containsKey(id))){
-                selectContactActivity.getChildMap().put(id,b);
+                selectContactActivity.getChildMap().put(id,selected);
             }
         }
     }
