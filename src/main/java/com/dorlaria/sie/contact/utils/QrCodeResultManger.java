@@ -90,7 +90,7 @@ public class QrCodeResultManger {
         }
     }
 
-    public void doReuslt(final String result, int index) {
+    public void doReuslt(final String result, int flag) {
         if(!TextUtils.isEmpty(result)) {
             if(result.contains("X-ADDFRIEND:")){
                 int index1 = result.indexOf("X-ADDFRIEND:");
@@ -150,7 +150,7 @@ public class QrCodeResultManger {
                     if(StringUtils.isNullOrEmpty(allowJoin)){
                         allowJoin = "Y"; //默认允许加入
                     }
-                    handleAddGroupResult(groupId, needConfirm, allowJoin, invitationFrom, masterId,String.valueOf(index));
+                    handleAddGroupResult(groupId, needConfirm, allowJoin, invitationFrom, masterId,String.valueOf(flag));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -171,7 +171,7 @@ public class QrCodeResultManger {
                         orgId = joinGroupJsonObj.getLong("orgId");
                         userId = joinGroupJsonObj.getLong("fromId");
                         if(orgId > 0 && userId > 0){
-                            applyJoinOrg(orgId, userId,index);
+                            applyJoinOrg(orgId, userId,flag);
                         }
                     }
                 } catch (JSONException e) {
