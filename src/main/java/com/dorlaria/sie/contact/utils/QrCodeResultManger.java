@@ -241,7 +241,6 @@ public class QrCodeResultManger {
         if(NetworkUtils.checkNet(BaseApp.getInstance().getApplicationInstance())) {
             //手机网络可用 申请加入群
             String vUrl = UrlConstants.MP_HOST + "com.dorlaria.chat.group.applyJoinGroup.biz.ext";
-            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             JSONObject obj = new JSONObject();
             try {
                 if (!StringUtils.isNullOrEmpty(message))
