@@ -421,7 +421,7 @@ public class ChatFileView extends AbstractMsgChatItem {
             }
             // Drops any upload entry left from this holder's previous message before one may be
             // added again.
-            removeAllUploadCallBack(viewHolder);
+            removeUploadCallBack(viewHolder);
             if (bean.fromType != null && bean.fromType.equalsIgnoreCase("USER") && bean.fromId == BaseApp.getUserId()) {
                 ProgressImage p = (ProgressImage) viewHolder.itemView.findViewById(R.id.pb_msg_item_chat_file_upload);
                 // Upload progress is shown only on the current user's own messages, and only while
@@ -592,7 +592,7 @@ public class ChatFileView extends AbstractMsgChatItem {
     /**
      * Removes only the first entry bound to this holder.
      */
-    protected void removeAllUploadCallBack(RecyclerView.ViewHolder viewHolder) {
+    protected void removeUploadCallBack(RecyclerView.ViewHolder viewHolder) {
         if (uploadStatusListenerList == null || uploadStatusListenerList.isEmpty()) {
             return;
         }
