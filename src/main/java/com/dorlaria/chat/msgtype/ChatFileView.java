@@ -68,14 +68,14 @@ public class ChatFileView extends AbstractMsgChatItem {
             for (int i = 0; i < uploadStatusListenerList.size(); i++) {
                 if (uploadStatusListenerList.get(i).getTag().equalsIgnoreCase(clientId)) {
                     RecyclerView.ViewHolder holder = uploadStatusListenerList.get(i).getViewHolder();
-                    ProgressImage p = (ProgressImage) holder.itemView.findViewById(R.id.pb_msg_item_chat_file_upload);
-                    if (p.getVisibility() == View.GONE) {
-                        p.setVisibility(View.VISIBLE);
+                    ProgressImage pbUpload = (ProgressImage) holder.itemView.findViewById(R.id.pb_msg_item_chat_file_upload);
+                    if (pbUpload.getVisibility() == View.GONE) {
+                        pbUpload.setVisibility(View.VISIBLE);
                     }
                     // The cached progress skips redraws when the same value is reported again.
                     if (uploadStatusListenerList.get(i).getProgress() != progress) {
-                        if (p != null) {
-                            p.setProgress(progress);
+                        if (pbUpload != null) {
+                            pbUpload.setProgress(progress);
                             uploadStatusListenerList.get(i).setProgress(progress);
                         }
                     }
@@ -92,10 +92,10 @@ public class ChatFileView extends AbstractMsgChatItem {
             for (int i = 0; i < uploadStatusListenerList.size(); i++) {
                 if (uploadStatusListenerList.get(i).getTag().equalsIgnoreCase(clientId)) {
                     RecyclerView.ViewHolder holder = uploadStatusListenerList.get(i).getViewHolder();
-                    ProgressImage p = (ProgressImage) holder.itemView.findViewById(R.id.pb_msg_item_chat_file_upload);
-                    if (p != null) {
-                        p.setProgress(0);
-                        p.setVisibility(View.GONE);
+                    ProgressImage pbUpload = (ProgressImage) holder.itemView.findViewById(R.id.pb_msg_item_chat_file_upload);
+                    if (pbUpload != null) {
+                        pbUpload.setProgress(0);
+                        pbUpload.setVisibility(View.GONE);
                     }
                     // Removing inside the loop is fine because the method returns immediately.
                     // Later callbacks for this id no longer reach the holder.
@@ -113,10 +113,10 @@ public class ChatFileView extends AbstractMsgChatItem {
             for (int i = 0; i < uploadStatusListenerList.size(); i++) {
                 if (uploadStatusListenerList.get(i).getTag().equalsIgnoreCase(clientId)) {
                     RecyclerView.ViewHolder holder = uploadStatusListenerList.get(i).getViewHolder();
-                    ProgressImage p = (ProgressImage) holder.itemView.findViewById(R.id.pb_msg_item_chat_file_upload);
-                    if (p != null) {
-                        p.setProgress(0);
-                        p.setVisibility(View.GONE);
+                    ProgressImage pbUpload = (ProgressImage) holder.itemView.findViewById(R.id.pb_msg_item_chat_file_upload);
+                    if (pbUpload != null) {
+                        pbUpload.setProgress(0);
+                        pbUpload.setVisibility(View.GONE);
                     }
                     uploadStatusListenerList.remove(i);
                     return;
@@ -423,17 +423,17 @@ public class ChatFileView extends AbstractMsgChatItem {
             // added again.
             removeUploadCallBack(viewHolder);
             if (bean.fromType != null && bean.fromType.equalsIgnoreCase("USER") && bean.fromId == BaseApp.getUserId()) {
-                ProgressImage p = (ProgressImage) viewHolder.itemView.findViewById(R.id.pb_msg_item_chat_file_upload);
+                ProgressImage pbUpload = (ProgressImage) viewHolder.itemView.findViewById(R.id.pb_msg_item_chat_file_upload);
                 // Upload progress is shown only on the current user's own messages, and only while
                 // the manager reports the upload as running.
                 if (BaseApp.getInstance().getUploadFileReceiveManager().isUploading(clientId)) {
-                    p.setVisibility(View.VISIBLE);
-                    p.setProgress(BaseApp.getInstance().getUploadFileReceiveManager().getUploadProgress(clientId));
+                    pbUpload.setVisibility(View.VISIBLE);
+                    pbUpload.setProgress(BaseApp.getInstance().getUploadFileReceiveManager().getUploadProgress(clientId));
                     addUploadCallBack(viewHolder, bean.clientId);
                 } else if (!StringUtils.isNullOrEmpty(bean.sendState) && bean.sendState.equalsIgnoreCase("ERROR")) {
-                    p.setVisibility(View.GONE);
+                    pbUpload.setVisibility(View.GONE);
                 } else {
-                    p.setVisibility(View.GONE);
+                    pbUpload.setVisibility(View.GONE);
                 }
             }
 
