@@ -90,8 +90,8 @@ public class DownloadRequest {
 
 				// Scaled by 100, so a rise of more than 0.01 triggers an update; e.g. 0.25 to 0.27
 				// gives 2.
-				float n = (progress - lastNotify) * 100f;
-				if (n > 1.0f) {
+				float risePercent = (progress - lastNotify) * 100f;
+				if (risePercent > 1.0f) {
 					lastNotify = progress;
 					if ("Y".equalsIgnoreCase(task.showNotification)) {
 						updateNotification(progress);
