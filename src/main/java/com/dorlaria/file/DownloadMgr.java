@@ -79,9 +79,9 @@ public class DownloadMgr {
 
 		int len = taskList.size();
 		for (int i = 0; i < len; i++) {
-			String st = taskList.get(i).taskStatus;
+			String status = taskList.get(i).taskStatus;
 			// FINISH and ERROR rows do not block a new task.
-			if ("PENDING".equalsIgnoreCase(st) || "ACTIVE".equalsIgnoreCase(st)) {
+			if ("PENDING".equalsIgnoreCase(status) || "ACTIVE".equalsIgnoreCase(status)) {
 				return true;
 			}
 		}
