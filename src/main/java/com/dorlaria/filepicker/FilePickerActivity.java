@@ -43,12 +43,12 @@ public class FilePickerActivity extends BaseActivity implements AdapterView.OnIt
     protected void registerRequestHandler() {
     }
 
-    private void open(File d) {
-        dir = d;
-        tvPath.setText(d.getAbsolutePath());
+    private void open(File directory) {
+        dir = directory;
+        tvPath.setText(directory.getAbsolutePath());
         files.clear();
         adapter.clear();
-        File[] children = d.listFiles();
+        File[] children = directory.listFiles();
         if (children != null) {
             Arrays.sort(children);
             for (File f : children) {
