@@ -158,18 +158,18 @@ public class QrCodeResultManger {
                 int index1 = result.indexOf("X-APPLYJOINORG:");
                 int index2 = result.indexOf("}", index1);
                 String jsonStr = result.substring(index1 + "X-APPLYJOINORG:".length(), index2 + 1);
-                JSONObject joinGroupJsonObj;
+                JSONObject joinOrgJsonObj;
                 try {
-                    joinGroupJsonObj = new JSONObject(jsonStr);
+                    joinOrgJsonObj = new JSONObject(jsonStr);
                     long orgId = 0, userId = 0;
-                    if(joinGroupJsonObj.has("orgId")
-                            && !joinGroupJsonObj.isNull("orgId")
-                            && joinGroupJsonObj.get("orgId") != null
-                            && joinGroupJsonObj.has("fromId")
-                            && !joinGroupJsonObj.isNull("fromId")
-                            && joinGroupJsonObj.get("fromId") != null){
-                        orgId = joinGroupJsonObj.getLong("orgId");
-                        userId = joinGroupJsonObj.getLong("fromId");
+                    if(joinOrgJsonObj.has("orgId")
+                            && !joinOrgJsonObj.isNull("orgId")
+                            && joinOrgJsonObj.get("orgId") != null
+                            && joinOrgJsonObj.has("fromId")
+                            && !joinOrgJsonObj.isNull("fromId")
+                            && joinOrgJsonObj.get("fromId") != null){
+                        orgId = joinOrgJsonObj.getLong("orgId");
+                        userId = joinOrgJsonObj.getLong("fromId");
                         if(orgId > 0 && userId > 0){
                             applyJoinOrg(orgId, userId,flag);
                         }
