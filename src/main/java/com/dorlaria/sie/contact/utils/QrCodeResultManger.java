@@ -161,7 +161,7 @@ public class QrCodeResultManger {
                 JSONObject joinOrgJsonObj;
                 try {
                     joinOrgJsonObj = new JSONObject(jsonStr);
-                    long orgId = 0, userId = 0;
+                    long orgId = 0, fromId = 0;
                     if(joinOrgJsonObj.has("orgId")
                             && !joinOrgJsonObj.isNull("orgId")
                             && joinOrgJsonObj.get("orgId") != null
@@ -169,9 +169,9 @@ public class QrCodeResultManger {
                             && !joinOrgJsonObj.isNull("fromId")
                             && joinOrgJsonObj.get("fromId") != null){
                         orgId = joinOrgJsonObj.getLong("orgId");
-                        userId = joinOrgJsonObj.getLong("fromId");
-                        if(orgId > 0 && userId > 0){
-                            applyJoinOrg(orgId, userId,flag);
+                        fromId = joinOrgJsonObj.getLong("fromId");
+                        if(orgId > 0 && fromId > 0){
+                            applyJoinOrg(orgId, fromId,flag);
                         }
                     }
                 } catch (JSONException e) {
@@ -225,16 +225,16 @@ public class QrCodeResultManger {
         getGDWhiteNameListByHttp(result);
     }
 
-    private void applyJoinOrg(long orgId, long userId, int flag){
+    private void applyJoinOrg(long orgId, long fromId, int flag){
         if(flag == 1) {
             BaseApp.sendRequest(364, "userId", BaseApp.getUserId(),
-                    "orgId", orgId, "fromId", userId);
+                    "orgId", orgId, "fromId", fromId);
         }else if(flag == 2) {
             BaseApp.sendRequest(365, "userId", BaseApp.getUserId(),
-                    "orgId", orgId, "fromId", userId);
+                    "orgId", orgId, "fromId", fromId);
         }else if(flag == 3) {
             BaseApp.sendRequest(366, "userId", BaseApp.getUserId(),
-                    "orgId", orgId, "fromId", userId);
+                    "orgId", orgId, "fromId", fromId);
         }
     }
     private void applyJoinGroup(final long groupId, String message, final long invitationFrom, long userId, String flag) {
