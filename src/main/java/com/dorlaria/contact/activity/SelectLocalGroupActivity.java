@@ -87,14 +87,14 @@ public class SelectLocalGroupActivity extends BaseActivity {
         });
         recyclerView.setAdapter(adapter);
     }
-    private void updateSelectedData(MpContactsV ct,boolean isChecked){
-        if(curSelectedData == null || ct == null){
+    private void updateSelectedData(MpContactsV clicked,boolean isChecked){
+        if(curSelectedData == null || clicked == null){
             return ;
         }
         if(isChecked){
             // isChecked is the box state after the click has toggled it. Adding does not check for
             // duplicates.
-            curSelectedData.add(ct) ;
+            curSelectedData.add(clicked) ;
             return ;
         }
         Iterator<MpContactsV> iterator = curSelectedData.iterator();
@@ -106,7 +106,7 @@ public class SelectLocalGroupActivity extends BaseActivity {
             }
             // Rows are matched by contactId, not by reference, because allData and oldSelectedData
             // come from separate queries. Only the first match is removed.
-            if(ct.contactId == contact.contactId){
+            if(clicked.contactId == contact.contactId){
                 iterator.remove();
                 break;
             }
