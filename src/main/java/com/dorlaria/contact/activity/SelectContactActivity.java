@@ -189,23 +189,23 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
             for (Object obj : all) {
                 SelectedModel model = new SelectedModel();
                 if (obj instanceof ContactsExchangeModel) {
-                    ContactsExchangeModel cem = (ContactsExchangeModel) obj;
-                    model.setContactId(cem.userId);
+                    ContactsExchangeModel exchangeModel = (ContactsExchangeModel) obj;
+                    model.setContactId(exchangeModel.userId);
                     model.setType("USER");
-                    model.setAddress(cem.address);
-                    model.setAvatar(cem.avatar);
+                    model.setAddress(exchangeModel.address);
+                    model.setAvatar(exchangeModel.avatar);
                 } else if (obj instanceof MpContactsV) {
-                    MpContactsV c = (MpContactsV) obj;
-                    model.setContactId(c.contactSourceId);
-                    model.setModelId(c.contactId);
-                    model.setType(c.contactType);
-                    model.setAvatar(c.contactAvatar);
+                    MpContactsV contact = (MpContactsV) obj;
+                    model.setContactId(contact.contactSourceId);
+                    model.setModelId(contact.contactId);
+                    model.setType(contact.contactType);
+                    model.setAvatar(contact.contactAvatar);
                 } else if (obj instanceof MpEmployeeUserV) {
-                    MpEmployeeUserV e = (MpEmployeeUserV) obj;
-                    model.setContactId(e.userId);
-                    model.setModelId(e.employeeId);
+                    MpEmployeeUserV employee = (MpEmployeeUserV) obj;
+                    model.setContactId(employee.userId);
+                    model.setModelId(employee.employeeId);
                     model.setType("EMP");
-                    model.setAvatar(e.avatar);
+                    model.setAvatar(employee.avatar);
                 } else if (obj instanceof MpDepartments) {
                     model.setModelId(((MpDepartments) obj).deptId);
                     model.setType("DEPT");
@@ -249,11 +249,11 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         return false;
     }
 
-    public void addContactCheck(ContactsExchangeModel cem) {
-        addSelectChildItem(cem.userId, cem, true);
+    public void addContactCheck(ContactsExchangeModel exchangeModel) {
+        addSelectChildItem(exchangeModel.userId, exchangeModel, true);
     }
 
-    public void removeContactCheck(ContactsExchangeModel cem) {
+    public void removeContactCheck(ContactsExchangeModel exchangeModel) {
     }
 
     public void addSelectChildItem(long id, Object obj, boolean isComplete) {
@@ -288,8 +288,8 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         showBottomAndRefreshUI(isComplete);
     }
 
-    protected void horizontalListViewAddData(Object em, boolean isComplete) {
-        horizontalData.add(em);
+    protected void horizontalListViewAddData(Object item, boolean isComplete) {
+        horizontalData.add(item);
         horizontalAdapter.refreshData(horizontalData);
         showBottomAndRefreshUI(isComplete);
     }
