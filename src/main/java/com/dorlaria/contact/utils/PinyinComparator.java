@@ -13,10 +13,10 @@ public class PinyinComparator implements Comparator<SortModel> {
 
     @Override
     public int compare(SortModel o1, SortModel o2) {
-        String l1 = characterParser.getSortLetter(o1.getName());
-        String l2 = characterParser.getSortLetter(o2.getName());
-        if (!l1.equals(l2) && (l1.equals("#") || l2.equals("#"))) {
-            return l1.equals("#") ? 1 : -1;
+        String letter1 = characterParser.getSortLetter(o1.getName());
+        String letter2 = characterParser.getSortLetter(o2.getName());
+        if (!letter1.equals(letter2) && (letter1.equals("#") || letter2.equals("#"))) {
+            return letter1.equals("#") ? 1 : -1;
         }
         return characterParser.getSelling(o1.getName()).compareTo(characterParser.getSelling(o2.getName()));
     }
