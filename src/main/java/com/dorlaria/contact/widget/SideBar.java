@@ -78,6 +78,6 @@ public class SideBar extends View {
     }
 
     public interface OnTouchingLetterChangedListener {
-        void onTouchingLetterChanged(String s, int position);
+        void onTouchingLetterChanged(String letter, int position);
     }
 }
