@@ -16,7 +16,7 @@ public class CharacterParser {
     private static Map<String, String> sellings = new HashMap<String, String>();
 
     /**
-     * 汉字串转大写拼音，如 "张三" → "ZHANG SAN"；非汉字原样保留
+     * 汉字串转大写拼音，如 "张三" → "ZHANG SAN"；非汉字同样转为大写
      */
     public String getSelling(String chs) {
         if (TextUtils.isEmpty(chs)) {
