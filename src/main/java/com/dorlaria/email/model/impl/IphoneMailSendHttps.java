@@ -80,11 +80,10 @@ public class IphoneMailSendHttps {
                                         // An empty list adds no "list" key, the same outcome as a
                                         // missing list.
                                         if(list.length() > 0) {
-                                            String emailname = list.toString();
                                             // The TypeToken keeps the generic element type, so
                                             // Gson builds EmailExchangeModel objects rather than
                                             // maps.
-                                            List<EmailExchangeModel> entity = gson.fromJson(emailname, new TypeToken<List<EmailExchangeModel>>() {}.getType());
+                                            List<EmailExchangeModel> entity = gson.fromJson(list.toString(), new TypeToken<List<EmailExchangeModel>>() {}.getType());
                                             if(null != entity){
                                                 result.put("list", entity);
                                             }
