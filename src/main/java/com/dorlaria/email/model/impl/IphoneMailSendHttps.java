@@ -240,7 +240,7 @@ public class IphoneMailSendHttps {
             jsonObject.put("end",end);
             // Always starts at position 0 with a fixed length of 20.
             jsonObject.put("page/begin",0);
-            jsonObject.put("page/length",20);
+            jsonObject.put("page/length",PhoneMailSendPersenter.LENGTH);
             jsonObject.put("page/isCount",true);
             RequestUtils.rest(api, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
