@@ -221,7 +221,6 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
         // A null or empty reply does nothing. Otherwise edit mode is left and the unread count is
         // fetched again, because marking mail read changes it.
         if (originalMap != null && originalMap.size() > 0) {
-            String errMsg = (String) originalMap.get("errMsg");
             cancerEditeEmail();
             mailListPersenter.getUnReadEmailCount();
         }
