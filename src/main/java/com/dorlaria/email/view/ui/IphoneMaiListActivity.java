@@ -230,8 +230,8 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
 
     /**
      * When loading more, the page is appended; otherwise it replaces the list. Either way the
-     * footer goes to status 2, the same state a refresh sets. Status 1 is set only while a page
-     * request is pending.
+     * footer goes to NO_LOAD_MORE, the same state a refresh sets. LOADING_MORE is set only while a
+     * page request is pending.
      */
     @Override public void notifyAdapter(List data) {
         if (sendPersenter.getLoadMore()) {

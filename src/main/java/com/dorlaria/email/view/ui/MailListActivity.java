@@ -241,7 +241,7 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
     @Override
     public void queryEmailSuccess(HashMap<String, Object> originalMap) {
         mailListPersenter.queryEmailSuccess(originalMap);
-        // 2: 加载完成
+        // 加载完成
         mailListAdapter.changeMoreStatus(MailListAdapter.NO_LOAD_MORE);
 
     }
@@ -463,7 +463,7 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
                             // The page offset advances 20 rows per load, for example 0, then 20,
                             // then 40.
                             page.setBegin(begin + 20);
-                            // 1: 正在加载更多
+                            // 正在加载更多
                             mailListAdapter.changeMoreStatus(MailListAdapter.LOADING_MORE);
                             mailListPersenter.loadMore(page, getSearchText());
                         }
@@ -636,7 +636,7 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
         // All paging state goes back to the start: not appending, footer finished, first page,
         // load-more off. The reply therefore replaces the list instead of being added to it.
         isUpPlush = false;
-        // 2: 加载完成
+        // 加载完成
         mailListAdapter.changeMoreStatus(MailListAdapter.NO_LOAD_MORE);
         initPageBegin();
         mailListPersenter.getAllEmail(page);
