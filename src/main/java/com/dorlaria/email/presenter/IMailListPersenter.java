@@ -37,7 +37,7 @@ public interface IMailListPersenter {
     /*点击搜索框*/
     boolean onEditorAction(TextView view, int actionId, KeyEvent event, Page page);
 
-    /*标记所有未读邮件*/
+    /*标记所有邮件为已读*/
     void signAllEmailReadyRead();
 
     /*标记所有星标邮件*/
@@ -81,7 +81,7 @@ public interface IMailListPersenter {
     /*拿到所有邮件请求成功*/
     void queryEmailSuccess(HashMap<String, Object> resultMap);
 
-    /*获取邮件成功*/
+    /*绑定邮件成功*/
     void bindEmailSuccess(HashMap<String, Object> resultMap, Page page);
 
     /******************************请求失败*********************************/
@@ -89,7 +89,7 @@ public interface IMailListPersenter {
     /*拿到所有邮件请求失败*/
     void queryEmailFail(RequestErrorEvent repErrorMes);
 
-    /*获取邮件失败*/
+    /*绑定邮件失败*/
     void bindEmailFail(RequestErrorEvent repErrorMes);
 
     /**
@@ -98,12 +98,12 @@ public interface IMailListPersenter {
     void onOtherButtonClick(ActionSheet actionSheet, int index);
 
     /**
-     * Reports whether another page may still be loaded.
+     * Reports whether the next result is a further page, appended to the list.
      */
     boolean getLoadMore();
 
     /**
-     * Sets whether another page may be loaded.
+     * Sets whether the next result is a further page (true) or replaces the list (false).
      */
     void setLoadMore(boolean isLoadMore);
 

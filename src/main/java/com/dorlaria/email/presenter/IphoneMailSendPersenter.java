@@ -65,12 +65,12 @@ public interface IphoneMailSendPersenter {
     int getBeginPage();
 
     /**
-     * Reports whether more pages may be loaded.
+     * Reports whether the next result is a further page, appended to the list.
      */
     boolean getLoadMore();
 
     /**
-     * Sets whether more pages may be loaded.
+     * Sets whether the next result is a further page (true) or replaces the list (false).
      */
     void setLoadMore(boolean mLoadMore);
 
