@@ -82,7 +82,7 @@ public interface IMailListView extends View.OnClickListener{
      *
      * @param position
      */
-    void signItemUnReadNotify(int position, boolean canChangeToRead);
+    void signItemUnReadNotify(int position, boolean isRead);
 
     /**
      * 刷新数据
@@ -90,7 +90,7 @@ public interface IMailListView extends View.OnClickListener{
     void refreshData();
 
     /**
-     * 设置信的邮件
+     * 有数据与无数据视图的切换器
      */
     ViewSwitcher getSwitcher();
 
@@ -138,7 +138,7 @@ public interface IMailListView extends View.OnClickListener{
     void showToast(String errorMag);
 
     /**
-     * 显示当前的对话框
+     * 标记选中的或全部邮件为已读
      */
     void signAllEditeEmail(View view);
 
@@ -148,7 +148,7 @@ public interface IMailListView extends View.OnClickListener{
     void cancerEditeEmail();
 
     /**
-     * 标记所有未读
+     * 取消所有选中
      */
     void signAllItemIsNotCheckedNotify();
 
