@@ -25,12 +25,12 @@ public interface IMailDetailView {
     void setSendTitleTv(String sendTitleMsg);
 
     /**
-     * 显示下面的邮件所在什么组
+     * 设置标记已读或未读按钮的文字
      */
     void setSinUnReadOrNotTvText(String text);
 
     /**
-     * 侧边栏邮箱地址
+     * 发送人的手机号
      */
     void setSendPhone(String phone);
 
@@ -66,14 +66,14 @@ public interface IMailDetailView {
     WebView getContentWebView();
 
     /**
-     * 设置邮件的接收人的名称
-     */
-    void setSendPersonTv(String toOrCcUserName);
-
-    /**
      * 设置邮件的发送人名称
      */
-    void setSendRightTv(String fromName);
+    void setSendPersonTv(String fromName);
+
+    /**
+     * 设置显示或隐藏收件人、抄送人的按钮文字
+     */
+    void setSendRightTv(String text);
 
     /**
      * 设置邮件发送人的邮箱
@@ -129,7 +129,7 @@ public interface IMailDetailView {
     /**
      * 设置当前上一个和下一封邮件的消息显示
      */
-    void setCurentPreAndNextImgState(int state);
+    void setCurentPreAndNextImgState(int position);
 
     /**
      * 更新数据因为未读和已读的问题

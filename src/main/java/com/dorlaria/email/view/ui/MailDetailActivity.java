@@ -46,7 +46,7 @@ public class MailDetailActivity extends BaseActivity implements IMailDetailView,
      */
     private LinearLayout email_pre_img_ll; //上一封
     private ImageView preEmailImg;
-    private TextView emailDetailTitleTv; //抄送人
+    private TextView emailDetailTitleTv; //显示或隐藏收件人、抄送人
     private LinearLayout email_next_img_ll; //下一封
     private ImageView nextEmailImg;
     private RecycleAndCopyView recycleAndCopyView;
@@ -312,7 +312,7 @@ public class MailDetailActivity extends BaseActivity implements IMailDetailView,
     }
 
     /**
-     * 设置 抄送人
+     * 设置显示或隐藏收件人、抄送人的按钮文字
      */
     @Override
     public void setSendRightTv(String sendTxt) {
