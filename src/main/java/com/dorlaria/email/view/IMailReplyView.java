@@ -22,9 +22,9 @@ public interface IMailReplyView extends View.OnClickListener {
     /**
      * 设置添加收件人
      *
-     * @param userId
+     * @param email
      */
-    void setChoiceEmail(String userId);
+    void setChoiceEmail(String email);
 
     /**
      * 设置添加选择抄送
@@ -101,9 +101,9 @@ public interface IMailReplyView extends View.OnClickListener {
     /**
      * 设置抄送列表
      *
-     * @param copySelectedTags
+     * @param list
      */
-    void setCopyTags(List<String> copySelectedTags);
+    void setCopyTags(List<String> list);
 
     /**
      * 设置抄送列表显示或者影藏

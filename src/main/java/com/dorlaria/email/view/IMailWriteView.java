@@ -21,9 +21,9 @@ public interface IMailWriteView extends View.OnClickListener {
     /**
      * 设置添加收件人
      *
-     * @param userId
+     * @param email
      */
-    void setChoiceEmail(String userId);
+    void setChoiceEmail(String email);
 
     /**
      * 设置添加选择抄送
@@ -98,9 +98,9 @@ public interface IMailWriteView extends View.OnClickListener {
     /**
      * 设置抄送列表
      *
-     * @param copySelectedTags
+     * @param list
      */
-    void setCopyTags(List<String> copySelectedTags);
+    void setCopyTags(List<String> list);
 
     /**
      * 设置抄送列表显示或者影藏

@@ -140,7 +140,7 @@ public abstract class MailEditActivity extends BaseActivity implements View.OnCl
         copyTagGroup.clearSelect();
     }
 
-    public void setCopyTags(List<String> copySelectedTags) {
-        copyTagGroup.setTags(copySelectedTags);
+    public void setCopyTags(List<String> list) {
+        copyTagGroup.setTags(list);
     }
 }
