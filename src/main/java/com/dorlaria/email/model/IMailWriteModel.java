@@ -9,6 +9,6 @@ public interface IMailWriteModel {
     /**
      * Starts a new message, so unlike the reply calls no source email id is passed.
      */
-    void sendMail(long userId, String subject, String bodyUrl,
+    void sendMail(long userId, String subject, String body,
                   List<String> toRecipients, List<String> ccRecipients);
 }

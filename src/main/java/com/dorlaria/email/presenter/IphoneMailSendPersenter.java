@@ -25,7 +25,7 @@ public interface IphoneMailSendPersenter {
     void searchEmails();
 
     /*删除多个邮件*/
-    void deleteEmail(List<EmailExchangeModel> mailList, int requestCode);
+    void deleteEmail(List<EmailExchangeModel> mailList, int position);
 
     /*删除单个邮件*/
     void deleteOneItemEmail(EmailExchangeModel temp, int position);
