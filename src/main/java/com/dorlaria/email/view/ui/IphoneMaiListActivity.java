@@ -533,10 +533,10 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
     }
 
     @Override public void choiceFilter() {
-        Intent mailFilineActivity = new Intent(this, IphoneMailFilterActivity.class);
-        mailFilineActivity.putExtra("isRead", sendPersenter.getIsRead());
-        mailFilineActivity.putExtra("isAttachments", sendPersenter.getIsAttachments());
-        startActivityForResult(mailFilineActivity, FILTER_REQUEST_CODE);
+        Intent intent = new Intent(this, IphoneMailFilterActivity.class);
+        intent.putExtra("isRead", sendPersenter.getIsRead());
+        intent.putExtra("isAttachments", sendPersenter.getIsAttachments());
+        startActivityForResult(intent, FILTER_REQUEST_CODE);
     }
 
     @Override public TextView getEmailTitleNoReadTv() {
@@ -547,10 +547,10 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
         // Outside edit mode this leaves for the list screen registered under
         // MailListActivity.MAIL_ACTION instead of deleting.
         if (!isEditeIphone) {
-            Intent mailListActivity = new Intent();
-            mailListActivity.setAction(MailListActivity.MAIL_ACTION);
-            mailListActivity.addCategory(Intent.CATEGORY_DEFAULT);
-            startActivity(mailListActivity);
+            Intent intent = new Intent();
+            intent.setAction(MailListActivity.MAIL_ACTION);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            startActivity(intent);
             finish();
         } else {
             sendPersenter.deleteEmail(mailListAdapter.getMpMailList(), position);
@@ -576,10 +576,10 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
 
     @Override protected void closeCurrentPage() {
         super.closeCurrentPage();
-        Intent mailListActivity = new Intent();
-        mailListActivity.setAction(MailListActivity.MAIL_ACTION);
-        mailListActivity.addCategory(Intent.CATEGORY_DEFAULT);
-        startActivity(mailListActivity);
+        Intent intent = new Intent();
+        intent.setAction(MailListActivity.MAIL_ACTION);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        startActivity(intent);
         finish();
     }
 
@@ -587,10 +587,10 @@ public class IphoneMaiListActivity extends BaseActivity implements IphoneEmailSt
         // Back opens the MAIL_ACTION list and finishes this page before the base class handles the
         // key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent mailListActivity = new Intent();
-            mailListActivity.setAction(MailListActivity.MAIL_ACTION);
-            mailListActivity.addCategory(Intent.CATEGORY_DEFAULT);
-            startActivity(mailListActivity);
+            Intent intent = new Intent();
+            intent.setAction(MailListActivity.MAIL_ACTION);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            startActivity(intent);
             finish();
         }
         return super.onKeyDown(keyCode, event);
