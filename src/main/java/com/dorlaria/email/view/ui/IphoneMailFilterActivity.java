@@ -15,8 +15,8 @@ import com.dorlaria.app.BaseApp;
  * Iphone邮件筛选
  */
 public class IphoneMailFilterActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
-    protected Switch switchTop;
-    protected Switch switchReceive;
+    protected Switch switchRead;
+    protected Switch switchAttachments;
     protected String isRead="N",isAttachments = "N";
     public static String ACTION_IPHONE_FILTER = BaseApp.getInstance().getApplicationInstance().getPackageName() + ".action.iphoneMailFilter";
 
@@ -32,14 +32,14 @@ public class IphoneMailFilterActivity extends BaseActivity implements CompoundBu
     }
 
     protected void initView() {
-        switchTop = (Switch) findViewById(R.id.switch_chat_info_group_top);
-        switchReceive = (Switch) findViewById(R.id.switch_chat_info_group_receive);
-        switchReceive.setOnCheckedChangeListener(this);
-        switchTop.setOnCheckedChangeListener(this);
+        switchRead = (Switch) findViewById(R.id.switch_chat_info_group_top);
+        switchAttachments = (Switch) findViewById(R.id.switch_chat_info_group_receive);
+        switchAttachments.setOnCheckedChangeListener(this);
+        switchRead.setOnCheckedChangeListener(this);
         // The listeners are attached first, so a checked switch fires onCheckedChanged and the
         // field becomes exactly "Y".
-        switchTop.setChecked("Y".equalsIgnoreCase(isRead));
-        switchReceive.setChecked("Y".equalsIgnoreCase(isAttachments));
+        switchRead.setChecked("Y".equalsIgnoreCase(isRead));
+        switchAttachments.setChecked("Y".equalsIgnoreCase(isAttachments));
     }
 
     @Override
