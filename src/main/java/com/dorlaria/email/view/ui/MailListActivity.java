@@ -539,15 +539,15 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
     public void onEventMainThread(Object object) {
         super.onEventMainThread(object);
         if (object != null && object instanceof EmailUnReadEvent) {
-            EmailUnReadEvent eue = (EmailUnReadEvent) object;
+            EmailUnReadEvent event = (EmailUnReadEvent) object;
             // One event can both remove a row and change its read state. isUnRead true marks the
             // row unread, and false marks it read.
-            if(eue.isDelete){
-                deleteItemAndNotify(eue.position);
-            }else if (eue.isUnRead){
-                signItemUnReadNotify(eue.position,false);
-            }else if (!eue.isUnRead){
-                signItemUnReadNotify(eue.position,true);
+            if(event.isDelete){
+                deleteItemAndNotify(event.position);
+            }else if (event.isUnRead){
+                signItemUnReadNotify(event.position,false);
+            }else if (!event.isUnRead){
+                signItemUnReadNotify(event.position,true);
             }
         }
 
@@ -570,8 +570,8 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
             // "mark all".
             isChecked = false;
             for (int i = 0; i < list.size(); i++) {
-                EmailExchangeModel cpm = list.get(i);
-                if (cpm.isChecked) {
+                EmailExchangeModel model = list.get(i);
+                if (model.isChecked) {
                     isChecked = true;
                     break;
                 }
