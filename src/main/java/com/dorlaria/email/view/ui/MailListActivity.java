@@ -540,8 +540,8 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
         super.onEventMainThread(object);
         if (object != null && object instanceof EmailUnReadEvent) {
             EmailUnReadEvent event = (EmailUnReadEvent) object;
-            // One event can both remove a row and change its read state. isUnRead true marks the
-            // row unread, and false marks it read.
+            // An event either removes its row or, when it is no delete, changes its read state.
+            // isUnRead true marks the row unread, and false marks it read.
             if(event.isDelete){
                 deleteItemAndNotify(event.position);
             }else if (event.isUnRead){
