@@ -71,8 +71,8 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
     private EmailBtMenuView emailBtMenuView;
     protected TextView emailTitleNoReadTv;
     /**
-     * True while the current request appends a further page; doRefresh sets it back to false so
-     * the next result replaces the list.
+     * Set when a further page is requested and cleared by doRefresh; only isUpPlush() reads it,
+     * and whether a result replaces the list is the presenter's load-more flag.
      */
     private boolean isUpPlush = false;
     /**
@@ -218,8 +218,8 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
     @Override
     public void markAsReadEmailSuccess(HashMap<String, Object> originalMap){
         hideMask();
-        // A null or empty reply does nothing. Otherwise edit mode is left and the unread count is
-        // fetched again, because marking mail read changes it.
+        // A null or empty reply only hides the mask. Otherwise edit mode is left and the unread
+        // count is fetched again, because marking mail read changes it.
         if (originalMap != null && originalMap.size() > 0) {
             cancerEditeEmail();
             mailListPersenter.getUnReadEmailCount();
