@@ -487,16 +487,16 @@ public class MailWritePersenter implements IMailWritePersenter {
     public void deleteSendOrCopyTag() {
         // A selected copy tag takes priority. Each call changes only one list and uses only the
         // first selected tag.
-        List<String> lastBackSend = mailWriteView.getSendSelectedTags();
-        List<String> lastBackCopy = mailWriteView.getCopySelectedTags();
-        if (lastBackCopy != null && lastBackCopy.size() > 0) {
+        List<String> sendSelectedTags = mailWriteView.getSendSelectedTags();
+        List<String> copySelectedTags = mailWriteView.getCopySelectedTags();
+        if (copySelectedTags != null && copySelectedTags.size() > 0) {
             // 通过拦截的名字来找到对应的地址，然后删除取
-            removeSomeThing(ccRecipients, ccMemberList, ccName, lastBackCopy);
+            removeSomeThing(ccRecipients, ccMemberList, ccName, copySelectedTags);
             mailWriteView.setCopyTags(ccName);
         } else {
-            if (lastBackSend != null && lastBackSend.size() > 0) {
+            if (sendSelectedTags != null && sendSelectedTags.size() > 0) {
                 // 通过拦截的名字来找到对应的地址，然后删除取
-                removeSomeThing(toRecipients, toMemberList, toName, lastBackSend);
+                removeSomeThing(toRecipients, toMemberList, toName, sendSelectedTags);
                 mailWriteView.setSendTags(toName);
             }
         }
@@ -507,20 +507,20 @@ public class MailWritePersenter implements IMailWritePersenter {
      * 删除点击的地址信息
      *
      * @param modelList
-     * @param lastBackTag
+     * @param tags
      */
-    private void removeSomeThing(List<String> tos, List<MpGroupMembers> modelList, List<String> names, List<String> lastBackTag) {
+    private void removeSomeThing(List<String> tos, List<MpGroupMembers> modelList, List<String> names, List<String> tags) {
         // Runs backwards so that remove(i) does not skip the next element. Every name equal to the
         // tag is removed.
         for (int i = names.size() - 1; i > -1; i--) {
             String name = names.get(i);
-            if (name.equalsIgnoreCase(lastBackTag.get(0))) {
+            if (name.equalsIgnoreCase(tags.get(0))) {
                 names.remove(i);
             }
         }
         // The address is looked up by name in the member list, and the last match wins. A typed
         // address is its own tag; any other tag with no match leaves tos as is.
-        String address = getAddressForMemberList(modelList, lastBackTag.get(0));
+        String address = getAddressForMemberList(modelList, tags.get(0));
 
         for (int i = tos.size() - 1; i > -1; i--) {
             String to = tos.get(i);
@@ -530,11 +530,11 @@ public class MailWritePersenter implements IMailWritePersenter {
         }
     }
 
-    private String getAddressForMemberList(List<MpGroupMembers> modelList, String to) {
-        String address = checkEmail(to) ? to : "";
+    private String getAddressForMemberList(List<MpGroupMembers> modelList, String tag) {
+        String address = checkEmail(tag) ? tag : "";
         for (int i = 0; i < modelList.size(); i++) {
             MpGroupMembers mpGroupMembers = modelList.get(i);
-            if (mpGroupMembers.memberName.equalsIgnoreCase(to)) {
+            if (mpGroupMembers.memberName.equalsIgnoreCase(tag)) {
                 address = mpGroupMembers.attribute1;
             }
         }
