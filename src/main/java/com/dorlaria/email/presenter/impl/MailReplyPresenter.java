@@ -607,8 +607,8 @@ public class MailReplyPresenter implements IMailReplyPersenter {
 
     private boolean checkHasTheSameEmail(List<String> names, String email) {
         for (int i = 0; i < names.size(); i++) {
-            String checkEmail = names.get(i);
-            if (checkEmail.equalsIgnoreCase(email)) {
+            String name = names.get(i);
+            if (name.equalsIgnoreCase(email)) {
                 return true;
             }
         }
