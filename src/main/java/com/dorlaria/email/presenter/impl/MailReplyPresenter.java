@@ -657,10 +657,10 @@ public class MailReplyPresenter implements IMailReplyPersenter {
      * Entries without an address are skipped. The last match wins, and "" is returned when nothing
      * matches.
      */
-    private String findEmailByName(String name, List<SelectedModel> sendList) {
+    private String findEmailByName(String name, List<SelectedModel> fromList) {
         String email = "";
-        for (int i = 0; i < sendList.size(); i++) {
-            SelectedModel model = sendList.get(i);
+        for (int i = 0; i < fromList.size(); i++) {
+            SelectedModel model = fromList.get(i);
             if (model != null) {
                 if (!TextUtils.isEmpty(model.getAddress())) {
                     if (name.equalsIgnoreCase(model.getName())) {
@@ -672,10 +672,10 @@ public class MailReplyPresenter implements IMailReplyPersenter {
         return email;
     }
 
-    private String findEmailByNameExchange(String name, List<ContactsExchangeModel> sendList) {
+    private String findEmailByNameExchange(String name, List<ContactsExchangeModel> fromList) {
         String email = "";
-        for (int i = 0; i < sendList.size(); i++) {
-            ContactsExchangeModel model = sendList.get(i);
+        for (int i = 0; i < fromList.size(); i++) {
+            ContactsExchangeModel model = fromList.get(i);
             if (model != null) {
                 if (!TextUtils.isEmpty(model.name)) {
                     if (name.equalsIgnoreCase(model.name)) {
@@ -687,10 +687,10 @@ public class MailReplyPresenter implements IMailReplyPersenter {
         return email;
     }
 
-    private String findNameByEmailExchange(String email, List<ContactsExchangeModel> sendList) {
+    private String findNameByEmailExchange(String email, List<ContactsExchangeModel> fromList) {
         String name = "";
-        for (int i = 0; i < sendList.size(); i++) {
-            ContactsExchangeModel model = sendList.get(i);
+        for (int i = 0; i < fromList.size(); i++) {
+            ContactsExchangeModel model = fromList.get(i);
             if (model != null) {
                 if (!TextUtils.isEmpty(model.address)) {
                     if (email.equalsIgnoreCase(model.address)) {
@@ -702,10 +702,10 @@ public class MailReplyPresenter implements IMailReplyPersenter {
         return name;
     }
 
-    private String findNameByEmail(String email, List<SelectedModel> sendList) {
+    private String findNameByEmail(String email, List<SelectedModel> fromList) {
         String name = "";
-        for (int i = 0; i < sendList.size(); i++) {
-            SelectedModel model = sendList.get(i);
+        for (int i = 0; i < fromList.size(); i++) {
+            SelectedModel model = fromList.get(i);
             if (model != null) {
                 if (!TextUtils.isEmpty(model.getAddress())) {
                     if (email.equalsIgnoreCase(model.getAddress())) {
