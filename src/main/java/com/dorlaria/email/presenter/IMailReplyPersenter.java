@@ -56,10 +56,10 @@ public interface IMailReplyPersenter {
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
     /*收件人标签点击事件*/
-    void onSendTagClick(String msg);
+    void onSendTagClick(String tag);
 
     /*抄送人标签点击事件*/
-    void onCopyTagClick(String msg);
+    void onCopyTagClick(String tag);
 
     /*抄送人名方法*/
     boolean setCopyEditextTagGroup();
@@ -74,13 +74,13 @@ public interface IMailReplyPersenter {
     void addCopyMemeber(int requestCode);
 
     /*收件人删除标签*/
-    void deleteSendTag(EditText sendEditext, View mzEditext, int keyCode, KeyEvent event);
+    void deleteSendTag(EditText editText, View v, int keyCode, KeyEvent event);
 
     //删除收件人或抄送人标签
     void deleteSendOrCopyTag();
 
     /*抄送人删除标签*/
-    void deleteCopyTag(EditText sendEditext, View mzEditext, int keyCode, KeyEvent event);
+    void deleteCopyTag(EditText editText, View v, int keyCode, KeyEvent event);
 
     /**
      * Receives the detail of the mail being answered.
