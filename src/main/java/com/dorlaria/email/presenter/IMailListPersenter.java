@@ -47,13 +47,13 @@ public interface IMailListPersenter {
     void signStarEmail(int position);
 
     /*删除单一item*/
-    void deleteOneItemEmail(EmailExchangeModel temp, int position);
+    void deleteOneItemEmail(EmailExchangeModel emailExchangeModel, int position);
 
     /*拿到所有邮件*/
     void getAllEmail(Page page);
 
     /*删除邮件*/
-    void deleteEmail(List<EmailExchangeModel> mailModels, int number);
+    void deleteEmail(List<EmailExchangeModel> mailModels, int position);
 
     /*拿到未读邮件总数*/
     void getUnReadEmailCount();

@@ -28,7 +28,7 @@ public interface IphoneMailSendPersenter {
     void deleteEmail(List<EmailExchangeModel> mailList, int position);
 
     /*删除单个邮件*/
-    void deleteOneItemEmail(EmailExchangeModel temp, int position);
+    void deleteOneItemEmail(EmailExchangeModel emailExchangeModel, int position);
 
     /**********************************getter*setter*************************************************/
 
