@@ -73,7 +73,7 @@ public interface IMailListPersenter {
     void writeEmail();
 
     /*加载更多*/
-    void loadMore(Page page, String loadEvent);
+    void loadMore(Page page, String searchText);
 
     /************************* 请求成功*******************************/
     void queryUnReadEmailCountSuccess(HashMap<String, Object> resultMap);

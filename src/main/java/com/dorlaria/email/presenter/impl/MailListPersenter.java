@@ -303,7 +303,7 @@ public class MailListPersenter implements IMailListPersenter, GDPublicDialog.OnM
 	}
 
 	@Override
-	public void loadMore(Page page,String type) {
+	public void loadMore(Page page,String searchText) {
 
 		getAllEmail(page);
 		// Stays true until setLoadMore(false), so later empty results do not clear the list.
