@@ -58,7 +58,7 @@ public interface IMailListPersenter {
     /*拿到未读邮件总数*/
     void getUnReadEmailCount();
 
-    /*全选编辑邮件*/
+    /*标记选中的或全部邮件为已读*/
     void signAllEditeEmail(boolean isCheck);
 
     /*编辑邮件*/

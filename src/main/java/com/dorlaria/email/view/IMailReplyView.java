@@ -20,14 +20,14 @@ import java.util.List;
  */
 public interface IMailReplyView extends View.OnClickListener {
     /**
-     * 设置添加收件人
+     * 设置选中标签的邮箱地址
      *
      * @param email
      */
     void setChoiceEmail(String email);
 
     /**
-     * 设置添加选择抄送
+     * 设置选中标签的名字
      *
      * @param userName
      */
@@ -61,7 +61,7 @@ public interface IMailReplyView extends View.OnClickListener {
     void setEditRlBtVisible(boolean isVisible);
 
     /**
-     * 设置发送人列表是左边或者右边的文本信息
+     * 设置收件人名字和地址
      *
      * @param sendPersonText
      */
@@ -106,7 +106,7 @@ public interface IMailReplyView extends View.OnClickListener {
     void setCopyTags(List<String> list);
 
     /**
-     * 设置抄送列表显示或者影藏
+     * 设置抄送人名字和地址
      *
      * @param copyPersonText
      */

@@ -19,14 +19,14 @@ public interface IMailWriteView extends View.OnClickListener {
     int ADD_COPYTO_MEMBER_CODE = 1002;
 
     /**
-     * 设置添加收件人
+     * 设置选中标签的邮箱地址
      *
      * @param email
      */
     void setChoiceEmail(String email);
 
     /**
-     * 设置添加选择抄送
+     * 设置选中标签的名字
      *
      * @param userName
      */
@@ -60,7 +60,7 @@ public interface IMailWriteView extends View.OnClickListener {
     void setEditRlBtVisible(boolean isVisible);
 
     /**
-     * 设置发送人列表是左边或者右边的文本信息
+     * 设置收件人名字和地址
      *
      * @param sendText
      */
@@ -103,14 +103,14 @@ public interface IMailWriteView extends View.OnClickListener {
     void setCopyTags(List<String> list);
 
     /**
-     * 设置抄送列表显示或者影藏
+     * 设置抄送人名字和地址
      *
      * @param copyText
      */
     void setCopyText(String copyText);
 
     /**
-     * //设置左右的文本信息
+     * 设置输入框文字并全部选中
      * @param view
      * @param source
      */
