@@ -348,8 +348,8 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
     }
 
     @Override
-    public void deleteOneItemEmail(EmailExchangeModel eemModel, int position) {
-        mailListPersenter.deleteOneItemEmail(eemModel, position);
+    public void deleteOneItemEmail(EmailExchangeModel model, int position) {
+        mailListPersenter.deleteOneItemEmail(model, position);
     }
 
     @Override
@@ -380,9 +380,9 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
     }
 
     @Override
-    public void toEmailDetail(EmailExchangeModel eemModel, int position) {
+    public void toEmailDetail(EmailExchangeModel model, int position) {
         Intent intent = new Intent(this, MailDetailActivity.class);
-        intent.putExtra("uniqueId", eemModel.id);
+        intent.putExtra("uniqueId", model.id);
         intent.putExtra("position", position);
         intent.putExtra("isIphone", false);
         Bundle bundle = new Bundle();
