@@ -284,16 +284,16 @@ public class MailWritePersenter implements IMailWritePersenter {
      *
      * @param model
      */
-    private void addToList(List toList, SelectedModel model) {
+    private void addToList(List memberList, SelectedModel model) {
         // sourceId is the contact id as a string, and haseMpMember matches on that same form.
         if (model.getContactId() != 0) {
-            if (!haseMpMember(toList, model)) {
+            if (!haseMpMember(memberList, model)) {
                 MpGroupMembers member = new MpGroupMembers();
                 member.sourceId = model.getContactId() + "";
                 member.attribute1 = model.getAddress();
                 member.memberName = model.getName();
                 member.sourceCode = "USER";
-                toList.add(member);
+                memberList.add(member);
             }
         }
     }
@@ -303,11 +303,11 @@ public class MailWritePersenter implements IMailWritePersenter {
      *
      * @return
      */
-    private boolean haseMpMember(List toList, SelectedModel selectedModel) {
+    private boolean haseMpMember(List memberList, SelectedModel selectedModel) {
         // Stops at the first member whose sourceId equals the contact id.
         boolean flag = false;
-        for (int i = 0; i < toList.size(); i++) {
-            MpGroupMembers mpGroupMembers = (MpGroupMembers) toList.get(i);
+        for (int i = 0; i < memberList.size(); i++) {
+            MpGroupMembers mpGroupMembers = (MpGroupMembers) memberList.get(i);
             if (mpGroupMembers.sourceId.equals(selectedModel.getContactId() + "")) {
                 flag = true;
                 break;
