@@ -48,7 +48,7 @@ public interface IMailDetailPersenter {
 
 
     /**
-     * Receives the detail result map. A null or empty map leaves the screen unchanged.
+     * Receives the detail result map. A null or empty map only hides the loading mask.
      */
     void queryEmailDetailSuccess(HashMap<String, Object> returnMap);
 
