@@ -162,6 +162,7 @@ public class MailDetailPersenter implements IMailDetailPersenter {
     public void queryEmailDetailSuccess(HashMap<String, Object> mailDetailMap) {
         ((BaseActivity) context).hideMask();
         if (mailDetailMap != null && mailDetailMap.size() > 0) {
+            String bindStatus = (String) mailDetailMap.get("bindStatus");
             emailModes = (EmailExchangeModel) mailDetailMap.get("mail");
             List<AttachmentExchangeModel> attachments = (List<AttachmentExchangeModel>) mailDetailMap.get("attachments");
             emailModes.attachments = attachments;

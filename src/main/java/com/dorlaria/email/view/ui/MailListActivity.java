@@ -221,6 +221,7 @@ public class MailListActivity extends BaseActivity implements IMailListView, Act
         // A null or empty reply only hides the mask. Otherwise edit mode is left and the unread
         // count is fetched again, because marking mail read changes it.
         if (originalMap != null && originalMap.size() > 0) {
+            String errMsg = (String) originalMap.get("errMsg");
             cancerEditeEmail();
             mailListPersenter.getUnReadEmailCount();
         }
