@@ -30,6 +30,7 @@ import com.dorlaria.contact.activity.SelectContactActivity;
 import com.dorlaria.contact.beans.SelectedModel;
 import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.request.RequestErrorEvent;
+import com.dorlaria.request.RequestUtils;
 import com.dorlaria.request.UrlConstants;
 import com.dorlaria.utils.NetworkUtils;
 import com.dorlaria.utils.StringUtils;
@@ -269,7 +270,7 @@ public class GDSelectContactActivity extends SelectContactActivity {
             };
             try {
                 JsonObjectRequest req = BaseApp.getInstance().getJsonObjectRequest().getJsonObjectRequest(vUrl, json, resp, error);
-                req.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 0.0f));
+                req.setRetryPolicy(new DefaultRetryPolicy(RequestUtils.DEFAULT_TIMEOUT_MS, RequestUtils.DEFAULT_MAX_RETRIES, RequestUtils.DEFAULT_BACKOFF_MULT));
                 BaseApp.getInstance().getHttpManager().add(req);
             } catch (Exception e) {
             }
