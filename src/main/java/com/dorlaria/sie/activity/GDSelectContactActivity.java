@@ -250,11 +250,9 @@ public class GDSelectContactActivity extends SelectContactActivity {
                     try {
                         HashMap<String, Object> eventParams = new HashMap<>();
                         if (json.has("errCode") && !json.isNull("errCode") && json.get("errCode") != null) {
-                            json.get("errCode");
                             eventParams.put("errCode", json.get("errCode"));
                         }
                         if (json.has("errMsg") && !json.isNull("errMsg") && json.get("errMsg") != null) {
-                            json.get("errMsg");
                             eventParams.put("errMsg", json.get("errMsg"));
                         }
                         RequestCompleteEvent evt = new RequestCompleteEvent();
