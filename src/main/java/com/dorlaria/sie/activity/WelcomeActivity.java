@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
 import com.chinasie.vchatplus.project012.R;
-import com.google.gson.GsonBuilder;
 import com.j256.ormlite.dao.Dao;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.dorlaria.activity.AbstractWelcomeActivity;
@@ -129,9 +128,6 @@ public class WelcomeActivity extends AbstractWelcomeActivity {
                 try {
                     @SuppressWarnings("unchecked")
                     Dao<MpUsers, Long> dao = (Dao<MpUsers, Long>) VPApp.getInstance().getDaoManager().getDao(MpUsers.class);
-                    GsonBuilder builder = new GsonBuilder();
-                    builder.setDateFormat("yyyy-MM-dd  HH:mm:ss");
-                    builder.create();
                     MpUsers user = dao.queryBuilder().where().eq("USER_ID", userId).queryForFirst();
                     if (user != null) {
                         if (VPApp.isOpenBugly) {
