@@ -9,7 +9,6 @@ import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpGroups;
 import com.dorlaria.chat.manager.VPIMClient;
 import com.dorlaria.contact.activity.ContactGroupChatActivity;
-import com.dorlaria.utils.SharedPreferencesUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -46,8 +45,6 @@ public class GDContactGroupChatActivity extends ContactGroupChatActivity {
 				e.printStackTrace();
 			}
 			if (array != null && array.size() > 0) {
-				SharedPreferencesUtils.getString("orgQuery", null);
-
 				// 群列表
 				Map<String, List<MpGroups>> groupListData = new HashMap<String, List<MpGroups>>();
 				for (MpGroups groups : array) {
