@@ -50,7 +50,7 @@ public class HJLocationManager {
      */
     protected void checkPermission(Context context){
         // Android6.0权限检查
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 该APP可能使用到的权限
             int hasReadPhoneStatePermission = context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             int hasCoarseLocationPermission = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
