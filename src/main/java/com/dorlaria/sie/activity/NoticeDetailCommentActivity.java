@@ -195,8 +195,8 @@ public class NoticeDetailCommentActivity extends BaseActivity implements NoticeD
                 tvTime.setText(TextUtils.isEmpty(docsBean.getDocDateTime())?"":docsBean.getDocDateTime());
                 count = TextUtils.isEmpty(docsBean.getDocReadCount())?"":docsBean.getDocReadCount();
                 tvReadCount.setText(TextUtils.isEmpty(docsBean.getDocReadCount())?"":docsBean.getDocReadCount());
-                // The read count stays hidden here. The adapter shows it through setReadCount
-                // instead.
+                // The read count stays hidden here. The adapter's read row shows the readTotal
+                // that queryComment passes to setReadTotal instead.
                 tvReadCount.setVisibility(View.GONE);
                 if(detailAdapter!=null)
                 {
