@@ -327,27 +327,27 @@ public class NoticeRecordActivity extends BaseActivity implements View.OnClickLi
         height = (height - DimensionUtils.dip2Pixel(this, 160)) / lines;
         // 3 rows × 7 columns = 21 cells. One cell is kept for the delete key, leaving 20 emojis
         // per page.
-        int appItemSum2page = lines * column-1;
+        int emojisPerPage = lines * column-1;
         // Ceiling division. 45 emojis give 2 + 1 = 3 pages of 20, 20 and 5. An empty list gives no
         // pages.
-        final int pageCount = mLists.size() / (appItemSum2page) + (mLists.size() % (appItemSum2page) == 0 ? 0 : 1);//总共的页数
+        final int pageCount = mLists.size() / (emojisPerPage) + (mLists.size() % (emojisPerPage) == 0 ? 0 : 1);//总共的页数
         List<View> listView = new ArrayList<>();
         for (int i = 0; i < pageCount; i++) {
             LayoutInflater inflaterPage = LayoutInflater.from(this);
             View view_root = inflaterPage.inflate(R.layout.layout_itb_action, null);
             GridView gv_apps = (GridView) view_root.findViewById(R.id.gv_inputtoolbar_action);
             gv_apps.setNumColumns(column);
-            ArrayList<ITBEmojiBean> apps = new ArrayList<>();
+            ArrayList<ITBEmojiBean> emojis = new ArrayList<>();
             if (i == pageCount - 1) {
                 // The last page takes whatever remains.
-                apps = new ArrayList<>(mLists.subList(i * (appItemSum2page), mLists.size()));
+                emojis = new ArrayList<>(mLists.subList(i * (emojisPerPage), mLists.size()));
             } else {
-                apps = new ArrayList<>(mLists.subList(i * (appItemSum2page), (i + 1) * (appItemSum2page)));
+                emojis = new ArrayList<>(mLists.subList(i * (emojisPerPage), (i + 1) * (emojisPerPage)));
             }
             ITBEmojiBean delEmojiBean = new ITBEmojiBean(getResources().getString(R.string.smiley_values_del), R.drawable.smiley_del);
             // Every page ends with a delete key, so a full page fills all 21 cells.
-            apps.add(delEmojiBean);
-            CommonAdapter<ITBEmojiBean> adapter = new CommonAdapter<ITBEmojiBean>(this, R.layout.layout_itb_tool_item, apps) {
+            emojis.add(delEmojiBean);
+            CommonAdapter<ITBEmojiBean> adapter = new CommonAdapter<ITBEmojiBean>(this, R.layout.layout_itb_tool_item, emojis) {
                 @Override
                 public void convert(ViewHolder holder, final ITBEmojiBean bean, int position) {
                     final ImageView img = (ImageView) holder.getConvertView().findViewById(R.id.img_inputtoolbar_icon);
