@@ -59,8 +59,7 @@ public class UploadPlugin extends CordovaPlugin {
     private void selectFile(boolean upload) {
         Intent intent = new Intent(this.cordova.getActivity(), FilePickerActivity.class);
         cordova.startActivityForResult(UploadPlugin.this, intent, upload ? MODAL_RESULT_SELECT_FILE_AND_UPLOAD : MODAL_RESULT_SELECT_FILE);
-        H5Activity h5 = ((H5Activity) this.cordova.getActivity());
-        h5.setCallbackContext(callbackContext);
+        ((H5Activity) this.cordova.getActivity()).setCallbackContext(callbackContext);
     }
 
     private void uploadFile(JSONArray filepaths, String callProgress) throws JSONException {
