@@ -235,8 +235,8 @@ public class NoticeListActivity extends BaseActivity implements Observer {
 
     protected void getDocInfoList(long queryId) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
-        Calendar c = Calendar.getInstance();
-        String newTime = sdf.format(c.getTime());
+        Calendar calendar = Calendar.getInstance();
+        String newTime = sdf.format(calendar.getTime());
         // Requests 20 items of pageNum, stamped with the current local time.
         GDRequestUtil.getDocInfoList(queryId, queryType, pageNum, 20, newTime, searchKey, new GDRequestUtil.GDRequestListener() {
             @Override
