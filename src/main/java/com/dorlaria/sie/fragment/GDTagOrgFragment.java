@@ -32,9 +32,9 @@ public class GDTagOrgFragment extends TagOrgFragment {
         if (results != null) {
             if (results.containsKey("orgs")) {
                 orgs.clear();
-                List<MpOrgs> mp = (List<MpOrgs>) results.get("orgs");
-                if(mp!=null&&mp.size()>0) {
-                    for(MpOrgs mpOrgs : mp){
+                List<MpOrgs> resultOrgs = (List<MpOrgs>) results.get("orgs");
+                if(resultOrgs!=null&&resultOrgs.size()>0) {
+                    for(MpOrgs mpOrgs : resultOrgs){
                         // Only entries whose orgType is "ORG" (ignoring case) are kept.
                         if("ORG".equalsIgnoreCase(mpOrgs.orgType)) {
                             orgs.add(mpOrgs);
