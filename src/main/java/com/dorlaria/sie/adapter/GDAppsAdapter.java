@@ -467,8 +467,7 @@ public class GDAppsAdapter extends SetupAppAdapter {
         // Sorting reorders the list that appMgr holds. Rows other than the inserted one may
         // therefore move.
         if( VAppConfigManager.getInstance().isAppUseServiceOrder()){
-            SortComparator sortComparator = new SortComparator();
-            Collections.sort(appMgr.getApps(), sortComparator);
+            Collections.sort(appMgr.getApps(), new SortComparator());
         }
         notifyItemInserted((hasCover()?1:0)+(index + 1));
         // The full refresh after the insert notice rebinds every row, which covers any reordering
