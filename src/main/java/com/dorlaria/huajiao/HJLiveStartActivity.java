@@ -54,8 +54,8 @@ public class HJLiveStartActivity extends BaseActivity {
 
     /**
      * Looks up the feed for info.relatedId before saving. On success, title and image come from
-     * the feed. On failure, the room is saved without name, image or lastUpdateDate, and hjId
-     * comes from info.authorUID.
+     * the feed. On failure, the room is saved without name, image, roomUserId or lastUpdateDate,
+     * and hjId comes from info.authorUID.
      */
     protected void saveLiveRoom(final long userId, final PartnerInitInfo info, final boolean isCreate){
         HJRequestUtil.getFeedInfo(info.relatedId,  new PartnerResultCallback<FocusInfo>() {
