@@ -32,7 +32,7 @@ public class GDEmployeeCompanyFragment extends EmployeeCompanyFragment {
 
     @Override
     protected void initUI(View view) {
-        // Nothing below runs for a null or empty list, and then no extra row is added either.
+        // tvWorkNum is always bound; the rest, extra row included, runs only for a non-empty list.
         tvWorkNum = (TextView) view.findViewById(R.id.tv_work_num);
         if (employeePositions != null && employeePositions.size() > 0) {
             LinearLayout llDepartments = (LinearLayout) view.findViewById(R.id.ll_departments);
