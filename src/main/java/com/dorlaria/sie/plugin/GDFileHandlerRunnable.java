@@ -23,12 +23,12 @@ public class GDFileHandlerRunnable implements Runnable {
     public void run() {
         JSONArray results = new JSONArray();
         try {
-            for (final String p : filePath) {
-                results.put(FileUploadUtil.upload(new File(p), new FileUploadUtil.ProgressListener() {
+            for (final String path : filePath) {
+                results.put(FileUploadUtil.upload(new File(path), new FileUploadUtil.ProgressListener() {
                     @Override
                     public void onProgress(int percent) {
                         try {
-                            JSONObject progress = new JSONObject().put("filePath", p).put("progress", percent);
+                            JSONObject progress = new JSONObject().put("filePath", path).put("progress", percent);
                             PluginResult r = new PluginResult(PluginResult.Status.OK, progress);
                             r.setKeepCallback(true);
                             callbackContext.sendPluginResult(r);

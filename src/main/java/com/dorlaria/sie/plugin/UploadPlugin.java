@@ -65,18 +65,18 @@ public class UploadPlugin extends CordovaPlugin {
     private void uploadFile(JSONArray filepaths, String callProgress) throws JSONException {
         int len = filepaths.length();
         for (int i = 0; i < len; i++) {
-            String p = filepaths.getString(i);
-            File f = new File(p);
+            String path = filepaths.getString(i);
+            File f = new File(path);
             if (!f.exists()) {
-                this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, p + " is not exists!"));
-                this.callbackContext.error(p + " is not exists!");
+                this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, path + " is not exists!"));
+                this.callbackContext.error(path + " is not exists!");
                 return;
             }
         }
         ArrayList<String> lst = new ArrayList<>();
         for (int i = 0; i < len; i++) {
-            String p = filepaths.getString(i);
-            lst.add(p);
+            String path = filepaths.getString(i);
+            lst.add(path);
         }
 
         GDFileHandlerRunnable up = new GDFileHandlerRunnable();
