@@ -45,7 +45,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_download);
         createCenterTitle(getString(R.string.download_title));
         img_pic = (ImageView) findViewById(R.id.img_pic);
-        tv_name = (TextView) findViewById(com.dorlaria.huajiao.R.id.tv_name);
+        tv_name = (TextView) findViewById(R.id.tv_name);
         tv_progress = (TextView) findViewById(R.id.tv_progress);
         pb_download = (ProgressBar) findViewById(R.id.pb_download);
         btn_download = findViewById(R.id.btn_download);

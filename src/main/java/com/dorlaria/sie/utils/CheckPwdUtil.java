@@ -53,7 +53,7 @@ public class CheckPwdUtil {
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_pwd_rule_tip, null, false);
             TextView tvPwdRuleTip = view.findViewById(R.id.tv_pwd_rule);
             tvPwdRuleTip.setText(activity.getString(R.string.pwd_rule, specialChar));
-            view.findViewById(com.dorlaria.R.id.tv_close).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if( dialog != null && dialog.isShowing() ){
                         dialog.dismiss();
@@ -95,6 +95,6 @@ public class CheckPwdUtil {
         textView.setEnabled( enable );
         textView.setClickable( enable );
         textView.setPressed( !enable);
-        textView.setBackgroundResource( enable? com.dorlaria.R.drawable.selector_btn_bg : R.drawable.selector_btn_default_bg );
+        textView.setBackgroundResource( enable? R.drawable.selector_btn_bg : R.drawable.selector_btn_default_bg );
     }
 }

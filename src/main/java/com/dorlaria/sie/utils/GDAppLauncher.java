@@ -279,7 +279,7 @@ public class GDAppLauncher extends AppLauncher {
                 PublicDialog dialog = new PublicDialog(context);
                 dialog.setTitle(context.getString(R.string.tip_title));
                 dialog.setContent(String.format(context.getString(R.string.otherapp_openapp_error_download), appName));
-                dialog.setLeftButton(context.getString(com.android.third_xiaoyusdk.R.string.sure));
+                dialog.setLeftButton(context.getString(R.string.sure));
                 dialog.setLeftButtonClick(new PublicDialog.OnClickListener() {
                     @Override
                     public void onClick(View v) {
