@@ -1,5 +1,7 @@
 package com.dorlaria.sie.utils;
 
+import android.text.format.DateUtils;
+
 import com.chinasie.vchatplus.project012.R;
 import com.dorlaria.app.BaseApp;
 import com.dorlaria.sie.app.VPApp;
@@ -15,13 +17,13 @@ public class TimeUtil {
         String dateStr = "";
         Date today = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String strRex = simpleDateFormat.format(date);
+        String dateDay = simpleDateFormat.format(date);
         SimpleDateFormat simpleDateFormate = new SimpleDateFormat("yyyy-MM-dd");
-        String endFormate = simpleDateFormate.format(today);
+        String todayDay = simpleDateFormate.format(today);
         try {
-            Date strRexDate = simpleDateFormate.parse(strRex);
-            Date endRexDate = simpleDateFormate.parse(endFormate);
-            long distime = (strRexDate.getTime() - endRexDate.getTime()) / (3600 * 24 * 1000);
+            Date dateMidnight = simpleDateFormate.parse(dateDay);
+            Date todayMidnight = simpleDateFormate.parse(todayDay);
+            long distime = (dateMidnight.getTime() - todayMidnight.getTime()) / DateUtils.DAY_IN_MILLIS;
             distime = Math.abs(distime);
             if (distime > 1) {
     			if(distime > 6){
@@ -29,9 +31,9 @@ public class TimeUtil {
     			}else{
     				String formatStr = String.format(VPApp.getInstance().getApplicationInstance().getString(R.string.message_senddate),  "yyyy", "MM", "dd");
     				SimpleDateFormat sendate=new SimpleDateFormat(formatStr);
-    				String temp = sendate.format(date);
+    				String datePart = sendate.format(date);
     				sendate=new SimpleDateFormat("HH:mm");
-    				dateStr = temp+" "+sendate.format(date);
+    				dateStr = datePart+" "+sendate.format(date);
     			}
             } else if (distime == 1) {
                 dateStr = VPApp.getInstance().getApplicationInstance().getString(R.string.message_senddate_yesterday);
@@ -52,9 +54,8 @@ public class TimeUtil {
         String[] weekDatas =BaseApp.getInstance().getApplicationInstance().getResources().getStringArray(R.array.datetime_week);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int week_index = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         calendar.add(Calendar.DATE, -dayNum);
-        week_index = calendar.get(Calendar.DAY_OF_WEEK)-1;
+        int week_index = calendar.get(Calendar.DAY_OF_WEEK)-1;
         if(week_index<0){
             week_index=0;
         }
