@@ -6,15 +6,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RequestConsumer extends Thread {
-	private DefaultRequestDispatcher queue = null;
+	private DefaultRequestDispatcher dispatcher = null;
 	private ExecutorService pool;
 	/**
 	 * At most 20 requests run at once; further tasks wait in the pool's queue.
 	 */
 	public static final int MAX_POOL_SIZE = 20;
 
-	public RequestConsumer(DefaultRequestDispatcher queue) {
-		this.queue = queue;
+	public RequestConsumer(DefaultRequestDispatcher dispatcher) {
+		this.dispatcher = dispatcher;
 		pool = Executors.newFixedThreadPool(MAX_POOL_SIZE);
 	}
 
@@ -25,7 +25,7 @@ public class RequestConsumer extends Thread {
 		// consuming.
 		while (true) {
 			try {
-				Object cfg = queue.queue.take();
+				Object cfg = dispatcher.queue.take();
 				if (cfg != null) {
 					RequestHandle task = new RequestHandle(); // 创建任务实例
 					task.setCfg(cfg);
