@@ -141,7 +141,7 @@ public class RequestUtils {
 	}
 
 	/**
-	 * Event-based like the variant above, but the HTTP method is left to getJsonObjectRequest.
+	 * Event-based like the first variant, but the HTTP method is left to getJsonObjectRequest.
 	 */
 	public static void rest(final String url, final JSONObject params,
 			final int eventCode) {
@@ -385,8 +385,7 @@ public class RequestUtils {
 		if (value == null) {
 			SharedPreferencesUtils.remove(key);
 		} else if (value instanceof Integer) {
-			int intVal = (Integer) value;
-			SharedPreferencesUtils.setLong(key, intVal);
+			SharedPreferencesUtils.setLong(key, (Integer) value);
 		} else if (value instanceof Long) {
 			SharedPreferencesUtils.setLong(key, (Long) value);
 		}
