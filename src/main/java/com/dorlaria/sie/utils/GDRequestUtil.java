@@ -582,14 +582,14 @@ public class GDRequestUtil {
     public static void getGDWhiteNameListByHttp(final String url, final GDRequestListener listener){
         try {
 
-            String host = UrlConstants.MP_HOST + "com.sie.gddc.gdpub.scan.checkInfo.biz.ext";
+            String requestUrl = UrlConstants.MP_HOST + "com.sie.gddc.gdpub.scan.checkInfo.biz.ext";
 
             // 设置传递参数
             org.json.JSONObject params = new org.json.JSONObject();
             params.put("url", url);
 
             // 发送请求
-            RequestUtils.rest(host, params, new Response.Listener<JSONObject>() {
+            RequestUtils.rest(requestUrl, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(org.json.JSONObject org) {
                     Map<String ,Object> map = new HashMap<>();
@@ -1257,7 +1257,7 @@ public class GDRequestUtil {
     public interface GDRequestListener{
         void onSuccess(Map <String ,Object> map);
 
-        void onFail(String status);
+        void onFail(String errMsg);
     }
 
 }
