@@ -76,8 +76,8 @@ public class AboutActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(code) && "S".equalsIgnoreCase(code)) {
 			MpAppHisV his = (MpAppHisV) params.get("his");
 			if (his != null && !TextUtils.isEmpty(his.appUrl)) {
-				Bitmap b = new QrCodeManager().generateQRCode(his.appUrl);
-				imgQrcode.setImageBitmap(b);
+				Bitmap qrCode = new QrCodeManager().generateQRCode(his.appUrl);
+				imgQrcode.setImageBitmap(qrCode);
 			}
 		} else if (!TextUtils.isEmpty(code) && "E".equalsIgnoreCase(code)) {
 			String errMsg = (String) params.get("errMsg");
