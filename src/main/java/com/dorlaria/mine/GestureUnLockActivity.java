@@ -197,9 +197,9 @@ public class GestureUnLockActivity extends Activity implements View.OnClickListe
             }
             paint.setColor(Color.rgb(0x2e, 0x7d, 0xd2));
             for (int i = 1; i < gesture.length(); i++) {
-                int a = gesture.charAt(i - 1) - '0';
-                int b = gesture.charAt(i) - '0';
-                canvas.drawLine(centerX(a), centerY(a), centerX(b), centerY(b), paint);
+                int from = gesture.charAt(i - 1) - '0';
+                int to = gesture.charAt(i) - '0';
+                canvas.drawLine(centerX(from), centerY(from), centerX(to), centerY(to), paint);
             }
             if (gesture.length() > 0) {
                 int last = gesture.charAt(gesture.length() - 1) - '0';
