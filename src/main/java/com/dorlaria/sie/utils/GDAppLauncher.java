@@ -210,9 +210,9 @@ public class GDAppLauncher extends AppLauncher {
             return;
         }
         H5AppConfig cfg = null;
-        MpAppConfig c = DAOUtils.queryDataSimple4First(MpAppConfig.class, "APP_ID", app.appId);
-        if (c != null) {
-            String token = c.getAppConfig();
+        MpAppConfig appConfig = DAOUtils.queryDataSimple4First(MpAppConfig.class, "APP_ID", app.appId);
+        if (appConfig != null) {
+            String token = appConfig.getAppConfig();
             Gson gson = new GsonBuilder().create();
             try {
                 cfg = gson.fromJson(token, H5AppConfig.class);
