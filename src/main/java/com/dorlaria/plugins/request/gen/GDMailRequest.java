@@ -49,11 +49,10 @@ public class GDMailRequest {
 		// server service exactly.
 		String vUrl = UrlConstants.MP_HOST+"com.dorlaria.plugin.pushmail.ews.bind.biz.ext";
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		JSONObject json = new JSONObject();
 		// gson.toJson(null) gives "null", which JSONObject rejects, so a null param throws
 		// JSONException to the caller here and no event is posted. Any Date in param goes out as
 		// "yyyy-MM-dd HH:mm:ss" text with a 24-hour clock.
-		json = new JSONObject(gson.toJson(param));
+		JSONObject json = new JSONObject(gson.toJson(param));
 		bind (eventId, vUrl,json);
 	}
 
@@ -150,9 +149,8 @@ public class GDMailRequest {
 	  } 
 		String vUrl = UrlConstants.MP_HOST+"com.dorlaria.plugin.pushmail.ews.unbind.biz.ext";
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		JSONObject json = new JSONObject();
 		// A null param throws JSONException here, before any request, as in bind.
-		json = new JSONObject(gson.toJson(param));
+		JSONObject json = new JSONObject(gson.toJson(param));
 		unbind (eventId, vUrl,json);
 	}
 
@@ -213,9 +211,8 @@ public class GDMailRequest {
 	  } 
 		String vUrl = UrlConstants.MP_HOST+"com.dorlaria.plugin.pushmail.ews.searchMailContacts.biz.ext";
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		JSONObject json = new JSONObject();
 		// A null param throws JSONException here, before any request.
-		json = new JSONObject(gson.toJson(param));
+		JSONObject json = new JSONObject(gson.toJson(param));
 		searchMailContacts (eventId, vUrl,json);
 	}
 
@@ -300,9 +297,8 @@ public class GDMailRequest {
 	  } 
 		String vUrl = UrlConstants.MP_HOST+"com.dorlaria.plugin.pushmail.ews.sendTextMail.biz.ext";
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		JSONObject json = new JSONObject();
 		// A null param throws JSONException here, before any request.
-		json = new JSONObject(gson.toJson(param));
+		JSONObject json = new JSONObject(gson.toJson(param));
 		sendTextMail (eventId, vUrl,json);
 	}
 
@@ -365,9 +361,8 @@ public class GDMailRequest {
 	  } 
 		String vUrl = UrlConstants.MP_HOST+"com.dorlaria.plugin.pushmail.ews.searchEmails.biz.ext";
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		JSONObject json = new JSONObject();
 		// A null param throws JSONException here, before any request.
-		json = new JSONObject(gson.toJson(param));
+		JSONObject json = new JSONObject(gson.toJson(param));
 		searchEmails (eventId, vUrl,json);
 	}
 
@@ -451,9 +446,8 @@ public class GDMailRequest {
     // The request goes to the deleteItems service.
     String vUrl = UrlConstants.MP_HOST+"com.dorlaria.plugin.pushmail.ews.deleteItems.biz.ext";
     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-    JSONObject json = new JSONObject();
     // A null param throws JSONException here, before any request.
-    json = new JSONObject(gson.toJson(param));
+    JSONObject json = new JSONObject(gson.toJson(param));
     deleteItem (eventId, vUrl,json);
   }
 
@@ -513,9 +507,8 @@ public class GDMailRequest {
 	  } 
 		String vUrl = UrlConstants.MP_HOST+"com.dorlaria.plugin.pushmail.ews.getEmailDetail.biz.ext";
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		JSONObject json = new JSONObject();
 		// A null param throws JSONException here, before any request.
-		json = new JSONObject(gson.toJson(param));
+		JSONObject json = new JSONObject(gson.toJson(param));
 		getEmailDetail (eventId, vUrl,json);
 	}
 
@@ -607,9 +600,8 @@ public class GDMailRequest {
     }
     String vUrl = UrlConstants.MP_HOST+"com.dorlaria.plugin.pushmail.ews.markAsRead.biz.ext";
     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-    JSONObject json = new JSONObject();
     // A null param throws JSONException here, before any request.
-    json = new JSONObject(gson.toJson(param));
+    JSONObject json = new JSONObject(gson.toJson(param));
     markAsRead (eventId, vUrl,json);
   }
 
@@ -674,9 +666,8 @@ public class GDMailRequest {
     }
     String vUrl = UrlConstants.MP_HOST+"com.dorlaria.plugin.pushmail.ews.markAsUnRead.biz.ext";
     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-    JSONObject json = new JSONObject();
     // A null param throws JSONException here, before any request.
-    json = new JSONObject(gson.toJson(param));
+    JSONObject json = new JSONObject(gson.toJson(param));
     markAsUnRead (eventId, vUrl,json);
   }
 
@@ -741,9 +732,8 @@ public class GDMailRequest {
     }
     String vUrl = UrlConstants.MP_HOST+"com.dorlaria.plugin.pushmail.ews.countUnRead.biz.ext";
     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-    JSONObject json = new JSONObject();
     // A null param throws JSONException here, before any request.
-    json = new JSONObject(gson.toJson(param));
+    JSONObject json = new JSONObject(gson.toJson(param));
     countUnRead (eventId, vUrl,json);
   }
 
@@ -815,8 +805,7 @@ public class GDMailRequest {
 		// throwing JSONException as the operations above do.
 		if (param != null && param.size() > 0) {
 		    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		    JSONObject json = new JSONObject();
-		    json = new JSONObject(gson.toJson(param));
+		    JSONObject json = new JSONObject(gson.toJson(param));
 		    replyTextMail (eventId, vUrl,json);
 		} else {
 		    // What a null body turns into on the wire is decided inside syncRest.
@@ -885,8 +874,7 @@ public class GDMailRequest {
 		// Null or empty param sends a null body rather than throwing, as in replyTextMail.
 		if (param != null && param.size() > 0) {
 		    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		    JSONObject json = new JSONObject();
-		    json = new JSONObject(gson.toJson(param));
+		    JSONObject json = new JSONObject(gson.toJson(param));
 		    replyAllTextMail (eventId, vUrl,json);
 		} else {
 		    replyAllTextMail (eventId, vUrl,null);
@@ -954,8 +942,7 @@ public class GDMailRequest {
 		// Null or empty param sends a null body rather than throwing, as in replyTextMail.
 		if (param != null && param.size() > 0) {
 		    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		    JSONObject json = new JSONObject();
-		    json = new JSONObject(gson.toJson(param));
+		    JSONObject json = new JSONObject(gson.toJson(param));
 		    forwardTextMail (eventId, vUrl,json);
 		} else {
 		    forwardTextMail (eventId, vUrl,null);
