@@ -195,7 +195,6 @@ public class AppLockManager {
                 // The stored JSON is parsed only while nothing is cached; after that the cached
                 // list is used as is.
                 if (userCheckLockBeanList == null) {
-                    userCheckLockBeanList = new ArrayList<>();
                     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                     userCheckLockBeanList = gson.fromJson(userCheckLockTimes, new TypeToken<List<UserCheckLockBean>>() {
                     }.getType());
@@ -291,7 +290,6 @@ public class AppLockManager {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
             if (userCheckLockBeanList == null) {
-                userCheckLockBeanList = new ArrayList<>();
                 userCheckLockBeanList = gson.fromJson(userCheckLockTimes, new TypeToken<List<UserCheckLockBean>>() {
                 }.getType());
             }
