@@ -91,10 +91,10 @@ public class VTinkerManager {
     @Subscribe
     public void onEventGetLastPatchByVersion(Object object) {
         if (object instanceof RequestCompleteEvent) {
-            RequestCompleteEvent _event = (RequestCompleteEvent) object;
-            if (_event.what == 952) {
+            RequestCompleteEvent completeEvent = (RequestCompleteEvent) object;
+            if (completeEvent.what == 952) {
                 @SuppressWarnings("unchecked")
-                HashMap<String, Object> result = (HashMap<String, Object>) _event.response;
+                HashMap<String, Object> result = (HashMap<String, Object>) completeEvent.response;
                 if (result != null && result.size() > 0) {
                     MpPlatformPatchV mpPlatformPatchV = null;
                     if (result.get("patch") != null) {
@@ -132,10 +132,10 @@ public class VTinkerManager {
     @Subscribe
     public void onEventInsertUserHis(Object object) {
         if (object instanceof RequestCompleteEvent) {
-            RequestCompleteEvent _event = (RequestCompleteEvent) object;
-            if (_event.what == 951) {
+            RequestCompleteEvent completeEvent = (RequestCompleteEvent) object;
+            if (completeEvent.what == 951) {
                 @SuppressWarnings("unchecked")
-                HashMap<String, Object> result = (HashMap<String, Object>) _event.response;
+                HashMap<String, Object> result = (HashMap<String, Object>) completeEvent.response;
                 if (result != null && result.size() > 0) {
                     String errCode = String.valueOf(result.get("errCode"));
                     if (TextUtils.isEmpty(errCode) || !"S".equalsIgnoreCase(errCode)) {
