@@ -58,11 +58,11 @@ public class GDGroupManager extends GroupManager {
             // The current user is inserted at index 0 of the caller's list, so the creator is
             // always the first member and the first name in the group name. The passed list is
             // modified.
-            SelectedModel m = new SelectedModel();
-            m.setContactId(BaseApp.getUserId());
-            m.setType("USER");
-            m.setName(BaseApp.getInstance().getCurrentUser().userName);
-            seletedModels.add(0, m);
+            SelectedModel creator = new SelectedModel();
+            creator.setContactId(BaseApp.getUserId());
+            creator.setType("USER");
+            creator.setName(BaseApp.getInstance().getCurrentUser().userName);
+            seletedModels.add(0, creator);
 
             for(int i = 0;i < seletedModels.size();i++ ) {
                 SelectedModel model = seletedModels.get(i);
