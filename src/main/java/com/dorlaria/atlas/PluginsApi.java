@@ -43,14 +43,14 @@ public class PluginsApi {
 	 * Runs on the main thread, as the Toast requires. Text that is not JSON is logged and dropped.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void handleEventRequest(String s){
+	public void handleEventRequest(String jsonText){
 		try{
-			JSONObject jsonObject = new JSONObject(s);
+			JSONObject jsonObject = new JSONObject(jsonText);
 			handleJsonControlle(jsonObject);
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.i(TAG, "收到广播内容:" + s);
+		Log.i(TAG, "收到广播内容:" + jsonText);
 	}
 	
 	/**
