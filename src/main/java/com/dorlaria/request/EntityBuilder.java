@@ -13,10 +13,10 @@ public class EntityBuilder {
      * becomes integralAmount.
      */
     public static WithdrawTemp buildWithdrawRequest(double point){
-        WithdrawTemp his = new WithdrawTemp();
-        his.userId = BaseApp.getUserId();
-        his.withdrawType = "WX";
-        his.integralAmount = point;
-        return his;
+        WithdrawTemp withdraw = new WithdrawTemp();
+        withdraw.userId = BaseApp.getUserId();
+        withdraw.withdrawType = "WX";
+        withdraw.integralAmount = point;
+        return withdraw;
     }
 }
