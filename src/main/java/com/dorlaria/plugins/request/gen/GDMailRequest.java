@@ -116,11 +116,11 @@ public class GDMailRequest {
 		    if (!(json.isNull("bind") || json.get("bind") == null)) {
     			// getJSONObject throws when "bind" holds a non-object such as a string or number.
     			// The catch in bind turns that into an error event.
-    			JSONObject _obj = json.getJSONObject("bind");
+    			JSONObject bindJson = json.getJSONObject("bind");
     			// An empty object {} is also treated as no binding. "bind" maps to null both for
     			// JSON null and for {}.
-    			if (_obj.length() > 0) {
-    				model = gson.fromJson(_obj.toString(), MpMailBind.class);}
+    			if (bindJson.length() > 0) {
+    				model = gson.fromJson(bindJson.toString(), MpMailBind.class);}
 		    }
 		    // The key is stored even when model is null. Listeners can tell a reply that carried
 		    // "bind" (containsKey true) from one that did not.
@@ -263,13 +263,13 @@ public class GDMailRequest {
 		    if (!(json.isNull("list") || json.get("list") == null)) {
     			 // getJSONArray throws if "list" is not an array. The catch in searchMailContacts
     			 // reports that as an error event.
-    			 JSONArray _obj = json.getJSONArray("list");
+    			 JSONArray listJson = json.getJSONArray("list");
     			// An empty array gives null, not an empty list. Listeners must null-check "list"
     			// even when the reply contained the key.
-    			if (_obj.length() > 0) {
+    			if (listJson.length() > 0) {
     				// The anonymous TypeToken subclass keeps the generic element type. Without it
     				// Gson would build maps instead of ContactsExchangeModel objects.
-    				model = gson.fromJson(_obj.toString(),  new TypeToken<List<ContactsExchangeModel>>() {
+    				model = gson.fromJson(listJson.toString(),  new TypeToken<List<ContactsExchangeModel>>() {
     				}.getType());
     			}
 		    }
@@ -413,11 +413,11 @@ public class GDMailRequest {
 		if (json.has("list")){
 		    List<EmailExchangeModel> model = null;
 		    if (!(json.isNull("list") || json.get("list") == null)) {
-    			 JSONArray _obj = json.getJSONArray("list");
+    			 JSONArray listJson = json.getJSONArray("list");
     			// [] and JSON null both leave "list" null for listeners.
-    			if (_obj.length() > 0) {
+    			if (listJson.length() > 0) {
     				// TypeToken keeps the EmailExchangeModel element type for Gson.
-    				model = gson.fromJson(_obj.toString(),  new TypeToken<List<EmailExchangeModel>>() {
+    				model = gson.fromJson(listJson.toString(),  new TypeToken<List<EmailExchangeModel>>() {
     				}.getType());
     			}
 		    }
@@ -548,22 +548,22 @@ public class GDMailRequest {
 		    if (!(json.isNull("mail") || json.get("mail") == null)) {
     			// A non-object "mail" throws here and is reported as an error event by
     			// getEmailDetail.
-    			JSONObject _obj = json.getJSONObject("mail");
+    			JSONObject mailJson = json.getJSONObject("mail");
     			// {} counts as no mail, so "mail" can be null while the key is present.
-    			if (_obj.length() > 0) {
-    				model = gson.fromJson(_obj.toString(), EmailExchangeModel.class);}
+    			if (mailJson.length() > 0) {
+    				model = gson.fromJson(mailJson.toString(), EmailExchangeModel.class);}
 		    }
 		    data.put("mail",model);
 		}
 		if (json.has("attachments")){
 		    List<AttachmentExchangeModel> model = null;
 		    if (!(json.isNull("attachments") || json.get("attachments") == null)) {
-    			 JSONArray _obj = json.getJSONArray("attachments");
+    			 JSONArray attachmentsJson = json.getJSONArray("attachments");
     			// An empty attachments array yields null, not an empty list, so a mail without
     			// attachments reads as null.
-    			if (_obj.length() > 0) {
+    			if (attachmentsJson.length() > 0) {
     				// TypeToken keeps the AttachmentExchangeModel element type for Gson.
-    				model = gson.fromJson(_obj.toString(),  new TypeToken<List<AttachmentExchangeModel>>() {
+    				model = gson.fromJson(attachmentsJson.toString(),  new TypeToken<List<AttachmentExchangeModel>>() {
     				}.getType());
     			}
 		    }
