@@ -61,10 +61,10 @@ public class BehaviorMgr {
 		}
 	}
 	
-	public void saveUserBehavior(List<MpUserBehavior> behavior) {
-		if (behavior != null && behavior.size() > 0) {
+	public void saveUserBehavior(List<MpUserBehavior> behaviors) {
+		if (behaviors != null && behaviors.size() > 0) {
 			initSysInfo();
-			for (MpUserBehavior b : behavior) {
+			for (MpUserBehavior b : behaviors) {
 				if (b != null) {
 					b.phoneModel = model;
 					b.phoneVendor = vendor;
@@ -75,7 +75,7 @@ public class BehaviorMgr {
 			}
 			try {
 				if (NetworkUtils.checkNet(BaseApp.getInstance().getApplicationInstance())) {
-					queue.addAll(behavior);
+					queue.addAll(behaviors);
 					if (queue.size() >= 5) {
 						// 发送消息
 						List<MpUserBehavior> data = new ArrayList<>();
@@ -84,7 +84,7 @@ public class BehaviorMgr {
 						BaseApp.sendRequest(450, "actions", data);
 					}
 				} else {
-					for (MpUserBehavior b : behavior) {
+					for (MpUserBehavior b : behaviors) {
 						if (b != null) {
 							b.behaviorId = -1L;
 							BaseApp.getInstance().getDbHandlerQueue().push(DAOUtils.MODE_CREATE, b);
