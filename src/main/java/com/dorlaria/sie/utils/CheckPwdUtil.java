@@ -23,13 +23,13 @@ public class CheckPwdUtil {
 
     private static boolean hasSpecialChar(String pwd){
         int len = pwd.length();
-        char tem;
+        char ch;
         for(int i=0;i<len;i++){
-            tem = pwd.charAt(i);
-            if(tem<'a'||tem>'z'){
-                if(tem<'A'||tem>'Z') {
-                    if( tem != ' ' ){
-                        if( tem < '0' || tem > '9'){
+            ch = pwd.charAt(i);
+            if(ch<'a'||ch>'z'){
+                if(ch<'A'||ch>'Z') {
+                    if( ch != ' ' ){
+                        if( ch < '0' || ch > '9'){
                             return true;
                         }
                     }
@@ -83,10 +83,10 @@ public class CheckPwdUtil {
 
         Random random = new SecureRandom();
         StringBuffer sb = new StringBuffer();
-        String str = "qwertyuiopasdfghjklzxcvbnm1234567890QWERTYUIOPASDFGHJKLZXCVBNM";
-        int strLen = str.length();
+        String chars = "qwertyuiopasdfghjklzxcvbnm1234567890QWERTYUIOPASDFGHJKLZXCVBNM";
+        int strLen = chars.length();
         for( int i = 0; i< len; i++ ){
-            sb.append( str.charAt( random.nextInt( strLen ) ) );
+            sb.append( chars.charAt( random.nextInt( strLen ) ) );
         }
         return sb.toString();
     }
