@@ -56,14 +56,14 @@ public class GDRequestUtil {
             RequestUtils.rest(hostUrl, json, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if(org != null){
-                            if(org.has("result") && !org.isNull("result")&& org.get("result") != null){
-                                String result = String.valueOf(org.get("result"));
+                        if(response != null){
+                            if(response.has("result") && !response.isNull("result")&& response.get("result") != null){
+                                String result = String.valueOf(response.get("result"));
                                 if(!TextUtils.isEmpty(result)){
                                     Map<String,Object> key = new HashMap<>();
-                                    key.put("result",org.get("result"));
+                                    key.put("result",response.get("result"));
 
                                     if(listener != null)
                                         listener.onSuccess(key);
@@ -108,17 +108,17 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
-                    if (org != null) {
+                public void onResponse(org.json.JSONObject response) {
+                    if (response != null) {
                         try {
 
-                            if(org.has("errCode") && !org.isNull("errCode")&& org.get("errCode") != null){
-                                String errCode = String.valueOf(org.get("errCode"));
+                            if(response.has("errCode") && !response.isNull("errCode")&& response.get("errCode") != null){
+                                String errCode = String.valueOf(response.get("errCode"));
                                 if("S".equals(errCode)){
                                     Map<String ,Object> map = new HashMap<>();
 
-                                    if (org.has("user") && !org.isNull("user") && org.get("user") != null) {
-                                        MpUsers user = gson.fromJson(org.get("user").toString(), MpUsers.class);
+                                    if (response.has("user") && !response.isNull("user") && response.get("user") != null) {
+                                        MpUsers user = gson.fromJson(response.get("user").toString(), MpUsers.class);
                                         if (user != null) {
                                             map.put("user",user);
                                         }
@@ -171,11 +171,11 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("errCode") && !org.isNull("errCode") && org.get("errCode") != null) {
-                                String errCode = String.valueOf(org.get("errCode"));
+                        if (response != null) {
+                            if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
+                                String errCode = String.valueOf(response.get("errCode"));
                                 if ("S".equals(errCode)) {
                                     if(listener != null){
                                         Map<String,Object> map = new HashMap<>();
@@ -184,8 +184,8 @@ public class GDRequestUtil {
 
                                 } else {
                                     String errMsg = "";
-                                    if(org.has("errMsg") && !org.isNull("errMsg") && org.get("errMsg") != null){
-                                        errMsg = String.valueOf(org.get("errMsg"));
+                                    if(response.has("errMsg") && !response.isNull("errMsg") && response.get("errMsg") != null){
+                                        errMsg = String.valueOf(response.get("errMsg"));
                                     }
                                     if (listener != null)
                                         listener.onFail(errMsg);
@@ -234,11 +234,11 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("errCode") && !org.isNull("errCode") && org.get("errCode") != null) {
-                                String errCode = String.valueOf(org.get("errCode"));
+                        if (response != null) {
+                            if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
+                                String errCode = String.valueOf(response.get("errCode"));
                                 if ("S".equals(errCode)) {
                                     if(listener != null){
                                         Map<String,Object> map = new HashMap<>();
@@ -246,8 +246,8 @@ public class GDRequestUtil {
                                     }
                                 } else {
                                     String errMsg = "";
-                                    if(org.has("errMsg") && !org.isNull("errMsg") && org.get("errMsg") != null){
-                                        errMsg = String.valueOf(org.get("errMsg"));
+                                    if(response.has("errMsg") && !response.isNull("errMsg") && response.get("errMsg") != null){
+                                        errMsg = String.valueOf(response.get("errMsg"));
                                     }
                                     if (listener != null)
                                         listener.onFail(errMsg);
@@ -294,11 +294,11 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("errCode") && !org.isNull("errCode") && org.get("errCode") != null) {
-                                String errCode = String.valueOf(org.get("errCode"));
+                        if (response != null) {
+                            if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
+                                String errCode = String.valueOf(response.get("errCode"));
                                 if ("S".equals(errCode)) {
                                     if(listener != null){
                                         Map<String,Object> map = new HashMap<>();
@@ -306,8 +306,8 @@ public class GDRequestUtil {
                                     }
                                 } else {
                                     String errMsg = "";
-                                    if(org.has("errMsg") && !org.isNull("errMsg") && org.get("errMsg") != null){
-                                        errMsg = String.valueOf(org.get("errMsg"));
+                                    if(response.has("errMsg") && !response.isNull("errMsg") && response.get("errMsg") != null){
+                                        errMsg = String.valueOf(response.get("errMsg"));
                                     }
                                     if (listener != null)
                                         listener.onFail(errMsg);
@@ -364,24 +364,24 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("errCode") && !org.isNull("errCode") && org.get("errCode") != null) {
-                                String errCode = String.valueOf(org.get("errCode"));
+                        if (response != null) {
+                            if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
+                                String errCode = String.valueOf(response.get("errCode"));
                                 if ("S".equals(errCode)) {
                                     Map<String,Object> map = new HashMap<>();
 
-                                    if (org.has("result") && !org.isNull("result") && org.get("result") != null) {
-                                        String result = org.get("result").toString();
+                                    if (response.has("result") && !response.isNull("result") && response.get("result") != null) {
+                                        String result = response.get("result").toString();
                                         // json转成对象
                                         if(!TextUtils.isEmpty(result)){
                                             DocsResponseBean bean = gson.fromJson(result, DocsResponseBean.class);
                                             map.put("result",bean);
                                         }
                                     }
-                                    if (org.has("empCode") && !org.isNull("empCode") && org.get("empCode") != null) {
-                                        String empCode = org.get("empCode").toString();
+                                    if (response.has("empCode") && !response.isNull("empCode") && response.get("empCode") != null) {
+                                        String empCode = response.get("empCode").toString();
                                         if(!TextUtils.isEmpty(empCode)){
                                             map.put("empCode",empCode);
                                         }
@@ -390,8 +390,8 @@ public class GDRequestUtil {
                                         listener.onSuccess(map);
                                 } else {
                                     String errMsg = "";
-                                    if(org.has("errMsg") && !org.isNull("errMsg") && org.get("errMsg") != null){
-                                        errMsg = String.valueOf(org.get("errMsg"));
+                                    if(response.has("errMsg") && !response.isNull("errMsg") && response.get("errMsg") != null){
+                                        errMsg = String.valueOf(response.get("errMsg"));
                                     }
                                     if (listener != null)
                                         listener.onFail(errMsg);
@@ -440,16 +440,16 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("errCode") && !org.isNull("errCode") && org.get("errCode") != null) {
-                                String errCode = String.valueOf(org.get("errCode"));
+                        if (response != null) {
+                            if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
+                                String errCode = String.valueOf(response.get("errCode"));
                                 if ("S".equals(errCode)) {
                                     Map<String,Object> map = new HashMap<>();
 
-                                    if (org.has("result") && !org.isNull("result") && org.get("result") != null) {
-                                        String result = org.get("result").toString();
+                                    if (response.has("result") && !response.isNull("result") && response.get("result") != null) {
+                                        String result = response.get("result").toString();
                                         // json转成对象
                                         if(!TextUtils.isEmpty(result)){
                                             DocsResponseBean bean = gson.fromJson(result, DocsResponseBean.class);
@@ -460,8 +460,8 @@ public class GDRequestUtil {
                                         listener.onSuccess(map);
                                 } else {
                                     String errMsg = "";
-                                    if(org.has("errMsg") && !org.isNull("errMsg") && org.get("errMsg") != null){
-                                        errMsg = String.valueOf(org.get("errMsg"));
+                                    if(response.has("errMsg") && !response.isNull("errMsg") && response.get("errMsg") != null){
+                                        errMsg = String.valueOf(response.get("errMsg"));
                                     }
                                     if (listener != null)
                                         listener.onFail(errMsg);
@@ -499,11 +499,11 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("ticket") && !org.isNull("ticket") && org.get("ticket") != null) {
-                                String ticket = (String) org.get("ticket");
+                        if (response != null) {
+                            if (response.has("ticket") && !response.isNull("ticket") && response.get("ticket") != null) {
+                                String ticket = (String) response.get("ticket");
 
                                 Map<String ,Object> map = new HashMap<>();
                                 map.put("ticket",ticket);
@@ -544,11 +544,11 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("lookupCodeInfo") && !org.isNull("lookupCodeInfo") && org.get("lookupCodeInfo") != null) {
-                                org.json.JSONObject object = (JSONObject) org.get("lookupCodeInfo");
+                        if (response != null) {
+                            if (response.has("lookupCodeInfo") && !response.isNull("lookupCodeInfo") && response.get("lookupCodeInfo") != null) {
+                                org.json.JSONObject object = (JSONObject) response.get("lookupCodeInfo");
                                 if(object.get("LOOKUP_NAME") != null){
                                     String lookupName = String.valueOf(object.get("LOOKUP_NAME"));
 
@@ -591,10 +591,10 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(requestUrl, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     Map<String ,Object> map = new HashMap<>();
-                    if(org != null){
-                        String errCode = org.optString("errCode");
+                    if(response != null){
+                        String errCode = response.optString("errCode");
 
                         map.put("errCode",errCode);
 
@@ -633,11 +633,11 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("lookupCodeInfo") && !org.isNull("lookupCodeInfo") && org.get("lookupCodeInfo") != null) {
-                                org.json.JSONObject object = (JSONObject) org.get("lookupCodeInfo");
+                        if (response != null) {
+                            if (response.has("lookupCodeInfo") && !response.isNull("lookupCodeInfo") && response.get("lookupCodeInfo") != null) {
+                                org.json.JSONObject object = (JSONObject) response.get("lookupCodeInfo");
                                 if(object.get("LOOKUP_NAME") != null){
                                     String lookupName = String.valueOf(object.get("LOOKUP_NAME"));
 
@@ -692,37 +692,37 @@ public class GDRequestUtil {
 
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
-                    if (org != null) {
+                public void onResponse(org.json.JSONObject response) {
+                    if (response != null) {
                         try {
                                 Map <String,Object> map = new HashMap<>();
 
-                                if(org.has("page") && !org.isNull("page") && org.get("page") != null){
-                                    Page page = gson.fromJson(org.get("page").toString(), Page.class);
+                                if(response.has("page") && !response.isNull("page") && response.get("page") != null){
+                                    Page page = gson.fromJson(response.get("page").toString(), Page.class);
                                     if(page != null)
                                         map.put("page",page);
                                 }
 
-                                if(org.has("readTotal") && !org.isNull("readTotal") && org.get("readTotal") != null){
-                                    String readTotal = (String) org.get("readTotal");
+                                if(response.has("readTotal") && !response.isNull("readTotal") && response.get("readTotal") != null){
+                                    String readTotal = (String) response.get("readTotal");
                                     map.put("readTotal",readTotal);
                                 }
-                                if(org.has("pariseTotal") && !org.isNull("pariseTotal") && org.get("pariseTotal") != null){
-                                    String pariseTotal = (String) org.get("pariseTotal");
+                                if(response.has("pariseTotal") && !response.isNull("pariseTotal") && response.get("pariseTotal") != null){
+                                    String pariseTotal = (String) response.get("pariseTotal");
                                     map.put("pariseTotal",pariseTotal);
                                 }
-                                if(org.has("commTotal") && !org.isNull("commTotal") && org.get("commTotal") != null){
-                                    String commTotal = (String) org.get("commTotal");
+                                if(response.has("commTotal") && !response.isNull("commTotal") && response.get("commTotal") != null){
+                                    String commTotal = (String) response.get("commTotal");
                                     map.put("commTotal",commTotal);
                                 }
-                                if(org.has("isParise") && !org.isNull("isParise") && org.get("isParise") != null){
-                                    String isParise = (String) org.get("isParise");
+                                if(response.has("isParise") && !response.isNull("isParise") && response.get("isParise") != null){
+                                    String isParise = (String) response.get("isParise");
                                     map.put("isParise",isParise);
                                 }
 
-                                if (org.has("commentData") && !org.isNull("commentData") && org.get("commentData") != null) {
+                                if (response.has("commentData") && !response.isNull("commentData") && response.get("commentData") != null) {
 
-                                    JSONArray field = org.getJSONArray("commentData");
+                                    JSONArray field = response.getJSONArray("commentData");
                                     // json转成对象
                                     Type type = new TypeToken<List<GdNewsCommentV>>(){}.getType();
                                     List<GdNewsCommentV> data = gson.fromJson(field.toString(), type);
@@ -780,16 +780,16 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("errCode") && !org.isNull("errCode") && org.get("errCode") != null) {
-                                String errCode = String.valueOf(org.get("errCode"));
+                        if (response != null) {
+                            if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
+                                String errCode = String.valueOf(response.get("errCode"));
                                 if ("S".equals(errCode)) {
                                     Map<String,Object> map = new HashMap<>();
 
-                                    if (org.has("record") && !org.isNull("record") && org.get("record") != null) {
-                                        GdNewsPariseRecord record = gson.fromJson(org.get("record").toString(), GdNewsPariseRecord.class);
+                                    if (response.has("record") && !response.isNull("record") && response.get("record") != null) {
+                                        GdNewsPariseRecord record = gson.fromJson(response.get("record").toString(), GdNewsPariseRecord.class);
                                         if(record != null)
                                             map.put("record",record);
                                     }
@@ -797,8 +797,8 @@ public class GDRequestUtil {
                                         listener.onSuccess(map);
                                 } else {
                                     String errMsg = "";
-                                    if(org.has("errMsg") && !org.isNull("errMsg") && org.get("errMsg") != null){
-                                        errMsg = String.valueOf(org.get("errMsg"));
+                                    if(response.has("errMsg") && !response.isNull("errMsg") && response.get("errMsg") != null){
+                                        errMsg = String.valueOf(response.get("errMsg"));
                                     }
                                     if (listener != null)
                                         listener.onFail(errMsg);
@@ -854,16 +854,16 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("errCode") && !org.isNull("errCode") && org.get("errCode") != null) {
-                                String errCode = String.valueOf(org.get("errCode"));
+                        if (response != null) {
+                            if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
+                                String errCode = String.valueOf(response.get("errCode"));
                                 if ("S".equals(errCode)) {
                                     Map<String,Object> map = new HashMap<>();
 
-                                    if (org.has("record") && !org.isNull("record") && org.get("record") != null) {
-                                        GdNewsPariseRecord record = gson.fromJson(org.get("record").toString(), GdNewsPariseRecord.class);
+                                    if (response.has("record") && !response.isNull("record") && response.get("record") != null) {
+                                        GdNewsPariseRecord record = gson.fromJson(response.get("record").toString(), GdNewsPariseRecord.class);
                                         if(record != null)
                                             map.put("record",record);
                                     }
@@ -871,8 +871,8 @@ public class GDRequestUtil {
                                         listener.onSuccess(map);
                                 } else {
                                     String errMsg = "";
-                                    if(org.has("errMsg") && !org.isNull("errMsg") && org.get("errMsg") != null){
-                                        errMsg = String.valueOf(org.get("errMsg"));
+                                    if(response.has("errMsg") && !response.isNull("errMsg") && response.get("errMsg") != null){
+                                        errMsg = String.valueOf(response.get("errMsg"));
                                     }
                                     if (listener != null)
                                         listener.onFail(errMsg);
@@ -932,16 +932,16 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("errCode") && !org.isNull("errCode") && org.get("errCode") != null) {
-                                String errCode = String.valueOf(org.get("errCode"));
+                        if (response != null) {
+                            if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
+                                String errCode = String.valueOf(response.get("errCode"));
                                 if ("S".equals(errCode)) {
                                     Map<String,Object> map = new HashMap<>();
 
-                                    if (org.has("record") && !org.isNull("record") && org.get("record") != null) {
-                                        GdNewsPariseRecord record = gson.fromJson(org.get("record").toString(), GdNewsPariseRecord.class);
+                                    if (response.has("record") && !response.isNull("record") && response.get("record") != null) {
+                                        GdNewsPariseRecord record = gson.fromJson(response.get("record").toString(), GdNewsPariseRecord.class);
                                         if(record != null)
                                             map.put("record",record);
                                     }
@@ -949,8 +949,8 @@ public class GDRequestUtil {
                                         listener.onSuccess(map);
                                 } else {
                                     String errMsg = "";
-                                    if(org.has("errMsg") && !org.isNull("errMsg") && org.get("errMsg") != null){
-                                        errMsg = String.valueOf(org.get("errMsg"));
+                                    if(response.has("errMsg") && !response.isNull("errMsg") && response.get("errMsg") != null){
+                                        errMsg = String.valueOf(response.get("errMsg"));
                                     }
                                     if (listener != null)
                                         listener.onFail(errMsg);
@@ -1011,16 +1011,16 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
+                public void onResponse(org.json.JSONObject response) {
                     try {
-                        if (org != null) {
-                            if (org.has("errCode") && !org.isNull("errCode") && org.get("errCode") != null) {
-                                String errCode = String.valueOf(org.get("errCode"));
+                        if (response != null) {
+                            if (response.has("errCode") && !response.isNull("errCode") && response.get("errCode") != null) {
+                                String errCode = String.valueOf(response.get("errCode"));
                                 if ("S".equals(errCode)) {
                                     Map<String,Object> map = new HashMap<>();
 
-                                    if (org.has("comment") && !org.isNull("comment") && org.get("comment") != null) {
-                                        GdNewsComment comment = gson.fromJson(org.get("comment").toString(), GdNewsComment.class);
+                                    if (response.has("comment") && !response.isNull("comment") && response.get("comment") != null) {
+                                        GdNewsComment comment = gson.fromJson(response.get("comment").toString(), GdNewsComment.class);
                                         if(comment != null)
                                             map.put("comment",comment);
                                     }
@@ -1028,8 +1028,8 @@ public class GDRequestUtil {
                                         listener.onSuccess(map);
                                 } else {
                                     String errMsg = "";
-                                    if(org.has("errMsg") && !org.isNull("errMsg") && org.get("errMsg") != null){
-                                        errMsg = String.valueOf(org.get("errMsg"));
+                                    if(response.has("errMsg") && !response.isNull("errMsg") && response.get("errMsg") != null){
+                                        errMsg = String.valueOf(response.get("errMsg"));
                                     }
                                     if (listener != null)
                                         listener.onFail(errMsg);
@@ -1071,13 +1071,13 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
-                    if (org != null) {
+                public void onResponse(org.json.JSONObject response) {
+                    if (response != null) {
                         try {
-                            if (org.has("queryId") && !org.isNull("queryId") && org.get("queryId") != null) {
+                            if (response.has("queryId") && !response.isNull("queryId") && response.get("queryId") != null) {
                                 Map<String ,Object> map =new HashMap<>();
 
-                                String queryId = String.valueOf(org.get("queryId"));
+                                String queryId = String.valueOf(response.get("queryId"));
 
                                 map.put("queryId",queryId);
 
@@ -1133,37 +1133,37 @@ public class GDRequestUtil {
 
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
-                    if (org != null) {
+                public void onResponse(org.json.JSONObject response) {
+                    if (response != null) {
                         try {
                             Map <String,Object> map = new HashMap<>();
 
-                            if(org.has("page") && !org.isNull("page") && org.get("page") != null){
-                                Page page = gson.fromJson(org.get("page").toString(), Page.class);
+                            if(response.has("page") && !response.isNull("page") && response.get("page") != null){
+                                Page page = gson.fromJson(response.get("page").toString(), Page.class);
                                 if(page != null)
                                     map.put("page",page);
                             }
 
-                            if(org.has("readTotal") && !org.isNull("readTotal") && org.get("readTotal") != null){
-                                String readTotal = (String) org.get("readTotal");
+                            if(response.has("readTotal") && !response.isNull("readTotal") && response.get("readTotal") != null){
+                                String readTotal = (String) response.get("readTotal");
                                 map.put("readTotal",readTotal);
                             }
-                            if(org.has("pariseTotal") && !org.isNull("pariseTotal") && org.get("pariseTotal") != null){
-                                String pariseTotal = (String) org.get("pariseTotal");
+                            if(response.has("pariseTotal") && !response.isNull("pariseTotal") && response.get("pariseTotal") != null){
+                                String pariseTotal = (String) response.get("pariseTotal");
                                 map.put("pariseTotal",pariseTotal);
                             }
-                            if(org.has("commTotal") && !org.isNull("commTotal") && org.get("commTotal") != null){
-                                String commTotal = (String) org.get("commTotal");
+                            if(response.has("commTotal") && !response.isNull("commTotal") && response.get("commTotal") != null){
+                                String commTotal = (String) response.get("commTotal");
                                 map.put("commTotal",commTotal);
                             }
-                            if(org.has("isParise") && !org.isNull("isParise") && org.get("isParise") != null){
-                                String isParise = (String) org.get("isParise");
+                            if(response.has("isParise") && !response.isNull("isParise") && response.get("isParise") != null){
+                                String isParise = (String) response.get("isParise");
                                 map.put("isParise",isParise);
                             }
 
-                            if (org.has("commentData") && !org.isNull("commentData") && org.get("commentData") != null) {
+                            if (response.has("commentData") && !response.isNull("commentData") && response.get("commentData") != null) {
 
-                                JSONArray field = org.getJSONArray("commentData");
+                                JSONArray field = response.getJSONArray("commentData");
                                 // json转成对象
                                 Type type = new TypeToken<List<GdNewsCommentV>>(){}.getType();
                                 List<GdNewsCommentV> data = gson.fromJson(field.toString(), type);
@@ -1211,16 +1211,16 @@ public class GDRequestUtil {
             // 发送请求
             RequestUtils.rest(url, params, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject org) {
-                    if (org != null) {
+                public void onResponse(org.json.JSONObject response) {
+                    if (response != null) {
                         try {
-                            if(org.has("errCode") && !org.isNull("errCode")&& org.get("errCode") != null){
-                                String errCode = String.valueOf(org.get("errCode"));
+                            if(response.has("errCode") && !response.isNull("errCode")&& response.get("errCode") != null){
+                                String errCode = String.valueOf(response.get("errCode"));
                                 if("S".equals(errCode)){
                                     Map<String ,Object> map = new HashMap<>();
 
-                                    if (org.has("user") && !org.isNull("user") && org.get("user") != null) {
-                                        MpUsers user = gson.fromJson(org.get("user").toString(), MpUsers.class);
+                                    if (response.has("user") && !response.isNull("user") && response.get("user") != null) {
+                                        MpUsers user = gson.fromJson(response.get("user").toString(), MpUsers.class);
                                         if (user != null) {
                                             map.put("user",user);
                                         }
