@@ -6,5 +6,5 @@ package com.dorlaria.chat.interfaces;
 public interface IRecordListener {
     void recordDecibel(double db);
 
-    void recordError(String fileName);
+    void recordError(String errMsg);
 }

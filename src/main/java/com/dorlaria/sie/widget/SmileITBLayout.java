@@ -162,11 +162,11 @@ public class SmileITBLayout extends ITBPanelLayout implements IRecordListener {
     }
 
     @Override
-    public void recordError(String fileName) {
-        if (TextUtils.isEmpty(fileName)) {
-            fileName = getContext().getString(R.string.msg_chat_item_voice_record_error_permission);
+    public void recordError(String errMsg) {
+        if (TextUtils.isEmpty(errMsg)) {
+            errMsg = getContext().getString(R.string.msg_chat_item_voice_record_error_permission);
         }
-        Toast.makeText(getContext(), fileName, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), errMsg, Toast.LENGTH_SHORT).show();
     }
 
     public void setIITBActionClickListener(IITBActionClickListener action) {
